@@ -469,7 +469,7 @@ public class InternetConnector {
 
                 DeviceInfoData deviceInfoData = db.getDeviceInfo();
                 ReportLogGeneral reportLogGeneral = new ReportLogGeneral();
-                String serialId = deviceInfoData.getSerialNumber();
+                long serialId = deviceInfoData.getSerialNumber();
                 reportLogGeneral.serialNumber = serialId;
 
                 ArrayList<LogStatus> logStatuses = db.getLogStatuses();

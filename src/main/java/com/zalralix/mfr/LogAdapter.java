@@ -120,7 +120,7 @@ public class LogAdapter extends BaseAdapter implements View.OnClickListener {
 	public void setUpTimeInPhase() {
 
 		PhDataBaseConnector phUserSettingsDb = new PhDataBaseConnector(activity);
-		String progId = phUserSettingsDb.getCurrentProgId();
+		int progId = phUserSettingsDb.getCurrentProgId();
 		List< Integer > array = phUserSettingsDb.getPhaseTimesArrayForProgId(progId);
 		Object[] objArray = array.toArray();
 		phaseNumber = objArray.length;
