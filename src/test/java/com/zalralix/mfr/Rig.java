@@ -1,0 +1,159 @@
+package com.zalralix.mfr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInController;
+import standin.StandInWebServer;
+
+/**
+ * Joins the app to the stand-ins as the host would: the stand-in controller on the shadow
+ * Bluetooth socket, the stand-in web server on 127.0.0.1 (one for the whole run, since
+ * InternetConnector reads its addresses once).
+ */
+public class Rig {
+
+    public static final StandInWebServer SERVER = new StandInWebServer(new File("stubs/standin/programs"));
+
+    static {
+        try {
+            SERVER.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ConstantsMFR.urlToSendPrograms = SERVER.getBaseUrl() + "/programs/";
+        ConstantsMFR.urlToSendLog = SERVER.getBaseUrl() + "/log";
+    }
+
+    public final StandInController controller;
+    public MainActivity main;
+
+    public Rig(StandInController controller) {
+        this.controller = controller;
+    }
+
+    /** Opens MainActivity, pairs the controller and presses the connect button, as a user does. */
+    public Rig connect() throws IOException {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(MainActivity.SPP_UUID);
+        ShadowBluetoothSocket shadow = shadowOf(socket);
+        controller.attach(new PatientInput(shadow.getOutputStreamSink()), shadow.getInputStreamFeeder());
+
+        Button button = fragment().getView().findViewById(R.id.start_updates);
+        button.performClick();
+        waitFor(() -> button.getText().toString().equals(MainActivity.TITLE_DISCONNECT));
+        waitForStatus();
+        return this;
+    }
+
+    public Fragment fragment() {
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Chooses a drawer entry as the user does. */
+    public Fragment open(int drawerRow) {
+        ListView drawer = main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer, drawerRow, drawerRow);
+        idle();
+        return fragment();
+    }
+
+    /** Lets the next status read run and waits for its reply to be handled. */
+    public void waitForStatus() {
+        Status before = main.currStatus;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.STATUS_PERIOD_MS));
+        waitFor(() -> main.currStatus != before);
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper while background threads work, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * A pipe's read end gives up when the thread that last wrote has ended; the app writes from
+     * pooled threads that come and go, so reads are tried again until the pipe is closed.
+     */
+    static class PatientInput extends InputStream {
+        private final InputStream in;
+
+        PatientInput(InputStream in) {
+            this.in = in;
+        }
+
+        @Override
+        public int read() throws IOException {
+            while (true) {
+                try {
+                    return in.read();
+                } catch (IOException e) {
+                    if (!"Pipe broken".equals(e.getMessage()) && !"Write end dead".equals(e.getMessage())) {
+                        throw e;
+                    }
+                }
+            }
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            if (len == 0) {
+                return 0;
+            }
+            int c = read();
+            if (c < 0) {
+                return -1;
+            }
+            b[off] = (byte) c;
+            return 1;
+        }
+    }
+}
