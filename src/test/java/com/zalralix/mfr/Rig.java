@@ -58,7 +58,11 @@ public class Rig {
 
     /** Opens MainActivity, pairs the controller and presses the connect button, as a user does. */
     public Rig connect() throws IOException {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return connect(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    public Rig connect(MainActivity activity) throws IOException {
+        main = activity;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
