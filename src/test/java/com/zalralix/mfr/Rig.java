@@ -7,7 +7,18 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -15,9 +26,12 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInController;
 import standin.StandInWebServer;
@@ -50,6 +66,8 @@ public class Rig {
     }
 
     public final StandInController controller;
+    /** While set, the last byte of each reply is changed on its way to the app. */
+    public volatile boolean corruptReplies = false;
     public MainActivity main;
 
     public Rig(StandInController controller) {
@@ -71,11 +89,58 @@ public class Rig {
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(MainActivity.SPP_UUID);
         ShadowBluetoothSocket shadow = shadowOf(socket);
-        controller.attach(new PatientInput(shadow.getOutputStreamSink()), shadow.getInputStreamFeeder());
+        controller.attach(new PatientInput(shadow.getOutputStreamSink()), new FilterOutputStream(shadow.getInputStreamFeeder()) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                byte[] reply = Arrays.copyOfRange(b, off, off + len);
+                if (corruptReplies) {
+                    reply[len - 1] ^= 1;
+                }
+                out.write(reply);
+            }
+        });
 
         Button button = fragment().getView().findViewById(R.id.start_updates);
         button.performClick();
         waitFor(() -> button.getText().toString().equals(MainActivity.TITLE_DISCONNECT));
+        waitForStatus();
+        return this;
+    }
+
+    /** Opens MainActivity and attaches the controller as a USB device, as the system does. */
+    public Rig connectUsb() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint out = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface usbInterface = new UsbInterface(0, 0, "link", 255, 0, 0);
+        usbInterface.setEndpoints(new Parcelable[]{in, out});
+        UsbConfiguration configuration = new UsbConfiguration(1, "link", 0, 0);
+        configuration.setInterfaces(new Parcelable[]{usbInterface});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 1, 2, 0, 0, 0, "stand-in", "controller",
+                "1", new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) main.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        main.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        waitFor(() -> MainActivity.isUsbConnection);
+        ShadowUsbDeviceConnection link = shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(main, "usbConnection"));
+        waitFor(() -> {
+            try {
+                link.writeIncomingData(new byte[0]);
+                return true;
+            } catch (IllegalStateException notYetReading) {
+                return false;
+            }
+        });
+        controller.attach(new PatientInput(link.getOutgoingDataStream()), new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                link.writeIncomingData(Arrays.copyOfRange(b, off, off + len));
+            }
+        });
         waitForStatus();
         return this;
     }
@@ -98,6 +163,14 @@ public class Rig {
         Status before = main.currStatus;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.STATUS_PERIOD_MS));
         waitFor(() -> main.currStatus != before);
+    }
+
+    /** Lets the next status read run and waits until its reply, good or not, was handed on. */
+    public void waitForReply() {
+        int asked = controller.getCommands().length();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.STATUS_PERIOD_MS));
+        waitFor(() -> controller.getCommands().length() > asked && main.btDataAvailable);
+        idle();
     }
 
     public static void idle() {
