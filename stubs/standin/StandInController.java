@@ -59,6 +59,7 @@ public class StandInController {
     private final List<String> networks = new ArrayList<>();
 
     private long serialNumber = 100001;
+    private int reserved;
     private final long timeStamp = System.currentTimeMillis() / 1000;
 
     private final List<byte[]> logRecords = new ArrayList<>();
@@ -236,7 +237,7 @@ public class StandInController {
         ByteBuffer b = le(STATUS_LENGTH);
         b.putInt((int) session).putInt((int) cycle);
         b.putShort((short) time).putShort((short) cycleTime).putShort((short) log);
-        b.put((byte) (1 + time / PHASE_TENTHS)).put((byte) 0).put((byte) fw);
+        b.put((byte) (1 + time / PHASE_TENTHS)).put((byte) reserved).put((byte) fw);
         b.put((byte) (program << 4 | model)).put((byte) hw).put((byte) hwReserved);
         b.putShort((short) outputs).putShort((short) (outputs >>> 16)).putShort((short) inputs);
         b.order(ByteOrder.BIG_ENDIAN).putShort((short) (closed ? 0x80 : 0));
@@ -291,6 +292,11 @@ public class StandInController {
 
     public synchronized void setSerialNumber(long serialNumber) {
         this.serialNumber = serialNumber;
+    }
+
+    /** The status's reserved byte. */
+    public synchronized void setReserved(int reserved) {
+        this.reserved = reserved;
     }
 
     /**

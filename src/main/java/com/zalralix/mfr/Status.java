@@ -59,7 +59,7 @@ public class Status  implements Serializable, Parcelable {
     }
 
     public long getReserved() {
-        return ((long) little2big((short) reserved)) & (0xFFFFFFFFL);
+        return ((long) reserved) & (0xFFL);
     }
 
     public int getFw() {

@@ -45,7 +45,7 @@ public class SystemConfig   implements Serializable {
         bits[bit] = false;
         // mask with every bit set except the one being written
         int k = 0;
-        for(int i = 0; i < bitSize; i++){
+        for(int i = bitSize - 1; i >= 0; i--){
             int m = bits[i] == false ? 0 : 1;
             k = (k << 1) + m;
         }
