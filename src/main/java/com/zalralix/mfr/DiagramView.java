@@ -358,8 +358,7 @@ public class DiagramView extends View {
 		} else if(currentTick <= (halfTime+stepsToMoveGraph)*bottomTitleX) {
 			tickX = graphLeftX + mainX + halfTime*bottomTitleX;
 			if (currentGridShift <= stepsToMoveGraph) {
-				// the post-increment is overwritten, so the shift stays unchanged
-				currentGridShift = currentGridShift++;
+				currentGridShift++;
 			}
 		}
 

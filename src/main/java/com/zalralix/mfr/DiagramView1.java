@@ -333,7 +333,7 @@ public class DiagramView1 extends View {
 		} else if (currentTick <= (halfTime + stepsToMoveGraph) * step) {
 			left = halfTime * step + verticalShared + mainX;
 			if (currentGridShift <= stepsToMoveGraph) {
-				currentGridShift = currentGridShift++;
+				currentGridShift++;
 			}
 		} if (currentTick > (halfTime + stepsToMoveGraph) * step) {
 			left = currentTick - (stepsToMoveGraph + halfTime) * step + halfTime * step + verticalShared + mainX;

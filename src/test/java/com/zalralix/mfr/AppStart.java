@@ -20,8 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -32,16 +34,18 @@ import standin.StandInController;
 /**
  * The start: the host's part and no more. Runs the app under Robolectric from its launcher, signs
  * in through the stand-in sign-in screen, connects to the stand-in controller and opens each
- * drawer destination, printing its visible texts and writing a PNG of it under target/start/.
+ * drawer destination, printing its visible texts and writing a PNG of it under target/start/; then
+ * the diagrams of model 2 and, with a model 1 controller, of model 1.
  * Run it with: mvn -B -ntp test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     private static final String[] DRAWER = {"Connection", "Status", "Status data", "Diagrams", "Service",
             "Economizer", "Log", "Comm port", "Account", "Register", "About"};
-    private int shot = 0;
+    private static int shot = 0;
 
     @Test
     public void start() throws IOException {
@@ -64,13 +68,29 @@ public class AppStart {
             rig.waitForStatus();
             show(DRAWER[row], rig.main.getWindow().getDecorView());
             if (DRAWER[row].equals("Diagrams")) {
-                ListView list = rig.fragment().getView().findViewById(android.R.id.list);
-                list.performItemClick(list, 0, 0);
-                Rig.waitFor(() -> rig.main.mProgramOK && !(rig.fragment() instanceof DiagListFragNew));
-                rig.waitForStatus();
-                show("Full diagram", rig.main.getWindow().getDecorView());
+                diagram(rig, 0, "Full diagram");
+                diagram(rig, 1, "Scrolling diagram");
             }
         }
+    }
+
+    /** A model 1 controller (its own test: the shadow Bluetooth socket is one per test). */
+    @Test
+    public void startWithModel1() throws IOException {
+        Rig rig = new Rig(new StandInController(1, 1)).connect();
+        diagram(rig, 0, "Full diagram model 1");
+        diagram(rig, 1, "Scrolling diagram model 1");
+        diagram(rig, 2, "Reversing diagram model 1");
+    }
+
+    /** Chooses a row of the diagram list, waits for the download and the diagram, and shows it. */
+    private void diagram(Rig rig, int row, String name) throws IOException {
+        rig.open(3);
+        ListView list = rig.fragment().getView().findViewById(android.R.id.list);
+        list.performItemClick(list, row, row);
+        Rig.waitFor(() -> rig.main.mProgramOK && !(rig.fragment() instanceof DiagListFragNew));
+        rig.waitForStatus();
+        show(name, rig.main.getWindow().getDecorView());
     }
 
     private void show(String name, View root) throws IOException {
