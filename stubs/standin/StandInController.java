@@ -34,6 +34,14 @@ public class StandInController {
     private static final int ECO_LENGTH = 128;
     /** One phase a minute, in tenths of a second. */
     private static final int PHASE_TENTHS = 600;
+    /**
+     * The channel of `h` is the service screen's slot (its view's tag - 20); the bit each screen
+     * lights that slot from: 0-15 the outputs word, 16-31 outputs2, 32-47 the inputs word, -1 none.
+     * Model 2 (IOFragment) shows 7 of its 13 channels from the inputs word.
+     */
+    private static final int[] CHANNELS_MODEL_1 = {11, 12, 10, 13, 14, 7, 8, 6, 1, 30, 9, 5, 25, 24, 26, 27,
+            -1, 31, 3, -1, 2, 4};
+    private static final int[] CHANNELS_MODEL_2 = {34, 5, 6, 35, 36, 4, 39, 33, 3, 1, 37, 38, 2};
 
     private final int model;
     private final int program;
@@ -163,12 +171,21 @@ public class StandInController {
                 raSequence = raSequence == 0 ? 1 : 0;
                 return status();
             case 'o':
+                if (opMode == 3 && (arg[0] & 3) != 3) {
+                    // leaving service mode switches the tested channels off
+                    outputs = 0;
+                    inputs = 0;
+                }
                 opMode = arg[0] & 3;
                 return status();
             case 'h':
+                int[] channels = model == 1 ? CHANNELS_MODEL_1 : CHANNELS_MODEL_2;
                 int channel = arg[0] & 0xff;
-                if (opMode == 3 && channel < 32) {
-                    outputs ^= 1 << channel;
+                int bit = opMode == 3 && channel < channels.length ? channels[channel] : -1;
+                if (bit >= 32) {
+                    inputs ^= 1 << (bit - 32);
+                } else if (bit >= 0) {
+                    outputs ^= 1 << bit;
                 }
                 return status();
             case '!':

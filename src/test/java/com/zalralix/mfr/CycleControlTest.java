@@ -1,0 +1,86 @@
+package com.zalralix.mfr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.zalralix.mfr.ui.progress.StatusFragment;
+import com.zalralix.mfr.ui.service.IOFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CycleControlTest {
+
+    @Test
+    public void ringButtonsStartPauseAndStopTheCycle() throws Exception {
+        Rig rig = new Rig(new StandInController(2, 1)).connect();
+        StatusFragment ring = (StatusFragment) rig.open(1);
+        rig.waitForStatus();
+        Button start = ring.startButton;
+        assertEquals("Start", start.getText().toString());
+
+        start.performClick();
+        Rig.waitFor(() -> rig.main.currStatus.getStarted1() == 1);
+        assertEquals("Pause", start.getText().toString());
+        int t0 = rig.main.currStatus.getTime();
+        Rig.waitFor(() -> {
+            rig.waitForStatus();
+            return rig.main.currStatus.getTime() > t0;
+        });
+        assertEquals(1, rig.main.currStatus.getStarted1());
+
+        ring.raButton.performClick();
+        Rig.waitFor(() -> rig.main.currStatus.getRaSequence1() == 1);
+        assertEquals("RA OFF", ring.raButton.getText().toString());
+
+        start.performClick();
+        Rig.waitFor(() -> rig.main.currStatus.getStarted1() == 0);
+        assertEquals("Resume", start.getText().toString());
+        assertFalse(rig.controller.isStarted());
+
+        start.performClick();
+        Rig.waitFor(() -> rig.main.currStatus.getStarted1() == 1);
+        ring.stopButton.performClick();
+        Rig.waitFor(() -> rig.main.currStatus.getStarted1() == 0);
+        assertEquals(0, rig.main.currStatus.getTime());
+        assertEquals(1, rig.main.currStatus.getSessionClosed1());
+        assertEquals("Start", start.getText().toString());
+    }
+
+    @Test
+    public void serviceModeTurnsATappedChannelOn() throws Exception {
+        Rig rig = new Rig(new StandInController(2, 1)).connect();
+        ListView diagrams = rig.open(3).getView().findViewById(android.R.id.list);
+        diagrams.performItemClick(diagrams, 0, 0);
+        Rig.waitFor(() -> rig.main.mProgramOK);
+        IOFragment io = (IOFragment) rig.open(4);
+        rig.waitForStatus();
+        Switch service = io.serviceOnOff;
+        assertFalse(service.isChecked());
+
+        service.performClick();
+        Rig.waitFor(() -> MainActivity.currentOpMode == 3);
+        assertTrue(service.isChecked());
+
+        TextView softener = io.arrOfData[1];
+        softener.performClick();
+        Rig.waitFor(() -> rig.main.currStatus.getOutputs() != 0);
+        assertEquals(1 << 5, rig.main.currStatus.getOutputs());
+        assertEquals(rig.main.getColor(R.color.colorRed), softener.getCurrentTextColor());
+
+        service.performClick();
+        Rig.waitFor(() -> MainActivity.currentOpMode == 0);
+        assertFalse(service.isChecked());
+        assertEquals(rig.main.getColor(R.color.black), softener.getCurrentTextColor());
+    }
+}
