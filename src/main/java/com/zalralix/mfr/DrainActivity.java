@@ -102,8 +102,8 @@ public class DrainActivity extends Activity
 			}
 		}
 
-		if(intent.hasExtra("allPhaseEnabled")){
-			allPhaseEnabled = intent.getIntExtra("durationEnabled", -1);
+		if(intent.hasExtra("allPhase")){
+			allPhaseEnabled = intent.getIntExtra("allPhase", -1);
 		}
 
 		// 2. Настраиваем экран с заданными полученными значениями
