@@ -72,6 +72,9 @@ public class AppStart {
                 diagram(rig, 1, "Scrolling diagram");
             }
         }
+        rig.open(11);
+        Intent toChannels = shadowOf(rig.main).getNextStartedActivity();
+        show("Channels", Robolectric.buildActivity(ChannelActivity.class, toChannels).setup().get().getWindow().getDecorView());
     }
 
     /** A model 1 controller (its own test: the shadow Bluetooth socket is one per test). */
