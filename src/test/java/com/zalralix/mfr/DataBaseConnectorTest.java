@@ -23,6 +23,7 @@ public class DataBaseConnectorTest {
     @Test
     public void logStatusesComeBackNewestSessionFirstWithoutEmptyOnes() {
         DataBaseConnector db = new DataBaseConnector(RuntimeEnvironment.getApplication());
+        db.clearAllTheLogData();
         db.insertLogStatus(status(2, 3), 0);
         db.insertLogStatus(status(0, 3), 0);
         db.insertLogStatus(status(5, 3), 1);
