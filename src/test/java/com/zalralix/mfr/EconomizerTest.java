@@ -117,6 +117,18 @@ public class EconomizerTest {
         assertEquals("60 seconds", text(WASH, R.id.text_3));
     }
 
+    @Test
+    public void onOffRowSwitchesTheEconomizerModeOnceEachWay() {
+        Switch onOff = row(0).findViewById(R.id.switch_diff1);
+        onOff.performClick();
+        Rig.waitFor(() -> MainActivity.currentOpMode == 1);
+        assertEquals(1, rig.controller.getOpMode());
+        rig.main.setEconomizerOn(true);
+        onOff.performClick();
+        Rig.waitFor(() -> MainActivity.currentOpMode == 0);
+        assertEquals("oo", rig.controller.getCommands().replaceAll("[^o]", ""));
+    }
+
     /** Taps a row and builds the screen it starts, as the system would. */
     private <T extends Activity> ActivityController<T> tap(int position, Class<T> screen) {
         row(position).performClick();
