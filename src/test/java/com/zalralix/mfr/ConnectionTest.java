@@ -46,8 +46,9 @@ public class ConnectionTest {
     @Test
     public void aStatusWithAWrongCrcLeavesCurrStatusAsItWas() throws Exception {
         Rig rig = new Rig(new StandInController(1, 1)).connect();
-        Status good = rig.main.currStatus;
         rig.corruptReplies = true;
+        rig.waitForReply(); // a good reply still on its way is handled by now
+        Status good = rig.main.currStatus;
         rig.waitForReply();
         assertSame(good, rig.main.currStatus);
         rig.corruptReplies = false;

@@ -15,6 +15,7 @@ import com.zalralix.mfr.ui.service.IOFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInController;
 
@@ -82,5 +83,21 @@ public class CycleControlTest {
         Rig.waitFor(() -> MainActivity.currentOpMode == 0);
         assertFalse(service.isChecked());
         assertEquals(rig.main.getColor(R.color.black), softener.getCurrentTextColor());
+    }
+
+    @Test
+    public void serviceOpensBeforeAnyProgramWasDownloaded() throws Exception {
+        // The phase database and the name cache outlive a test: start as installed.
+        PhDataBaseConnector db = new PhDataBaseConnector(RuntimeEnvironment.getApplication());
+        db.clearPhasesData();
+        db.clearProgramsData();
+        new PhNameGenerator().refreshPhaseNames();
+        Rig rig = new Rig(new StandInController(2, 1)).connect();
+        IOFragment io = (IOFragment) rig.open(4);
+        rig.waitForStatus();
+        Rig.waitFor(() -> io.timeView != null && io.timeView.getText().toString().startsWith("Cycle: "));
+
+        io.serviceOnOff.performClick();
+        Rig.waitFor(() -> MainActivity.currentOpMode == 3);
     }
 }

@@ -565,10 +565,9 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
         ((PhNameGenerator) generator).findPhaseNames();
 
         try {
-            // Names are indexed by phase position. Only a null list is caught; an index past the
-            // end still throws.
+            // Names are indexed by phase position; a null list or a missing name gives "".
             return PhNameGenerator.phNamesList.get(i);
-        } catch (NullPointerException exc) {
+        } catch (NullPointerException | IndexOutOfBoundsException exc) {
             return "";
         }
     }

@@ -686,8 +686,8 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         PhNameGenerator gen = new PhNameGenerator();
         gen.setActivity((MainActivity) getActivity());
         gen.findPhaseNames();
-        if (PhNameGenerator.phNamesList != null) {
-            // phaseInt must be a valid index into the generated list.
+        if (PhNameGenerator.phNamesList != null && phaseInt < PhNameGenerator.phNamesList.size()) {
+            // Without a name at phaseInt (no program stored) the name is "".
             return PhNameGenerator.phNamesList.get(phaseInt);
         }
         return "";
