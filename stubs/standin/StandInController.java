@@ -345,10 +345,6 @@ public class StandInController {
         return outputs;
     }
 
-    public synchronized int getRaSequence() {
-        return raSequence;
-    }
-
     public synchronized int getConfigFlags() {
         return configFlags;
     }

@@ -10,11 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.firebase.ui.auth.StandInSignInActivity;
-import com.zalralix.mfr.ui.diagram.DiagListFragNew;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,10 +86,7 @@ public class AppStart {
 
     /** Chooses a row of the diagram list, waits for the download and the diagram, and shows it. */
     private void diagram(Rig rig, int row, String name) throws IOException {
-        rig.open(3);
-        ListView list = rig.fragment().getView().findViewById(android.R.id.list);
-        list.performItemClick(list, row, row);
-        Rig.waitFor(() -> rig.main.mProgramOK && !(rig.fragment() instanceof DiagListFragNew));
+        rig.chooseDiagram(row);
         rig.waitForStatus();
         show(name, rig.main.getWindow().getDecorView());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -61,9 +60,7 @@ public class CycleControlTest {
     @Test
     public void serviceModeTurnsATappedChannelOn() throws Exception {
         Rig rig = new Rig(new StandInController(2, 1)).connect();
-        ListView diagrams = rig.open(3).getView().findViewById(android.R.id.list);
-        diagrams.performItemClick(diagrams, 0, 0);
-        Rig.waitFor(() -> rig.main.mProgramOK);
+        rig.chooseDiagram(0);
         IOFragment io = (IOFragment) rig.open(4);
         rig.waitForStatus();
         Switch service = io.serviceOnOff;

@@ -15,7 +15,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zalralix.mfr.javastruct.JavaStruct;
-import com.zalralix.mfr.ui.diagram.DiagListFragNew;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +51,7 @@ public class EconomizerTest {
         db.updateEcoProgramData(new EcoProgData());
         db.updateEconomizerSaved(1);
         rig = new Rig(new StandInController(2, 1)).connect();
-        ListView diagrams = rig.open(3).getView().findViewById(android.R.id.list);
-        diagrams.performItemClick(diagrams, 0, 0);
-        Rig.waitFor(() -> rig.main.mProgramOK && !(rig.fragment() instanceof DiagListFragNew));
+        rig.chooseDiagram(0);
         list = rig.open(5).getView().findViewById(android.R.id.list);
     }
 

@@ -25,6 +25,8 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.zalralix.mfr.ui.diagram.DiagListFragNew;
+
 import java.io.File;
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -146,6 +148,11 @@ public class Rig {
     }
 
     public Fragment fragment() {
+        return fragment(main);
+    }
+
+    /** The screen MainActivity shows now. */
+    public static Fragment fragment(MainActivity main) {
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
@@ -155,6 +162,14 @@ public class Rig {
         ListView drawer = main.findViewById(R.id.drawer_list);
         drawer.performItemClick(drawer, drawerRow, drawerRow);
         idle();
+        return fragment();
+    }
+
+    /** Chooses a row of the diagram list, as a user does, and waits until its program is downloaded and shown. */
+    public Fragment chooseDiagram(int row) {
+        ListView list = open(3).getView().findViewById(android.R.id.list);
+        list.performItemClick(list, row, row);
+        waitFor(() -> main.mProgramOK && !(fragment() instanceof DiagListFragNew));
         return fragment();
     }
 

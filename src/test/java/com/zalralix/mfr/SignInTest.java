@@ -11,9 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
-
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.zalralix.mfr.ui.about.AboutFragNew;
 import com.zalralix.mfr.ui.account.AccountFragment;
@@ -57,7 +54,7 @@ public class SignInTest {
         assertTrue(signIn.get().isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        assertTrue(currentFragment(main) instanceof ConnectionFragment);
+        assertTrue(Rig.fragment(main) instanceof ConnectionFragment);
         Class<?>[] screens = {ConnectionFragment.class, StatusFragment.class, StatusDataFragment.class,
                 DiagListFragNew.class, IOFragment.class, EconomizerFragment.class, LogFragmentNew.class,
                 CommPortFragment.class, AccountFragment.class, RegisterFragment.class, AboutFragNew.class};
@@ -65,15 +62,10 @@ public class SignInTest {
         for (int i = 0; i < screens.length; i++) {
             drawer.performItemClick(drawer, i, i);
             ShadowLooper.idleMainLooper();
-            assertEquals(screens[i], currentFragment(main).getClass());
+            assertEquals(screens[i], Rig.fragment(main).getClass());
         }
         drawer.performItemClick(drawer, 11, 11);
         assertEquals(ChannelActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static Fragment currentFragment(MainActivity main) {
-        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 }
