@@ -192,9 +192,8 @@ public class StandInController {
             case '!':
                 return status();
             case 'i':
-                // DeviceInfoData's getters read the time stamp from its first int, the serial
-                // number from its second
-                return withCrc(le(12).putInt((int) timeStamp).putInt((int) serialNumber).array());
+                // DeviceInfoData: serial number, time stamp, crc
+                return withCrc(le(12).putInt((int) serialNumber).putInt((int) timeStamp).array());
             case 'l':
                 ByteBuffer log = le(LOG_RECORDS * STATUS_LENGTH + 4);
                 for (byte[] record : logRecords) {

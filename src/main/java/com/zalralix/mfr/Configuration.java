@@ -4,6 +4,7 @@ import com.zalralix.mfr.javastruct.StructClass;
 import com.zalralix.mfr.javastruct.StructField;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 @StructClass
 public class Configuration implements Serializable {
@@ -30,7 +31,7 @@ public class Configuration implements Serializable {
         }
         bMask[bitPosition] = false;
         int itemMask = 0;
-        for (int i = 0; i < bit_num; i++)
+        for (int i = bit_num - 1; i >= 0; i--)
         {
             itemMask = (itemMask << 1) + (bMask[i] ? 1 : 0);
         }
@@ -49,7 +50,11 @@ public class Configuration implements Serializable {
 
     public boolean equals(Object o) {
         return o instanceof Configuration
-                && this.data == ((Configuration) o).data;
+                && Arrays.equals(this.data, ((Configuration) o).data);
+    }
+
+    public int hashCode() {
+        return Arrays.hashCode(this.data);
     }
 
     public String toString() {

@@ -25,11 +25,11 @@ public class DeviceInfoData implements Serializable
     public long getCRC(){return (long) (little2big(this.crc) & 0xFFFFFFFFL);}
 
     public long getTimeStamp(){
-        return (long) (little2big(this.sn) & 0xFFFFFFFFL);
+        return (long) (little2big(this.ts) & 0xFFFFFFFFL);
     }
 
     public long getSerialNumber(){
-        return (long) (little2big(this.ts) & 0xFFFFFFFFL);
+        return (long) (little2big(this.sn) & 0xFFFFFFFFL);
     }
 
     /**
@@ -37,11 +37,11 @@ public class DeviceInfoData implements Serializable
      * unchanged.
      */
     public void setSerialNumber(long newSn) {
-        this.ts = little2big((int) newSn);
+        this.sn = little2big((int) newSn);
     }
 
     public void setTimeStamp(long newTS) {
-        this.sn = little2big((int) newTS);
+        this.ts = little2big((int) newTS);
     }
 
     public void setCRC(long calculatedCRC) {
@@ -57,6 +57,11 @@ public class DeviceInfoData implements Serializable
         }else{
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(getCRC());
     }
 
     @Override

@@ -40,6 +40,11 @@ public class DeviceUIDData implements Serializable
     }
 
     @Override
+    public int hashCode() {
+        return Long.hashCode(getCRC());
+    }
+
+    @Override
     public String toString() {
         return "DeviceUIDData: " + "crc:" + String.valueOf(getCRC());
     }

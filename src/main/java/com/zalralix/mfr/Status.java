@@ -3,7 +3,9 @@ package com.zalralix.mfr;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zalralix.mfr.javastruct.JavaStruct;
 import com.zalralix.mfr.javastruct.StructClass;
+import com.zalralix.mfr.javastruct.StructException;
 import com.zalralix.mfr.javastruct.StructField;
 
 import java.io.Serializable;
@@ -63,11 +65,11 @@ public class Status  implements Serializable, Parcelable {
     }
 
     public int getFw() {
-        return little2big((short) fw);
+        return fw & 0xFF;
     }
 
     public int getProgId() {
-        return little2big((short) progId);
+        return progId & 0xFF;
     }
 
     public long getSession() {
@@ -142,14 +144,14 @@ public class Status  implements Serializable, Parcelable {
       return (systemStatusHW >> 7) & 1;
     }
     public int getStarted() {
-      return little2big(getStarted1()) & (0xFFFF);
+      return getStarted1();
     }
 
     public int getBuzzer1(){
         return (systemStatusHW >> 6) & 1;
     }
     public int getBuzzer() {
-        return little2big(getBuzzer1()) & (0xFFFF);
+        return getBuzzer1();
     }
     public int getNRF1(){
         return (systemStatusHW >> 5) & 1;
@@ -223,7 +225,7 @@ public class Status  implements Serializable, Parcelable {
         return op;
     }
     public int getIndicatorCmd() {
-        return little2big(getIndicatorCmd1()) & (0xFFFF);
+        return getIndicatorCmd1();
     }
 
     public int getIndicatorType1(){
@@ -232,7 +234,7 @@ public class Status  implements Serializable, Parcelable {
         return op;
     }
     public int getIndicatorType() {
-        return little2big(getIndicatorType1()) & (0xFFFF);
+        return getIndicatorType1();
     }
     public int getRaSequence1(){
         int m = (systemStatusHWReserved) & 0xff;
@@ -240,7 +242,7 @@ public class Status  implements Serializable, Parcelable {
         return op;
     }
     public int getRaSequence() {
-        return little2big(getRaSequence1()) & (0xFFFF);
+        return getRaSequence1();
     }
     public int getReservedStatusHW(){
         return (systemStatusHWReserved  >> 3) & 0x1f;
@@ -255,7 +257,7 @@ public class Status  implements Serializable, Parcelable {
         return (systemStatusStart >> 8) & (0xf);
     }
     public int getResetSource() {
-        return little2big(getResetSource1()) & (0xFFFF);
+        return getResetSource1();
     }
 
     /**
@@ -266,7 +268,7 @@ public class Status  implements Serializable, Parcelable {
         return  (systemStatusStart >> 12);
     }
     public int getPowerFailRestore() {
-        return little2big(getPowerFailRestore1()) & (0xFFFF);
+        return getPowerFailRestore1();
     }
 
     /**
@@ -277,35 +279,35 @@ public class Status  implements Serializable, Parcelable {
         return  systemStatusStart & 1;
     }
     public int getConfigUpdate() {
-        return little2big(getConfigUpdate1()) & (0xFFFF);
+        return getConfigUpdate1();
     }
 
     public int getConfigRestore1(){
         return  (systemStatusStart >> 1) & 1;
     }
     public int getConfigRestore() {
-        return little2big(getConfigRestore1()) & (0xFFFF);
+        return getConfigRestore1();
     }
 
     public int getStartSequence1(){
         return  (systemStatusStart >> 2) & 7;
     }
     public int getStartSequence() {
-        return little2big(getStartSequence1()) & (0xFFFF);
+        return getStartSequence1();
     }
 
     public int getStopSequence1(){
         return  (systemStatusStart >> 5) & 3;
     }
     public int getStopSequence() {
-        return little2big(getStopSequence1()) & (0xFFFF);
+        return getStopSequence1();
     }
 
     public int getSessionClosed1(){
         return  (systemStatusStart >> 7) & 1;
     }
     public int getSessionClosed() {
-        return little2big(getSessionClosed1()) & (0xFFFF);
+        return getSessionClosed1();
     }
 
     public int getStatusStartReserved() {
@@ -402,6 +404,11 @@ public class Status  implements Serializable, Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mData);
+        try {
+            parcel.writeByteArray(JavaStruct.pack(this));
+        } catch (StructException e) {
+            e.printStackTrace();
+        }
     }
 
     public static final Parcelable.Creator<Status> CREATOR = new Parcelable.Creator<Status>() {
@@ -416,6 +423,11 @@ public class Status  implements Serializable, Parcelable {
 
     private Status(Parcel in) {
         mData = in.readInt();
+        try {
+            JavaStruct.unpack(this, in.createByteArray());
+        } catch (StructException e) {
+            e.printStackTrace();
+        }
     }
 
     private int mData;

@@ -4,6 +4,7 @@ import com.zalralix.mfr.javastruct.StructClass;
 import com.zalralix.mfr.javastruct.StructField;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Configuration table of DATA_VAL shorts, followed by three single-byte info fields.
@@ -75,7 +76,7 @@ public class SystemConfig   implements Serializable {
         boolean res = false;
         if (o instanceof SystemConfig) {
             SystemConfig rec = (SystemConfig) o;
-            if (data == (rec.data)
+            if (Arrays.equals(data, rec.data)
                     && (firmwareVersion == rec.firmwareVersion)
                     && serialNumber == (rec.serialNumber)
                     && configStatus== (rec.configStatus))
@@ -83,6 +84,10 @@ public class SystemConfig   implements Serializable {
         }
 
         return res;
+    }
+
+    public int hashCode() {
+        return Arrays.hashCode(data);
     }
 
     public String toString() {

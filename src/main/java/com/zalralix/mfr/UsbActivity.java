@@ -27,7 +27,7 @@ public class UsbActivity extends Activity {
             Log.w(TAG, "UsbDevice");
             UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
             Log.w(TAG, "UsbManager");
-            if ((device != null) && (manager != null) && (!manager.hasPermission(device))) {
+            if ((device != null) && (manager != null) && (manager.hasPermission(device))) {
                 Log.w(TAG, "openDevice");
                 manager.openDevice(device);
             }

@@ -1,9 +1,11 @@
 package com.zalralix.mfr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +43,22 @@ public class ConnectionTest {
         ListView rows = data.getListView();
         assertEquals(22, rows.getAdapter().getCount());
         assertEquals("session= " + controller.getSession(), rows.getAdapter().getItem(3));
+    }
+
+    /** The start button is off while a connection is under way, and on again when it ends. */
+    @Test
+    public void theStartButtonWaitsWhileConnecting() throws Exception {
+        MainActivity.isUsbConnection = false; // the USB test's activity stays open in this JVM
+        Rig rig = new Rig(new StandInController(2, 1)).connect();
+        Button start = rig.fragment().getView().findViewById(R.id.start_updates);
+        assertTrue(start.isEnabled());
+        start.performClick();
+        assertEquals(MainActivity.TITLE_CONNECT, start.getText().toString());
+        start.performClick();
+        assertEquals(MainActivity.TITLE_WAIT, start.getText().toString());
+        assertFalse(start.isEnabled());
+        Rig.waitFor(() -> !start.getText().toString().equals(MainActivity.TITLE_WAIT));
+        assertTrue(start.isEnabled());
     }
 
     @Test

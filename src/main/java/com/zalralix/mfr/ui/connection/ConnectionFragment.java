@@ -50,6 +50,7 @@ public class ConnectionFragment extends Fragment implements  MainActivity.OnConn
                 stopButton.setEnabled(false);
                 stopButton.setVisibility(View.VISIBLE);
             } else {
+                startButton.setEnabled(!bTitle.equals("Wait"));
                 stopButton.setEnabled(true);
             }
         }
