@@ -259,8 +259,13 @@ public class DrainActivity extends Activity
 				// Values modification:
 				currEcoPhaseData.setDurationEnabled(durationEnabled);
 				currEcoPhaseData.setDurationAllPhase(allPhaseEnabled);
-				// Empty or non-numeric text throws here, and the whole save is skipped.
-				durationValue = Integer.parseInt(durationEditText.getText().toString().trim())*10;
+				// Empty or non-numeric text keeps the duration last parsed.
+				try {
+					durationValue = Integer.parseInt(durationEditText.getText().toString().trim())*10;
+				}
+				catch(NumberFormatException e){
+					Log.w("WA", "Mistake of number format: " + e.getMessage());
+				}
 				currEcoPhaseData.setDurationValue(durationValue);
 
 

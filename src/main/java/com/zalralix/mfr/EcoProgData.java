@@ -63,8 +63,8 @@ public class EcoProgData implements Serializable
         val = val&0xFFFFFFFFL;
         ByteBuffer buffer = ByteBuffer.allocate(4);
         buffer.putInt((int)val);
-        // crc ends up as the low 32 bits of val, without a byte swap.
-        crc = (ByteBuffer.wrap(buffer.array()).getInt());
+        // crc is stored byte-swapped, as getCRC reads it.
+        crc = little2big(ByteBuffer.wrap(buffer.array()).getInt());
         Log.w("EPD","Save crc: "+getCRC()+"<>"+val+"<>0<>"+crc) ;
 
     }

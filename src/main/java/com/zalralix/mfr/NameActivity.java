@@ -18,6 +18,7 @@ import com.zalralix.mfr.javastruct.JavaStruct;
 import com.zalralix.mfr.javastruct.StructException;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * Edits the program name and writes it into the stored economizer record whenever the screen
@@ -119,7 +120,7 @@ public class NameActivity extends Activity implements View.OnKeyListener {
         // Taken before any change so an unchanged name can be recognised by an equal CRC.
         long savedCRC = setCurrentProgData.getCRC();
         try {
-            // the name is stored as 15 characters followed by a terminating zero
+            // the name is stored as up to 15 characters followed by a terminating zero
             String questionName= nameEditText.getText().toString().trim();
             // Result is always 16 characters. "Wash" becomes "Wash" plus 11 spaces plus a zero; a
             // 20-character name is cut to 15 plus a zero. A short name is padded to 16 here, and
@@ -133,9 +134,11 @@ public class NameActivity extends Activity implements View.OnKeyListener {
                 questionName = questionName.substring(0, 15) + "\00";
             }
 
-            // Non-ASCII characters take more than one byte in UTF-8, so the array can be longer
-            // than 16 bytes.
-            setCurrentProgData.nameValue= questionName.getBytes("UTF-8");
+            // Non-ASCII characters take more than one byte in UTF-8: the last characters before
+            // the zero go until the name fits the 16-byte slot, and a shorter result is padded with
+            // zeros.
+            while (questionName.getBytes("UTF-8").length > 16) questionName = questionName.substring(0, questionName.length() - 2) + "\00";
+            setCurrentProgData.nameValue= Arrays.copyOf(questionName.getBytes("UTF-8"), 16);
 
             try {
                 // CRC covers everything except the trailing 4-byte CRC field

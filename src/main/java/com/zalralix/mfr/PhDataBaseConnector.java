@@ -300,7 +300,7 @@ public class PhDataBaseConnector
 
             open(); // открываем БД
             if (database.isOpen()) {
-                database.update("ProgramData", newCon, "_id=" + 1, null);
+                database.update("ProgramData", newCon, "prog_id=?", new String[]{"" + progId});
                 close(); // закрываем БД
             }
 

@@ -27,6 +27,11 @@ public class Shard implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return count;
+    }
+
+    @Override
     public String toString() {
         return "Shard: " + count;
     }

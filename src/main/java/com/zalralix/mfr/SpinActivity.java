@@ -3,6 +3,7 @@ package com.zalralix.mfr;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
@@ -169,9 +170,12 @@ public class SpinActivity extends Activity {
 
                 phaseData.setDurationEnabled(durationEnabled);
                 // Converts the shown value back to stored units: 35 becomes 350. Empty or
-                // non-numeric text throws NumberFormatException, which the StructException catch
-                // does not handle.
-                durationValue = Integer.parseInt(durationEditText.getText().toString().trim()) * 10;
+                // non-numeric text keeps the duration last read.
+                try {
+                    durationValue = Integer.parseInt(durationEditText.getText().toString().trim()) * 10;
+                } catch (NumberFormatException e) {
+                    Log.w("SA", "Mistake of number format: " + e.getMessage());
+                }
                 phaseData.setDurationValue(durationValue);
 
                 byte[] outData = JavaStruct.pack(phaseData);

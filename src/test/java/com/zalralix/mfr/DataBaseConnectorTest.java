@@ -36,4 +36,18 @@ public class DataBaseConnectorTest {
         assertEquals(1, statuses.get(0).crcWorng);
         assertEquals(2, statuses.get(1).data.getSession());
     }
+
+    @Test
+    public void updatedProgramReplacesItsOwnRowOnly() {
+        PhDataBaseConnector db = new PhDataBaseConnector(RuntimeEnvironment.getApplication());
+        db.clearProgramsData();
+        db.insertSuperProgramData(new SuperProgData(), 0x11, 0);
+        db.insertSuperProgramData(new SuperProgData(), 0x12, 0);
+        SuperProgData changed = new SuperProgData();
+        changed.modelIdProgId = 0x12;
+        db.updateSuperProgramData(changed, 0x12);
+
+        assertEquals(0, db.getSuperProgramDataForProgId(0x11).modelIdProgId);
+        assertEquals(0x12, db.getSuperProgramDataForProgId(0x12).modelIdProgId);
+    }
 }

@@ -115,6 +115,28 @@ public class EconomizerTest {
     }
 
     @Test
+    public void accentedNameKeepsThePhases() throws Exception {
+        ActivityController<SpinActivity> spin = tap(SPIN, SpinActivity.class);
+        spin.get().<Switch>findViewById(R.id.switch_diff).setChecked(true);
+        ((EditText) spin.get().findViewById(R.id.text_4)).setText("15");
+        back(spin);
+        ActivityController<NameActivity> name = tap(HEADER, NameActivity.class);
+        ((EditText) name.get().findViewById(R.id.text_4)).setText("\u00c9co 1");
+        back(name);
+        assertEquals("\u00c9co 1", text(HEADER, R.id.text_diff3).replace("Program name: ", "").trim());
+        assertEquals("15 seconds", text(SPIN, R.id.text_2));
+    }
+
+    @Test
+    public void spinFieldLeftEmptyStillSavesTheSwitch() throws Exception {
+        ActivityController<SpinActivity> spin = tap(SPIN, SpinActivity.class);
+        spin.get().<Switch>findViewById(R.id.switch_diff).setChecked(true);
+        ((EditText) spin.get().findViewById(R.id.text_4)).setText("");
+        back(spin);
+        assertEquals("Add spin time", text(SPIN, R.id.text_5));
+    }
+
+    @Test
     public void onOffRowSwitchesTheEconomizerModeOnceEachWay() {
         Switch onOff = row(0).findViewById(R.id.switch_diff1);
         onOff.performClick();
