@@ -57,7 +57,7 @@ public class EcoPhaseData implements Serializable
         values1 = (short) ((values1&~(1<<11))|(1&val)<<11);
     }
     public void setDelayValue(int val) {
-        values1 = (short) ((values1&~(0x0FFF))|(0x0FFF&val));
+        values1 = (short) ((values1&(0x0FFF))|((0x0FFF&val)<<4));
     }
 
     /**
