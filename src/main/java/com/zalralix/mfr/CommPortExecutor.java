@@ -71,9 +71,9 @@ public class CommPortExecutor {
 
     /**
      * Sends the status command on the single worker thread and busy-waits for the reply. It checks
-     * the reply's length and CRC, then posts results to the main thread. onComplete can run more
-     * than once per call: null on a length mismatch or under 4 bytes, "" on a CRC mismatch, and
-     * "_" at the end. The returned "" is not the result.
+     * the reply's length and CRC, then posts the result to the main thread. onComplete runs once
+     * per call: null when no reply came within REPLY_TIMEOUT_MS or on a length mismatch, "" on a
+     * CRC mismatch, and "_" otherwise. The returned "" is not the result.
      */
     public String executeAsync(Callback<R> callback) {
         executor.execute(() -> {
@@ -90,14 +90,20 @@ public class CommPortExecutor {
 
                 byte[] arr = new byte[mCurrentPacketLength];
 
-                while(!mActivity.btDataAvailable) {
+                long end = System.currentTimeMillis() + MainActivity.REPLY_TIMEOUT_MS;
+                while(!mActivity.btDataAvailable && System.currentTimeMillis() < end) {
                     try {
-                        // This loop ends only when btDataAvailable becomes true. It has no timer
-                        // or stop-flag exit.
+                        // This loop ends when btDataAvailable becomes true or when no reply came
+                        // within REPLY_TIMEOUT_MS; then null is posted.
                         TimeUnit.MICROSECONDS.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+
+                if (!mActivity.btDataAvailable) {
+                    handler.post( () -> callback.onComplete(null) );
+                    return;
                 }
 
                 if (mActivity.btDataAvailable) {
@@ -112,6 +118,7 @@ public class CommPortExecutor {
                         Log.w("ElMinutert", "ReadStatus------------ arr.length = " + arr.length);
                         mActivity.bluetoothStatusDataCame = true;
                         handler.post( () -> callback.onComplete(null) );
+                        return;
                     }
                 }
 
@@ -159,6 +166,7 @@ public class CommPortExecutor {
                     if (crcFromPlain != structStatus.getCRC()) {
                         Log.w("EX", "Status CRC ");
                         handler.post( () -> callback.onComplete("") );
+                        return;
                     }
 
                     Log.w("EX", "Status OK " + structStatus.getModelId2());
@@ -244,16 +252,22 @@ public class CommPortExecutor {
                 mCurrentPacketLength = CONFIG_PACKET_LENGTH;
                 mActivity.mDataDownloaded = null;
 
-                mActivity.sendCommandWithPauses(CONNECT_WIFI_COMMAND, kSendCommandFirstIntervalStatusCommand, kSendCommandSecondInterval);
+                mActivity.sendCommandWithPauses(SETUP_MODE_CMD_GET_GENERAL_CONFIG_COMMAND, kSendCommandFirstIntervalStatusCommand, kSendCommandSecondInterval);
 
                 byte[] arr = new byte[mCurrentPacketLength];
 
-                while(!mActivity.btDataAvailable) {
+                long end = System.currentTimeMillis() + MainActivity.REPLY_TIMEOUT_MS;
+                while(!mActivity.btDataAvailable && System.currentTimeMillis() < end) {
                     try {
                         TimeUnit.MICROSECONDS.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                }
+
+                if (!mActivity.btDataAvailable) {
+                    handler.post( () -> callback.onComplete(null) );
+                    return;
                 }
 
                 if (mActivity.btDataAvailable) {
@@ -268,6 +282,7 @@ public class CommPortExecutor {
                         Log.w("ElMinutert", "ReadConfig------------ arr.length = " + arr.length);
                         mActivity.bluetoothStatusDataCame = true;
                         handler.post(() -> callback.onComplete(null));
+                        return;
                     }
                 }
 
@@ -306,6 +321,7 @@ public class CommPortExecutor {
 
                     if (crcFromPlain != structStatus.getCRC()) {
                         handler.post( () -> callback.onComplete("") );
+                        return;
                     }
 
                     currCommPortConfigData = structStatus;
@@ -479,7 +495,8 @@ public class CommPortExecutor {
         // exit at once with null.
         bluetoothStatusTimerGone = false;
         // Only onFinish matters; the 1000 ms tick does nothing. The timer sets
-        // bluetoothStatusTimerGone, the timeout flag for the write, connect and read-config tasks.
+        // bluetoothStatusTimerGone, the timeout flag for the write, connect, read-config and scan
+        // tasks.
         bluetoothCycleTimer = new CountDownTimer(8500, 1000) {
             @Override
             public void onTick(long l) {
@@ -576,6 +593,8 @@ public class CommPortExecutor {
 
         SCAN_PACKET_LENGTH = 0;
 
+        setBluetoothCycleTimer();
+
         new ScanWiFiTask(mActivity).execute();
     }
 
@@ -611,7 +630,9 @@ public class CommPortExecutor {
 
             byte[] arr = new byte[2];
 
-            while(!mActivity.btDataAvailable) {
+            // Without a header before bluetoothCycleTimer finishes, arr stays 00 00 and the scan
+            // ends with null below.
+            while(!mActivity.btDataAvailable && bluetoothStatusTimerGone == false) {
                 try {
                     TimeUnit.MICROSECONDS.sleep(10);
                 } catch (InterruptedException e) {
@@ -662,12 +683,17 @@ public class CommPortExecutor {
 
             arr = new byte[MainActivity.mCurrentPacketLength];
 
-            while(!mActivity.btDataAvailable) {
+            while(!mActivity.btDataAvailable && bluetoothStatusTimerGone == false) {
                 try {
                     TimeUnit.MICROSECONDS.sleep(10);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+
+            if (bluetoothStatusTimerGone == true && !mActivity.btDataAvailable) {
+                mActivity.mScanningWiFi = false;
+                return null;
             }
 
 

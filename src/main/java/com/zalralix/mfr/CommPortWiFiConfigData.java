@@ -4,6 +4,7 @@ import com.zalralix.mfr.javastruct.StructClass;
 import com.zalralix.mfr.javastruct.StructField;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 @StructClass
 public class CommPortWiFiConfigData implements Serializable {
@@ -28,11 +29,11 @@ public class CommPortWiFiConfigData implements Serializable {
     }
 
     public void setSsid(String ssid) {
-        this.ssid = ssid.getBytes();
+        this.ssid = Arrays.copyOf(ssid.getBytes(), 32);
     }
 
     public void setPassword(String password) {
-        this.password = password.getBytes();
+        this.password = Arrays.copyOf(password.getBytes(), 64);
     }
 
     @StructField(order = 2)
@@ -49,8 +50,8 @@ public class CommPortWiFiConfigData implements Serializable {
 
     public boolean equals(Object o) {
         return o instanceof CommPortWiFiConfigData
-                && this.ssid == ((CommPortWiFiConfigData) o).ssid
-                && this.password == ((CommPortWiFiConfigData) o).password
+                && Arrays.equals(this.ssid, ((CommPortWiFiConfigData) o).ssid)
+                && Arrays.equals(this.password, ((CommPortWiFiConfigData) o).password)
                 && getCRC() == ((CommPortWiFiConfigData) o).getCRC();
     }
 

@@ -2,9 +2,13 @@ package com.zalralix.mfr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,8 +23,15 @@ import com.zalralix.mfr.ui.commport.CommPortFragment;
 import com.zalralix.mfr.ui.commport.WebAPIFragment;
 import com.zalralix.mfr.ui.commport.WiFiFragment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +60,13 @@ public class CommPortTest {
     private void waitForRead() {
         View progress = rig.main.findViewById(R.id.main_progress);
         Rig.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+    }
+
+    /** Waits until the status reads queued so far have ended, so that no reply is on its way. */
+    private static void noReplyInFlight() {
+        AtomicBoolean reached = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
+        Rig.waitFor(reached::get);
     }
 
     private static AlertDialog latestDialog() {
@@ -93,6 +111,53 @@ public class CommPortTest {
     }
 
     @Test
+    public void switchesBeforeAnyConfigWasReadWriteNothing() throws Exception {
+        rig = new Rig(new StandInController(2, 1));
+        rig.main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View view = rig.open(COMM_PORT_ROW).getView();
+        for (int id : new int[]{R.id.switch_diff1, R.id.switch_diff2}) {
+            view.findViewById(id).performClick();
+            Rig.idle();
+            latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Rig.idle();
+        }
+        assertTrue(rig.fragment() instanceof CommPortFragment);
+    }
+
+    @Test
+    public void executorReadsTheConfigWithCAndASpoiledStatusOnlyAsSpoiled() throws Exception {
+        rig = new Rig(new StandInController(2, 1)).connect();
+        CommPortExecutor ex = new CommPortExecutor();
+        ex.setMainActivity(rig.main);
+        List<String> status = new ArrayList<>();
+        List<String> config = new ArrayList<>();
+        noReplyInFlight();
+        rig.corruptReplies = true;
+        ex.executeAsync(status::add);
+        Rig.waitFor(() -> !status.isEmpty());
+        rig.corruptReplies = false;
+        // one worker thread: the config read is reported after all of the status read
+        ex.executeAsyncConfig(config::add);
+        Rig.waitFor(() -> !config.isEmpty());
+        assertEquals(Arrays.asList(""), status);
+        assertEquals(Arrays.asList("_"), config);
+        assertTrue(rig.controller.getCommands().endsWith("c"));
+        assertEquals(0, rig.controller.getConfigFlags() & StandInController.WIFI_STATUS);
+    }
+
+    @Test
+    public void executorStatusReadWithNoReplyGivesUp() throws Exception {
+        rig = new Rig(new StandInController(2, 1)).connect();
+        rig.main.stopUpdates(null);
+        CommPortExecutor ex = new CommPortExecutor();
+        ex.setMainActivity(rig.main);
+        List<String> results = new ArrayList<>();
+        ex.executeAsync(results::add);
+        Rig.waitFor(() -> !results.isEmpty());
+        assertNull(results.get(0));
+    }
+
+    @Test
     public void exitSetupSendsXAndTheScreenThenSaysSetupModeIsOff() throws Exception {
         View view = openCommPort();
         view.findViewById(R.id.exit_setup_btn).performClick();
@@ -106,7 +171,7 @@ public class CommPortTest {
     @Test
     public void wiFiPageScansPicksANameAndSavesTheCredentials() throws Exception {
         rig = new Rig(new StandInController(2, 1)).connect();
-        rig.controller.setNetworks("Home", "Laundry 2");
+        rig.controller.setNetworks("Home", "Wäscherei 2");
         WiFiFragment page = openWiFiPage();
         EditText ssid = page.getView().findViewById(R.id.text_3);
         EditText password = page.getView().findViewById(R.id.text_4);
@@ -116,15 +181,15 @@ public class CommPortTest {
         Rig.waitFor(() -> ShadowDialog.getLatestDialog() != before);
         ListView names = latestDialog().getListView();
         assertEquals(2, names.getAdapter().getCount());
-        assertEquals("Laundry 2", names.getAdapter().getItem(1));
+        assertEquals("Wäscherei 2", names.getAdapter().getItem(1));
         names.performItemClick(names.getAdapter().getView(1, null, names), 1, 1);
         Rig.idle();
-        assertEquals("Laundry 2", ssid.getText().toString());
+        assertEquals("Wäscherei 2", ssid.getText().toString());
 
         password.setText("secret42");
         page.getView().findViewById(R.id.save_btn).performClick();
         Rig.waitFor(() -> "Info saved".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Laundry 2", rig.controller.getSsid());
+        assertEquals("Wäscherei 2", rig.controller.getSsid());
         assertEquals("secret42", rig.controller.getPassword());
 
         // the eye shows the password, and the page read (`w`) shows what was stored
@@ -132,8 +197,24 @@ public class CommPortTest {
         assertFalse(password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         page = openWiFiPage();
         EditText shown = page.getView().findViewById(R.id.text_3);
-        Rig.waitFor(() -> shown.getText().toString().equals("Laundry 2"));
+        Rig.waitFor(() -> shown.getText().toString().equals("Wäscherei 2"));
         assertEquals("secret42", ((EditText) page.getView().findViewById(R.id.text_4)).getText().toString());
+    }
+
+    @Test
+    public void scanWhoseNamesNeverComeEndsWithScanError() throws Exception {
+        rig = new Rig(new StandInController(2, 1)).connect();
+        rig.controller.setNetworks("Home");
+        WiFiFragment page = openWiFiPage();
+        View scan = page.getView().findViewById(R.id.scan_btn);
+        // a spoiled length byte announces more names than come
+        rig.corruptReplies = true;
+        scan.performClick();
+        Rig.waitFor(() -> CommPortExecutor.SCAN_PACKET_LENGTH > 0);
+        rig.corruptReplies = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
+        Rig.waitFor(() -> "Scan error.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(scan.isEnabled());
     }
 
     private WiFiFragment openWiFiPage() throws Exception {

@@ -294,11 +294,14 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Assumes currCommPortConfigData is non-null. The whole config, including this change, is
+     * Does nothing until a config has been read. The whole config, including this change, is
      * written back.
      */
     public void btOnOffProceed() {
         int btOnOffData;
+
+        if (((MainActivity)getActivity()).currCommPortConfigData == null)
+            return;
 
         if (btOn.isChecked() == false)
             btOnOffData = 0;
@@ -313,10 +316,14 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Same precondition as btOnOffProceed. Only the enable-WiFi flag changes before the write.
+     * Like btOnOffProceed, does nothing until a config has been read. Only the enable-WiFi flag
+     * changes before the write.
      */
     public void enableWiFiOnOffProceed() {
         int enableWiFiData;
+
+        if (((MainActivity)getActivity()).currCommPortConfigData == null)
+            return;
 
         if (enableWiFi.isChecked() == false)
             enableWiFiData = 0;

@@ -118,7 +118,9 @@ public class WebAPIAdapter extends BaseAdapter
 
         ViewHolder holder;
 
-        if (convertView==null)
+        // Views of rows 0 to 3 carry no holder, so they are built and bound again rather than
+        // reused with another row's label and value.
+        if (convertView==null || convertView.getTag()==null)
         {
 
             holder = new ViewHolder();
@@ -192,7 +194,6 @@ public class WebAPIAdapter extends BaseAdapter
         else
         {
             holder = (ViewHolder) convertView.getTag();
-            // Recycled views from rows that returned early have no tag, so a new holder is made.
             if (holder == null)
                 holder = new ViewHolder();
 

@@ -260,7 +260,7 @@ public class WiFiAdapter extends BaseAdapter implements MainActivity.OnRegisterR
 
     @Override
     public void blockRegisterButton(boolean isBlocked) {
-        if (ssidET != null) {
+        if (ssidET != null && passwordET != null) {
             if (activity.currCommPortWiFiConfigData != null) {
                 // Leading and trailing whitespace is dropped first, so it never reaches the write.
                 String s = ssidET.getText().toString().trim();
