@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
@@ -14,8 +15,6 @@ import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.api.client.http.json.JsonHttpContent;
-import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.gson.Gson;
 import com.zalralix.mfr.javastruct.JavaStruct;
 import com.zalralix.mfr.javastruct.StructException;
@@ -540,11 +539,11 @@ public class InternetConnector {
                     logItems.add(item);
                 }
                 reportLogGeneral.data = logItems;
-                // Gson turns the report object into a string, and that string is the content of
-                // the POST.
+                // Gson turns the report object into JSON text, and that text is the content of
+                // the POST as it is.
                 String ans = gson.toJson(reportLogGeneral);
 
-                HttpRequest request = requestFactory.buildPostRequest(genericUrl,new JsonHttpContent(new JacksonFactory(), ans));
+                HttpRequest request = requestFactory.buildPostRequest(genericUrl, ByteArrayContent.fromString("application/json; charset=UTF-8", ans));
                 Log.d(TAG, "Calling server with url:" + url);
                 final HttpResponse response = request.execute();
                 if (!response.isSuccessStatusCode()) {

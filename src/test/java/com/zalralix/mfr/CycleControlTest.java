@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.zalralix.mfr.ui.progress.StatusFragment;
 import com.zalralix.mfr.ui.service.IOFragment;
@@ -96,5 +99,26 @@ public class CycleControlTest {
 
         io.serviceOnOff.performClick();
         Rig.waitFor(() -> MainActivity.currentOpMode == 3);
+    }
+
+    @Test
+    public void serviceTimeLineFollowsTheStatusAfterComingBack() throws Exception {
+        timeLineAfterComingBack(2);
+    }
+
+    @Test
+    public void serviceTimeLineOfModel1FollowsTheStatusAfterComingBack() throws Exception {
+        timeLineAfterComingBack(1);
+    }
+
+    /** Leaves the service screen for another and comes back: the new view shows the time line. */
+    private static void timeLineAfterComingBack(int model) throws Exception {
+        Rig rig = new Rig(new StandInController(model, 1)).connect();
+        Fragment io = rig.open(4);
+        rig.open(2);
+        rig.main.getOnBackPressedDispatcher().onBackPressed();
+        rig.waitForStatus();
+        GridView top = io.getView().findViewById(R.id.gridview);
+        Rig.waitFor(() -> ((TextView) top.getChildAt(0).findViewById(R.id.textview_channel)).getText().toString().startsWith("Cycle: "));
     }
 }

@@ -1,12 +1,14 @@
 package com.zalralix.mfr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import com.google.gson.Gson;
 import com.zalralix.mfr.ui.connection.ConnectionFragment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +88,27 @@ public class LogTest {
     }
 
     @Test
+    public void aLogReadEndingAfterTheUserLeftKeepsTheScreenShown() throws Exception {
+        Rig rig = openLog();
+        // the controller is slow: the read waits on the serial queue until the user has left
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        int asked = rig.controller.getCommands().length();
+        shadowOf(rig.main).clickMenuItem(1);
+        Fragment other = rig.open(2);
+        slow.countDown();
+        Rig.waitFor(() -> rig.controller.getCommands().indexOf('l', asked) >= 0);
+        rig.waitForStatus();
+        assertSame(other, rig.fragment());
+    }
+
+    @Test
     public void aRowOpensItsRecordsFields() throws Exception {
         Rig rig = openLog();
         row(rig, 1).performClick();
@@ -124,7 +148,7 @@ public class LogTest {
 
         Gson gson = new Gson();
         String body = Rig.SERVER.getReceivedLogs().get(sent);
-        ReportLogGeneral report = gson.fromJson(gson.fromJson(body, String.class), ReportLogGeneral.class);
+        ReportLogGeneral report = gson.fromJson(body, ReportLogGeneral.class);
         assertEquals(4321, report.serialNumber);
         List<ReportLogItem> rows = report.data;
         assertEquals(3, rows.size());

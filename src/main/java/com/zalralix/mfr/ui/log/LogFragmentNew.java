@@ -146,6 +146,18 @@ public class LogFragmentNew extends Fragment implements MainActivity.OnLogReadyL
         activity.currentView.navigate(R.id.nav_log);
     }
 
+    /**
+     * The listener set in onCreateView is released with the view, so a log read that ends after
+     * the user left this screen reloads no dead view and does not navigate back here.
+     */
+    @Override
+    public void onDestroyView() {
+        if (activity != null && activity.callbackLogData == this) {
+            activity.setOnLogReadyListener(null);
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
 

@@ -83,6 +83,8 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
         mFrameLayout = new FrameLayout(getContext());
 
         isPositionCalled = -1;
+        // Cleared so the new top grid gives the time line of this view.
+        timeView = null;
 
         View rootView = (View) inflater.inflate(R.layout.io_grid_layout_1, null);
         mainView = rootView;
@@ -647,8 +649,8 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.grid_element_longtxt, null);
                 }
             }
-            // Only the first view built for position 0 becomes timeView. Later rebuilds of that
-            // cell are returned but not stored.
+            // Only the first view built for position 0 since onCreateView becomes timeView. Later
+            // rebuilds of that cell are returned but not stored.
             if ((position == 0) && (timeView == null)) {
                 TextView textView = (TextView) convertView.findViewById(R.id.textview_channel);
                 textView.setGravity(Gravity.CENTER);

@@ -81,8 +81,10 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
 
         mFrameLayout = new FrameLayout(getContext());
         // The field is static and outlives the fragment, so it is reset here, which lets the new
-        // grids register their position-0 views again.
+        // grids register their position-0 views again. timeView is cleared so the new top grid
+        // gives the time line of this view.
         isPositionCalled = -1;
+        timeView = null;
         mainView = inflater.inflate(R.layout.io_grid_layout_2, null);
         View root = mainView;
         // startButton is assigned here, so the position-2 branch in TopAdapter, which checks for
@@ -812,8 +814,8 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
                 gridView = (View) convertView;
             }
 
-            // timeView is assigned only once per fragment instance; later calls reuse the first
-            // TextView.
+            // timeView is assigned only once per view built by onCreateView; later calls reuse the
+            // first TextView.
             if ((position == 0) && (timeView == null)){
                 TextView textView = (TextView)gridView.findViewById(R.id.textview_channel);
                 textView.setGravity(Gravity.CENTER);

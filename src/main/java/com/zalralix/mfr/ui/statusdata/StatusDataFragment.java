@@ -269,14 +269,14 @@ public class StatusDataFragment extends ListFragment implements MainActivity.OnS
                 getActivity(), data, resources);
         setListAdapter(myAdapter);
 
-        // Always uses the model-2 label tables, whatever currModelID holds. Time is shown as the
-        // raw number without the intToTime form used in refreshList.
+        // Model 1 uses the Uni label tables and any other model the model-2 ones. Time is shown as
+        // the raw number without the intToTime form used in refreshList.
         String inputs = String.format("%16s", Long.toBinaryString(
                 status.getInputs())).replace(" ", "0");
         String inputInfo = "";
         for(int i = 0; i < inputs.length(); i++){
             if(inputs.charAt(i) == '1'){
-                inputInfo += ConstantsMFR.InputInfo[i];
+                inputInfo += (currModelID == 1 ? ConstantsMFR.InputInfoUni : ConstantsMFR.InputInfo)[i];
             }
         }
 
@@ -285,7 +285,7 @@ public class StatusDataFragment extends ListFragment implements MainActivity.OnS
         String outputInfo = "";
         for(int i = 0; i < outputs.length(); i++){
             if(outputs.charAt(i) == '1'){
-                outputInfo +=  ConstantsMFR.Output1Info[i];
+                outputInfo +=  (currModelID == 1 ? ConstantsMFR.Output1InfoUni : ConstantsMFR.Output1Info)[i];
             }
         }
 
@@ -294,7 +294,7 @@ public class StatusDataFragment extends ListFragment implements MainActivity.OnS
         String outputInfo2 = "";
         for(int i = 0; i < outputs2.length(); i++){
             if(outputs2.charAt(i) == '1'){
-                outputInfo2 += ConstantsMFR.Output2Info[i];
+                outputInfo2 += (currModelID == 1 ? ConstantsMFR.Output2InfoUni : ConstantsMFR.Output2Info)[i];
             }
         }
 
