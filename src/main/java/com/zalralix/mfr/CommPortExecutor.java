@@ -1014,8 +1014,8 @@ public class CommPortExecutor {
 
             mActivity.updateWiFiDataDisplay();
 
-            // Any non-null result, "" included, shows "Info saved".
-            if (result == null) {
+            // No reply (null) or a reply whose CRC does not match ("") shows the save error.
+            if (result == null || result.length() == 0) {
                 Toast.makeText(activity, "Info save error", Toast.LENGTH_SHORT).show();
             }
             else {
@@ -1118,7 +1118,7 @@ public class CommPortExecutor {
 
             mActivity.updateWTCommDataDisplay();
 
-            if (result == null) {
+            if (result == null || result.length() == 0) {
                 Toast.makeText(mActivity, "Info save error", Toast.LENGTH_SHORT).show();
             }
             else {

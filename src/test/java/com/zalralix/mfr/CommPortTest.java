@@ -99,6 +99,17 @@ public class CommPortTest {
     }
 
     @Test
+    public void aSaveWhoseReplyIsSpoiledSaysTheSaveFailed() throws Exception {
+        View view = openCommPort();
+        rig.corruptReplies = true;
+        view.findViewById(R.id.switch_diff1).performClick();
+        Rig.idle();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Rig.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Info save error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void answeringNoPutsTheSwitchBackAndWritesNothing() throws Exception {
         View view = openCommPort();
         Switch enableWiFi = view.findViewById(R.id.switch_diff2);
