@@ -30,7 +30,7 @@ public class DiagramView extends View {
 	public int stepsOnGraphToShow = channelsInData;
 	/**
 	 * This is computed when the field is initialised, from the default stepsNumber: 1800 - 22 =
-	 * 1778. Later changes to stepsNumber in the constructor do not update it.
+	 * 1778, and again in the constructor from the program's stepsNumber.
 	 */
 	public int stepsToMoveGraph = stepsNumber - (stepsOnGraphToShow - 2);
 	public int graphShift = 0;
@@ -120,8 +120,9 @@ public class DiagramView extends View {
 
 			LEVEL_MAX_VALUE = ((Integer)phaseTimes[size-1]).intValue()/ 10;
 
-			// Integer division happens before Math.ceil, so 1805 gives 180 steps.
-			stepsNumber = (int)Math.ceil(((Integer)phaseTimes[size-1]).intValue()/10);
+			// Math.ceil rounds a part step up, so 1805 gives 181 steps.
+			stepsNumber = (int)Math.ceil(((Integer)phaseTimes[size-1]).intValue()/10.0);
+			stepsToMoveGraph = stepsNumber - (stepsOnGraphToShow - 2);
 		}
 
 
@@ -403,6 +404,13 @@ public class DiagramView extends View {
 		waitTimer = null;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// Nothing restarts the timer once the view has left the screen.
+		invalidateTimer();
+		super.onDetachedFromWindow();
+	}
+
 	private void drawData(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float bottomTitleX,
 							   float cellHeight, float drawRectBottomY, int relayNumber) {
 
@@ -517,7 +525,7 @@ public class DiagramView extends View {
 	}
 
 	/**
-	 * materialTimes are cumulative phase end times, and dividing by 10 turns them into steps.
+	 * materialTimes are cumulative phase start times, and dividing by 10 turns them into steps.
 	 * Integer division truncates, so 125 gives 12.0. The index wraps modulo the array length.
 	 */
 	public static float percentForInt(int i) {

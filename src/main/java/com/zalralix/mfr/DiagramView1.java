@@ -27,8 +27,8 @@ public class DiagramView1 extends View {
 	public int halfTime = 10;
 	public int stepsOnGraphToShow = 24;
 	/**
-	 * Computed once from the initial stepsNumber of 1800, giving 1778. The constructor later
-	 * changes stepsNumber but not this value.
+	 * Computed from the initial stepsNumber of 1800, giving 1778, and again in the constructor
+	 * from the program's stepsNumber.
 	 */
 	public int stepsToMoveGraph = stepsNumber - (stepsOnGraphToShow - 2);
 	public int graphShift = 0;
@@ -127,6 +127,7 @@ public class DiagramView1 extends View {
 			LEVEL_MAX_VALUE = (Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/10;
 			LEVEL_MAX_VALUE = (Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/10;
 			stepsNumber = (int) Math.ceil((Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/10);
+			stepsToMoveGraph = stepsNumber - (stepsOnGraphToShow - 2);
 		}
 		for (int j = 0; j < materialColorsObjArray.length; j++) {
 			materialColors[j] = (String)materialColorsObjArray[j];
@@ -484,6 +485,13 @@ public class DiagramView1 extends View {
 			waitTimer.cancel();
 		}
 		this.waitTimer = null;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Nothing restarts the timer once the view has left the screen.
+		invalidateTimer();
+		super.onDetachedFromWindow();
 	}
 
 	private String colorForInt(int i) {

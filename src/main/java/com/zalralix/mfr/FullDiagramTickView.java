@@ -128,8 +128,8 @@ public class FullDiagramTickView extends View {
         mPaint.setColor(Color.WHITE);
         float verticalOffset = verticalStepHeight * 0.3f;
 
-        // The red marker is drawn on the canvas held in the field, so onDraw must have run at
-        // least once.
+        // The helper draw methods use the field, so it takes the given canvas.
+        this.canvas = canvas;
         canvas.drawPaint(mPaint);
 
         float realLeftFiled = this.leftField + mainX;
@@ -219,6 +219,13 @@ public class FullDiagramTickView extends View {
             waitTimer.cancel();
         }
         waitTimer = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Nothing restarts the timer once the view has left the screen.
+        invalidateTimer();
+        super.onDetachedFromWindow();
     }
 
     private String colorForInt(int int_) {

@@ -73,7 +73,7 @@ public class FullDiagramView extends View {
 	// CountDownTimer
 	CountDownTimer waitTimer;
 
-	int mDrainChannel = 15;
+	int mDrainChannel = 10;
 	int mWashValueChannel = 2;
 	int mWashLevelLowChannel = 11;
 	int mWashLevelHighChannel = 12;
@@ -197,6 +197,7 @@ public class FullDiagramView extends View {
 	 * data.
 	 */
 	public void redrawTimerTick(Canvas canvas) {
+		this.canvas = canvas;
 
 		float itemTop = 10;
 		int width = getWidth();
@@ -436,6 +437,13 @@ public class FullDiagramView extends View {
 
 		waitTimer = null;
 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// Nothing restarts the timer once the view has left the screen.
+		invalidateTimer();
+		super.onDetachedFromWindow();
 	}
 
 	// Duplicate colors from preset with alpha, use it in following methods

@@ -163,6 +163,7 @@ public class FullDiagramView1 extends View {
     }
 
     public void redrawTimerTick(Canvas canv) {
+        canvas = canv;
 
         int Vwidth = getWidth();
         int Vheight = getHeight();
@@ -358,6 +359,13 @@ public class FullDiagramView1 extends View {
         }
 
         waitTimer = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Nothing restarts the timer once the view has left the screen.
+        invalidateTimer();
+        super.onDetachedFromWindow();
     }
 
     private String colorForInt(int position){

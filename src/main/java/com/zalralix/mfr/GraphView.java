@@ -194,12 +194,12 @@ public class GraphView extends View {
 			paint.setColor(Color.parseColor("#0055AA"));
 			if (level % 2 == 0) {
 				canvas.translate(200, 200);
-				canvas.rotate((float) (Math.PI/6));
+				canvas.rotate((float) Math.toDegrees(Math.PI/6));
 				canvas.drawRect(0, 0, 400, 400, paint);				
 			}
 			else {
 				canvas.translate(200, 200);
-				canvas.rotate(-(float) (Math.PI/6));
+				canvas.rotate(-(float) Math.toDegrees(Math.PI/6));
 				paint.setColor(Color.parseColor("#2200AA"));
 				canvas.drawRect(0, 0, 400, 400, paint);
 			}
@@ -271,29 +271,29 @@ public class GraphView extends View {
 		 
 		 	for (int i=0;i<phaseNumber;i++) { // for every phase
 					
-				// Only the phase that contains level is drawn as filled. For the last phase the
-				// upper bound wraps round to phase 0's time.
+				// Only the phase that contains level is drawn as filled. The last phase has no
+				// upper bound.
 				if (level >= this.percentForInt(i)	
-						&& level < this.percentForInt(i+1)
+						&& (i == phaseNumber - 1 || level < this.percentForInt(i+1))
 						)
 				{
 
 					// Phases before the current one are drawn as full slices.
 					for (int j=0;j<=i-1;j++) { // draw the already finished phases
-						// A sweep fraction is a phase time divided by (LEVEL_MAX_VALUE -
-						// kTIME_UNIT) * 10. Adding -90 moves the start from the 3 o'clock
+						// A sweep fraction is a phase time divided by the program's length,
+						// LEVEL_MAX_VALUE * 10. Adding -90 moves the start from the 3 o'clock
 						// position, where Canvas angles begin, to 12 o'clock.
-						float m1=(float)((float)this.percentForInt(j) / ((float)(LEVEL_MAX_VALUE-kTIME_UNIT)*10.0));
-						float m2= (float)((float)this.percentForInt(j+1) / ((float)(LEVEL_MAX_VALUE-kTIME_UNIT)*10.0));
+						float m1=(float)((float)this.percentForInt(j) / ((float)LEVEL_MAX_VALUE*10.0));
+						float m2= (float)((float)this.percentForInt(j+1) / ((float)LEVEL_MAX_VALUE*10.0));
 						paint.setColor(Color.parseColor(colorForInt(j)));
 						canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+m1*360-90, (m2-m1)*360, true, paint);
 					}
 					
 					paint.setColor(Color.parseColor(colorForInt(i)));
 					
-					float m1=(float)((float)this.percentForInt(i) / ((float)(LEVEL_MAX_VALUE-kTIME_UNIT)*10.0));
+					float m1=(float)((float)this.percentForInt(i) / ((float)LEVEL_MAX_VALUE*10.0));
 					// The current slice ends at level rather than at the next phase boundary.
-					float m2= (float)((float)level / ((float)(LEVEL_MAX_VALUE-kTIME_UNIT)*10.0));
+					float m2= (float)((float)level / ((float)LEVEL_MAX_VALUE*10.0));
 					canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+m1*360-90, (m2-m1)*360, true, paint);
 					
 					// The name is set only while the label is empty, so later frames keep the
@@ -317,8 +317,8 @@ public class GraphView extends View {
 			// parts show faintly.
 			for (int k=0;k<phaseNumber-1;k++) { //for all main phases, draw them pale
 				paint.setColor(Color.parseColor(paleColorForInt(k)));
-				float m1=(float)((float)this.percentForInt(k) / ((float)(LEVEL_MAX_VALUE-kTIME_UNIT)*10.0));
-				float m2= (float)((float)this.percentForInt(k+1) / ((float)(LEVEL_MAX_VALUE-kTIME_UNIT)*10.0));
+				float m1=(float)((float)this.percentForInt(k) / ((float)LEVEL_MAX_VALUE*10.0));
+				float m2= (float)((float)this.percentForInt(k+1) / ((float)LEVEL_MAX_VALUE*10.0));
 				canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+m1*360-90, (m2-m1)*360, true, paint);
 			}	
 			

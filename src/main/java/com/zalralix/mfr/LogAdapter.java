@@ -151,15 +151,15 @@ public class LogAdapter extends BaseAdapter implements View.OnClickListener {
 
 	/**
 	 * Returns the time elapsed since the start of the phase that contains timeLog. With starts
-	 * {0,60,180}, timeLog 100 falls in phase 1 and gives 40. For the last phase the upper bound
-	 * wraps to the first start, so with a first start of 0 no match is found and 0 is formatted.
+	 * {0,60,180}, timeLog 100 falls in phase 1 and gives 40. The last phase has no upper bound, so
+	 * timeLog 200 gives 20.
 	 */
 	public String timeInPhaseForInt(int timeLog) {
 
 		int timePhase = 0;
 		for(int i = 0; i < phaseNumber; i++) {
 
-			if(timeLog >= percentForInt(i) && timeLog < percentForInt(i + 1)) {
+			if(timeLog >= percentForInt(i) && (i == phaseNumber - 1 || timeLog < percentForInt(i + 1))) {
 
 				timePhase = (int)(timeLog - percentForInt(i));
 

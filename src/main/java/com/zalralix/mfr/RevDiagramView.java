@@ -146,6 +146,7 @@ public class RevDiagramView extends View {
      */
     public void redrawTimerTick(Canvas canvas)
     {
+        this.canvas = canvas;
         int screenWidth = getWidth();
         int screenHeight = getHeight();
 
@@ -390,6 +391,13 @@ public class RevDiagramView extends View {
             waitTimer.cancel();
         }
         waitTimer = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Nothing restarts the timer once the view has left the screen.
+        invalidateTimer();
+        super.onDetachedFromWindow();
     }
 
     /**

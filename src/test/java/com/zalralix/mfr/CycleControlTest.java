@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.DisplayMetrics;
 import android.widget.Button;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -11,10 +14,15 @@ import android.widget.TextView;
 import com.zalralix.mfr.ui.progress.StatusFragment;
 import com.zalralix.mfr.ui.service.IOFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInController;
 
@@ -80,6 +88,43 @@ public class CycleControlTest {
         Rig.waitFor(() -> MainActivity.currentOpMode == 0);
         assertFalse(service.isChecked());
         assertEquals(rig.main.getColor(R.color.black), softener.getCurrentTextColor());
+
+        // the program's last phase starts at 120 s, and the controller's time runs on
+        rig.main.currStatus.time = Short.reverseBytes((short) 1500);
+        io.onServiceReadyToShow();
+        assertTrue(io.timeView.getText().toString().endsWith("Done! (00:30)"));
+    }
+
+    @Test
+    public void ringFillsTheElapsedShareOfTheProgram() throws Exception {
+        Rig rig = new Rig(new StandInController(2, 1)).connect();
+        rig.chooseDiagram(0);
+        StatusFragment ring = (StatusFragment) rig.open(1);
+        rig.waitForStatus();
+        // 70 s of the served program's 120 s: the filled part ends 7/12 of a turn past 12 o'clock
+        rig.main.currStatus.time = Short.reverseBytes((short) 700);
+        ring.updateStatusView();
+        List<Float> ends = new ArrayList<>();
+        StatusFragment.graphView.draw(new Canvas() {
+            @Override
+            public void drawArc(float left, float top, float right, float bottom, float start, float sweep,
+                                boolean center, Paint paint) {
+                ends.add(start + sweep);
+            }
+        });
+        assertTrue(ends.toString(), ends.stream().anyMatch(end -> Math.abs(end - (-90 + 360 * 7 / 12f)) < 0.5));
+    }
+
+    @Test
+    public void ringKeepsTheScreenWidthWhenTurnedToLandscape() throws Exception {
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        Rig rig = new Rig(new StandInController(2, 1)).connect(activity.get());
+        rig.open(1);
+        rig.waitForStatus();
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.configurationChange();
+        DisplayMetrics metrics = rig.main.getResources().getDisplayMetrics();
+        assertEquals((int) (metrics.widthPixels * metrics.density), StatusFragment.graphView.getLayoutParams().width);
     }
 
     @Test

@@ -85,6 +85,19 @@ public class LogTest {
     }
 
     @Test
+    public void aRecordPastTheLastPhaseStartShowsItsTimeInThatPhase() throws Exception {
+        // the served program's last phase starts at 120 s, and the controller's time runs on
+        StandInController controller = new StandInController(2, 1);
+        controller.addLogRecord(1, 1, 1500, false);
+        Rig rig = new Rig(controller).connect();
+        rig.chooseDiagram(0);
+        rig.open(6);
+        replyHandled(rig, "l");
+        TextView inPhase = row(rig, 0).findViewById(R.id.text_4);
+        assertEquals("In phase: " + LogAdapter.intToTime(300), inPhase.getText().toString());
+    }
+
+    @Test
     public void aRowOpensItsRecordsFields() throws Exception {
         Rig rig = openLog();
         row(rig, 1).performClick();

@@ -80,7 +80,7 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
 
 
     /**
-     * Cumulative phase end times in tenths of a second, in ascending order. Phase i runs from
+     * Cumulative phase start times in tenths of a second, in ascending order. Phase i runs from
      * materialTimes[i] up to materialTimes[i+1].
      */
     public static int[] materialTimes ;
@@ -177,6 +177,8 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
         // Create an adapter that when requested, will return a view corresponding to this
         // grid view
         TopAdapter adapter = new TopAdapter(getActivity());
+        // A view built again binds the label of its own grid.
+        timeView = null;
 
         // Lookup GridView from resource
         GridView gridview = (GridView) view.findViewById(R.id.gridview);
@@ -470,8 +472,8 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
         int minute = (int) (time / 60);
         int sec = time - minute * 60;
 
-        // 30 ticks per second within the hour. For example, 12:12 gives 21960.
-        int tick = (minute * 60 + sec) * 30;
+        // 30 ticks per second. For example, 12:12 gives 21960.
+        int tick = (hour * 3600 + minute * 60 + sec) * 30;
 
         if (graphView != null) {
             graphView.currentTick = tick;
@@ -551,11 +553,11 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
         int timeInSegmentTen = 0 ;
 
         int phaseIndex = 0;
-        // Finds the first phase whose range holds the time. If none matches, phase 0 with zero
-        // elapsed time is shown.
+        // Finds the first phase whose range holds the time; the last phase has no upper bound. If
+        // none matches, phase 0 with zero elapsed time is shown.
         for (int i = 0; i< phaseNumber; i++) {
 
-            if ( (currentTime0 >= percentForInt(i)) && (currentTime0 < percentForInt(i+1))) {
+            if ( (currentTime0 >= percentForInt(i)) && (i == phaseNumber - 1 || currentTime0 < percentForInt(i+1))) {
                 timeInSegmentTen = (int) (currentTime0 - percentForInt(i));
                 phaseIndex = i;
                 break;

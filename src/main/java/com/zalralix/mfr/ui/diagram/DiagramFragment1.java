@@ -133,6 +133,8 @@ public class DiagramFragment1 extends Fragment implements MainActivity.OnDiagram
 
         }
 
+        // A view built again binds the label of its own grid.
+        timeView = null;
         DiagramFragment1.TopAdapter topAdapter = new DiagramFragment1.TopAdapter(getActivity());
         GridView topGridView = (GridView) view.findViewById(R.id.gridview);
         topGridView.setAdapter(topAdapter);
@@ -315,14 +317,14 @@ public class DiagramFragment1 extends Fragment implements MainActivity.OnDiagram
             getTimeStringForInt(currSt.getTime(), currSt.getIndicatorCmd1(), currSt.getRaSequence1());
 
 
-            // Status time is in tenths of a second. Whole hours are dropped, so the tick and the
-            // label restart every hour. Example: 45230 gives 4523 s, then 923 s, then 15:23, and
-            // the tick is 923 * 30 = 27690.
+            // Status time is in tenths of a second. Whole hours are dropped from the label, so it
+            // restarts every hour. Example: 45230 gives 4523 s, then 923 s, then 15:23, and the
+            // tick is 4523 * 30 = 135690.
             int currDuration = (int) ((int) (currSt.getTime() * 1.0f / 10.0f) + (int) kTIME_UNIT * 0);
             int temp = currDuration - currDuration / 3600 * 3600;
             int minutes = temp / 60;
             int seconds = (temp - minutes * 60) / (int) 1;
-            int minutesToPixel = minutes * 60 + seconds;
+            int minutesToPixel = currDuration;
 
             if (graphView != null) {
 
@@ -373,9 +375,9 @@ public class DiagramFragment1 extends Fragment implements MainActivity.OnDiagram
         int currPhForTimeLabel = 0;
         for (int i = 0; i < phaseNumber; i++) {
 
-            // Phase i spans [times[i], times[i+1]). For the last phase, i+1 wraps to index 0. If
-            // no span matches, the label falls back to phase 0 with an elapsed time of 00:00.
-            if (currTime >= percentForInt(i) && currTime < percentForInt(i+1)) {
+            // Phase i spans [times[i], times[i+1]); the last phase has no upper bound. If no span
+            // matches, the label falls back to phase 0 with an elapsed time of 00:00.
+            if (currTime >= percentForInt(i) && (i == phaseNumber - 1 || currTime < percentForInt(i+1))) {
 
                 referenceTimeDuration = (int) (currTime - percentForInt(i));
                 currPhForTimeLabel = i;
@@ -486,8 +488,8 @@ public class DiagramFragment1 extends Fragment implements MainActivity.OnDiagram
                 else
                     v = LayoutInflater.from(mContext).inflate(R.layout.grid_element_longtxt, null);
             }
-            // The first view built for position 0 becomes timeView. Later calls leave that binding
-            // in place.
+            // The first view built for position 0 after onCreateView becomes timeView. Later calls
+            // leave that binding in place.
             if(position == 0 && timeView == null) {
                 TextView temp = (TextView)v.findViewById(R.id.textview_channel);
                 temp.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL );

@@ -166,6 +166,8 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
             graphView.invalidate();
         }
 
+        // A view built again binds the label of its own grid.
+        timeView = null;
         TopAdapter topAdapter = new TopAdapter(getActivity());
         final GridView topGridview = (GridView) view.findViewById(R.id.gridview);
         topGridview.setAdapter(topAdapter);
@@ -488,9 +490,8 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
             sec = sec / 1;
 
             if (graphTickView != null) {
-                // The tick position counts only minutes and seconds, because whole hours were
-                // removed above.
-                float currTickPos = min * 60 + sec;
+                // The tick position counts hours, minutes and seconds.
+                float currTickPos = hour * 3600 + min * 60 + sec;
                 graphTickView.currentTick = currTickPos * graphView.phaseWidth;
                 graphView.currentTick = currTickPos * graphView.phaseWidth;
                 graphView.currentTickString = String.format("%02d:%02d", min, sec);
@@ -545,9 +546,9 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
 
         // find the phase the current time falls into and the time already spent in it
         for (int i = 0; i < phaseNumber; i++) {
-            // Takes the first phase with times[i] <= clicks < times[i+1]. If none matches, phase 0
-            // is shown with 00:00 spent.
-            if (clicks >= percentForInt(i) && clicks < percentForInt(i + 1)) {
+            // Takes the first phase with times[i] <= clicks < times[i+1], the last phase having no
+            // upper bound. If none matches, phase 0 is shown with 00:00 spent.
+            if (clicks >= percentForInt(i) && (i == phaseNumber - 1 || clicks < percentForInt(i + 1))) {
                 sp = (int) (clicks - percentForInt(i));
                 phaseIndex = i;
                 break;

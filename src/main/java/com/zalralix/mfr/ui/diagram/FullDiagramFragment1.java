@@ -186,7 +186,8 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
     }
 
         // The grid is attached after the diagram, so timeView is still null during the first
-        // updateStatusView.
+        // updateStatusView; a view built again binds the label of its own grid.
+        timeView = null;
         GridView gridView = (GridView) v.findViewById(R.id.gridview);
         final TopAdapter ta = new TopAdapter(getActivity());
         gridView.setAdapter(ta);
@@ -456,8 +457,7 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         //divide in tens
         int elapsedSeconds = (int)(currSt.getTime() * 1f / 1f) + (int)(kTIME_UNIT) * 0;
         // The raw time is in tenths of a second. For example 12345 becomes 1234 s, which is 0 h 20
-        // min 34 s. Hours are split off but never shown, so past an hour only the minutes within
-        // that hour appear.
+        // min 34 s. Hours are split off; the tick adds them back.
         elapsedSeconds = (int) (elapsedSeconds / 10f); // ? dzieki temu liczy sekundy, ble...
 
         int hours = elapsedSeconds / 3600;
@@ -472,8 +472,8 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         if(this.graphTickView!= null){
             // The tick x-offset is seconds times pixels per second. With phaseWidth 2, 1:30 gives
             // 90 * 2 = 180 px. Both views use graphView's phaseWidth, not graphTickView's.
-            graphTickView.currentTick = (mins * 60 + secs) * graphView.phaseWidth;
-            graphView.currentTick = (mins * 60 + secs) * graphView.phaseWidth;
+            graphTickView.currentTick = (hours * 3600 + mins * 60 + secs) * graphView.phaseWidth;
+            graphView.currentTick = (hours * 3600 + mins * 60 + secs) * graphView.phaseWidth;
             graphView.currentTickString = String.format("%02d:%02d", mins, secs);
             graphView.invalidate();
         }
@@ -536,9 +536,9 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         for(int a = 0; a < this.phaseNumber; a++){
 
             // Each entry is treated as the start of its phase, so entries must be in ascending
-            // order. On the last phase a+1 wraps to index 0, so a time past the final boundary
-            // matches nothing and phase and phasePercent stay 0.
-            if((lev_time >= percentForInt(a)) && (lev_time < percentForInt(a+1))) {
+            // order. The last phase has no upper bound, so a time past the final boundary falls in
+            // it.
+            if((lev_time >= percentForInt(a)) && (a == this.phaseNumber - 1 || lev_time < percentForInt(a+1))) {
                 phase = a;
                 phasePercent = (int) (lev_time - percentForInt(a));
                 break;

@@ -147,6 +147,8 @@ public class RevDiagramFragment extends Fragment implements MainActivity.OnRevDi
         }
 
 
+        // A view built again binds the label of its own grid.
+        timeView = null;
         GridView gridView = rootView.findViewById(R.id.gridview);
         gridView.setAdapter(new TopAdapter(getActivity()));
 
@@ -416,9 +418,9 @@ public class RevDiagramFragment extends Fragment implements MainActivity.OnRevDi
         // Find the phase whose time range contains the current tick
         for (int i = 0; i < phaseNumber; i++)
         {
-            // The times are treated as phase start ticks. For the last phase the upper bound wraps
-            // to the first start time. If no range matches, currentTime and currentPhase stay 0.
-            if ((tick >= percentForInt(i)) && (tick < percentForInt(i + 1)))
+            // The times are phase start ticks. The last phase has no upper bound. If no range
+            // matches, currentTime and currentPhase stay 0.
+            if ((tick >= percentForInt(i)) && (i == phaseNumber - 1 || tick < percentForInt(i + 1)))
             {
                 currentTime = (int) (tick - percentForInt(i));
                 currentPhase = i;

@@ -278,7 +278,7 @@ public class StatusFragment extends Fragment implements  MainActivity.OnStatusRe
 		  if (!graphView.isLandscape)  
 		    graphView.setLayoutParams(new LinearLayout.LayoutParams(graphWidth,graphHeight));
 		   else 
-		    graphView.setLayoutParams(new LinearLayout.LayoutParams(graphWidth/1,graphHeight/1));
+		    graphView.setLayoutParams(new LinearLayout.LayoutParams(graphHeight/1,graphWidth/1));
 		  graphView.invalidate();	
 		}
 	}

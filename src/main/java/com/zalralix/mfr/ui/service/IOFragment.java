@@ -476,9 +476,9 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
 
 
         // materialTimes holds cumulative phase start times in tenths, and phase i covers
-        // [times[i], times[i+1]). For the last index, percentForInt(i + 1) wraps to entry 0.
+        // [times[i], times[i+1]). The last phase has no upper bound.
         for (i = 0; i < phaseNumber; i++) {
-            if ((time >= percentForInt(i)) && (time < percentForInt(i + 1))) {
+            if ((time >= percentForInt(i)) && (i == phaseNumber - 1 || time < percentForInt(i + 1))) {
                 phaseTenth = (int) (time - percentForInt(i));
                 break;
             }
