@@ -271,10 +271,10 @@ public class GraphView extends View {
 		 
 		 	for (int i=0;i<phaseNumber;i++) { // for every phase
 					
-				// Only the phase that contains level is drawn as filled. The last phase has no
-				// upper bound.
+				// Only the phase that contains level is drawn as filled. For the last phase the
+				// upper bound wraps round to phase 0's time.
 				if (level >= this.percentForInt(i)	
-						&& (i == phaseNumber - 1 || level < this.percentForInt(i+1))
+						&& level < this.percentForInt(i+1)
 						)
 				{
 
