@@ -231,6 +231,11 @@ public class Rig {
                     if (!"Pipe broken".equals(e.getMessage()) && !"Write end dead".equals(e.getMessage())) {
                         throw e;
                     }
+                    try {
+                        Thread.sleep(1); // controllers of earlier tests wait here without taking the CPU
+                    } catch (InterruptedException stop) {
+                        return -1;
+                    }
                 }
             }
         }
