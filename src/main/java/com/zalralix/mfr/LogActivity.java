@@ -68,8 +68,8 @@ public class LogActivity extends ListActivity {
 
         Intent output = new Intent();
         output.putExtra("result", 1);
-        // -1 is Activity.RESULT_OK. The caller receives the extra "result" = 1.
-        setResult(-1, output);
+        // The caller receives the extra "result" = 1.
+        setResult(RESULT_OK, output);
 
         finish();
     }
