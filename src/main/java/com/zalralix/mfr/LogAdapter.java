@@ -96,12 +96,12 @@ public class LogAdapter extends BaseAdapter implements View.OnClickListener {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Position data.size() is type 0 and is drawn as the red "Reset Log" row; every other
+		// Position data.size() is TYPE_SWITCH and is drawn as the red "Reset Log" row; every other
 		// position is TYPE_TEXT.
 		if(position == data.size()) {
-			return 0;
+			return TYPE_SWITCH;
 		} else {
-			return 1;
+			return TYPE_TEXT;
 		}
 	}
 
