@@ -136,7 +136,7 @@ public class WebAPIAdapter extends BaseAdapter
                 return convertView;
             }
 
-            if (type == 1)
+            if (type == TYPE_TEXT)
             {
                 convertView = inflater.inflate(R.layout.comm_list_item, null);
                 holder.text_1 = (TextView) convertView.findViewById(R.id.text_1);
@@ -206,7 +206,7 @@ public class WebAPIAdapter extends BaseAdapter
             }
             else
             {
-                if (type == 1)
+                if (type == TYPE_TEXT)
                 {
                     holder.text_1 = (TextView) convertView.findViewById(R.id.text_1);
                     holder.text_2 = (EditText) convertView.findViewById(R.id.text_2);
