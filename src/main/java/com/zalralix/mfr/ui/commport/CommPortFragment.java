@@ -106,8 +106,6 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
         btOn.setTag(new Integer(20));
         btOn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int aaa = currWiFiStatus;
-
                 // Tag 21 marks a programmatic state change that must not prompt the user
                 if (((Integer) btOn.getTag()).intValue() == 21) {
                     // Reset to 20 so the next real click prompts again.
@@ -148,8 +146,6 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
         enableWiFi.setTag(new Integer(20));
         enableWiFi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int aaa = currWiFiStatus;
-
                 if (((Integer) enableWiFi.getTag()).intValue() == 21) {
                     enableWiFi.setTag(new Integer(20));
                     return;
