@@ -119,7 +119,6 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
                     onOFF = "OFF";
                 else
                     onOFF = "ON";
-                final String previousState = onOFF;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.app_name).setMessage("Are you sure you want to set Bluetooth always on to " + onOFF + "?")
@@ -130,9 +129,9 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // previousState holds the state just chosen, so "No" flips the switch back
-                        // to the opposite value.
-                        if (previousState.equalsIgnoreCase("ON"))
+                        // onOFF holds the state just chosen, so "No" flips the switch back to the
+                        // opposite value.
+                        if (onOFF.equalsIgnoreCase("ON"))
                             btOn.setChecked(false);
                         else
                             btOn.setChecked(true);
@@ -156,7 +155,6 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
                     onOFF = "OFF";
                 else
                     onOFF = "ON";
-                final String previousState = onOFF;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.app_name).setMessage("Are you sure you want to set Enable WiFi to " + onOFF + "?")
@@ -166,7 +164,7 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (previousState.equalsIgnoreCase("ON"))
+                        if (onOFF.equalsIgnoreCase("ON"))
                             enableWiFi.setChecked(false);
                         else
                             enableWiFi.setChecked(true);
