@@ -263,38 +263,38 @@ public class WiFiAdapter extends BaseAdapter implements MainActivity.OnRegisterR
         if (ssidET != null && passwordET != null) {
             if (activity.currCommPortWiFiConfigData != null) {
                 // Leading and trailing whitespace is dropped first, so it never reaches the write.
-                String s = ssidET.getText().toString().trim();
-                Log.w("WFA", "s = " + s);
+                String ssid = ssidET.getText().toString().trim();
+                Log.w("WFA", "s = " + ssid);
                 // Short input is padded with spaces. For example, "home" (4) gets 27 spaces and
                 // '\0', 32 in total.
-                if (s.length() < 31) {
-                    while (s.length() < 31) {
-                        s = s + ' ';
+                if (ssid.length() < 31) {
+                    while (ssid.length() < 31) {
+                        ssid = ssid + ' ';
                     }
-                    s += '\0';
+                    ssid += '\0';
                 }
                 // Always true after padding. A padded value is rebuilt unchanged and a longer one
                 // is cut to its first 31 characters, so the length always ends at 32.
-                if (s.length() >= 31) {
-                    s = s.substring(0, 31) + '\0';
+                if (ssid.length() >= 31) {
+                    ssid = ssid.substring(0, 31) + '\0';
                 }
-                String s2 = passwordET.getText().toString().trim();
-                Log.w("WFA", "s2.length = " + s2.length());
+                String password = passwordET.getText().toString().trim();
+                Log.w("WFA", "s2.length = " + password.length());
                 // Same scheme with 63: "pass1234" (8) gets 55 spaces and '\0', 64 in total.
-                if (s2.length() < 63) {
-                    while (s2.length() < 63) {
-                        s2 = s2 + ' ';
+                if (password.length() < 63) {
+                    while (password.length() < 63) {
+                        password = password + ' ';
                     }
-                    s2 += '\0';
+                    password += '\0';
                 }
-                if (s2.length() >= 63) {
-                    s2 = s2.substring(0, 63) + '\0';
+                if (password.length() >= 63) {
+                    password = password.substring(0, 63) + '\0';
                 }
 
                 // The padded values are stored on the activity's config object. The executor is
                 // then given only the activity.
-                activity.currCommPortWiFiConfigData.setSsid(s);
-                activity.currCommPortWiFiConfigData.setPassword(s2);
+                activity.currCommPortWiFiConfigData.setSsid(ssid);
+                activity.currCommPortWiFiConfigData.setPassword(password);
 
                 CommPortExecutor commPortExecutor = new CommPortExecutor();
                 commPortExecutor.setMainActivity(activity);

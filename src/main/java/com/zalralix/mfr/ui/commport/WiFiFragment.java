@@ -105,31 +105,31 @@ public class WiFiFragment extends Fragment implements
     public void blockRegisterButton(boolean isBlocked) {
         if (ssidET != null) {
             if (((MainActivity) getActivity()).currCommPortWiFiConfigData != null) {
-                String s = ssidET.getText().toString().trim();
-                if (s.length() < 31) {
-                    while (s.length() < 31) {
-                        s += '\0';
+                String ssid = ssidET.getText().toString().trim();
+                if (ssid.length() < 31) {
+                    while (ssid.length() < 31) {
+                        ssid += '\0';
                     }
-                    s += '\0';
+                    ssid += '\0';
                 }
                 // Always true after padding, so the length ends at 32. Longer input keeps its
                 // first 31 characters.
-                if (s.length() >= 31) {
-                    s = s.substring(0, 31) + '\0';
+                if (ssid.length() >= 31) {
+                    ssid = ssid.substring(0, 31) + '\0';
                 }
-                String s2 = passwordET.getText().toString().trim();
-                if (s2.length() < 63) {
-                    while (s2.length() < 63) {
-                        s2 += '\0';
+                String password = passwordET.getText().toString().trim();
+                if (password.length() < 63) {
+                    while (password.length() < 63) {
+                        password += '\0';
                     }
-                    s2 += '\0';
+                    password += '\0';
                 }
-                if (s2.length() >= 63) {
-                    s2 = s2.substring(0, 63) + '\0';
+                if (password.length() >= 63) {
+                    password = password.substring(0, 63) + '\0';
                 }
 
-                ((MainActivity) getActivity()).currCommPortWiFiConfigData.setSsid(s);
-                ((MainActivity) getActivity()).currCommPortWiFiConfigData.setPassword(s2);
+                ((MainActivity) getActivity()).currCommPortWiFiConfigData.setSsid(ssid);
+                ((MainActivity) getActivity()).currCommPortWiFiConfigData.setPassword(password);
                 // Both buttons are disabled while the write is sent.
                 saveBtn.setEnabled(false);
                 scanBtn.setEnabled(false);
