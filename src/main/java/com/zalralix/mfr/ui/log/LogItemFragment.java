@@ -89,9 +89,9 @@ public class LogItemFragment extends ListFragment implements MainActivity.OnLogI
         // Binary digits, left-padded with zeros to 16, e.g. 5 gives "0000000000000101"; position j
         // is bit 15-j, so table entry 0 is the highest bit. Values wider than 16 bits give longer
         // strings and larger j.
-        String inputs_hex = String.format("%16s", Long.toBinaryString(currSt.getInputs())).replace(" ", "0");
-        String outputs1_hex = String.format("%16s", Long.toBinaryString(currSt.getOutputs())).replace(" ", "0");
-        String outputs2_hex = String.format("%16s", Long.toBinaryString(currSt.getOutputs2())).replace(" ", "0");
+        String inputsBinary = String.format("%16s", Long.toBinaryString(currSt.getInputs())).replace(" ", "0");
+        String outputs1Binary = String.format("%16s", Long.toBinaryString(currSt.getOutputs())).replace(" ", "0");
+        String outputs2Binary = String.format("%16s", Long.toBinaryString(currSt.getOutputs2())).replace(" ", "0");
 
 
         String inputs = "";
@@ -99,18 +99,18 @@ public class LogItemFragment extends ListFragment implements MainActivity.OnLogI
         String outputs2 = "";
 
         // Each set bit appends its label from the table, with no separator between labels.
-        for(int j = 0; j < inputs_hex.length(); j++){
-            if(inputs_hex.charAt(j) == '1'){
+        for(int j = 0; j < inputsBinary.length(); j++){
+            if(inputsBinary.charAt(j) == '1'){
                 inputs = inputs + ConstantsMFR.InputInfo[j];
             }
         }
-        for(int j = 0; j < outputs1_hex.length(); j++){
-            if(outputs1_hex.charAt(j) == '1'){
+        for(int j = 0; j < outputs1Binary.length(); j++){
+            if(outputs1Binary.charAt(j) == '1'){
                 outputs1 = outputs1 + ConstantsMFR.Output1Info[j];
             }
         }
-        for(int j = 0; j < outputs2_hex.length(); j++){
-            if(outputs2_hex.charAt(j) == '1'){
+        for(int j = 0; j < outputs2Binary.length(); j++){
+            if(outputs2Binary.charAt(j) == '1'){
                 outputs2 = outputs2 + ConstantsMFR.Output2Info[j];
             }
         }
