@@ -86,7 +86,7 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
         // Cleared so the new top grid gives the time line of this view.
         timeView = null;
 
-        View rootView = (View) inflater.inflate(R.layout.io_grid_layout_1, null);
+        View rootView = inflater.inflate(R.layout.io_grid_layout_1, null);
         mainView = rootView;
 
         startButton = (Button) rootView.findViewById(R.id.start_updates_status);
@@ -563,8 +563,8 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
         // A new generator reloads the phase names on every call, which means on every status
         // update.
         PhNameGenerator generator = new PhNameGenerator();
-        ((PhNameGenerator) generator).setActivity((MainActivity) getActivity());
-        ((PhNameGenerator) generator).findPhaseNames();
+        generator.setActivity((MainActivity) getActivity());
+        generator.findPhaseNames();
 
         try {
             // Names are indexed by phase position; a null list or a missing name gives "".

@@ -748,17 +748,17 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
                 TextView textView = (TextView)gridView.findViewById(R.id.textview_channel);
                 // position 0 may be requested repeatedly; register it only once per grid
                 if ((position == 0) && (isPositionCalled < (startIndexInGeneralArray + position))){
-                    arrOfData[startIndexInGeneralArray + position] = (TextView)textView;
+                    arrOfData[startIndexInGeneralArray + position] = textView;
                     isPositionCalled = startIndexInGeneralArray + position;
 
                 }else if (position > 0){
-                    arrOfData[startIndexInGeneralArray + position] = (TextView)textView;
+                    arrOfData[startIndexInGeneralArray + position] = textView;
 
                 }
                 textView.setText(channels[position]);
 
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
 
             return gridView;
@@ -811,7 +811,7 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
                 }
 
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
 
             // timeView is assigned only once per view built by onCreateView; later calls reuse the
