@@ -384,33 +384,33 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         // Each word is padded to 16 characters, so charAt(k) is bit 15-k; for example 0x8000 gives
         // "1000000000000000" and only charAt(0) is '1'. This assumes the value fits in 16 bits,
         // because a longer binary string would shift every index below.
-        String inputs11 = String.format("%16s",Long.toBinaryString(inputs)).replace(" ","0");
+        String inputsBinary = String.format("%16s",Long.toBinaryString(inputs)).replace(" ","0");
         long outputs = stat.getOutputs();
-        String outputs11 = String.format("%16s",Long.toBinaryString(outputs)).replace(" ","0");
+        String outputsBinary = String.format("%16s",Long.toBinaryString(outputs)).replace(" ","0");
         long outputs2 = stat.getOutputs2();
-        String outputs22 = String.format("%16s",Long.toBinaryString(outputs2)).replace(" ","0");
+        String outputs2Binary = String.format("%16s",Long.toBinaryString(outputs2)).replace(" ","0");
         char bitToCheck;
 
         // Input bits 15 to 12 light indices 25 down to 22: pres. sw., jp3, jp2 and jp1.
-        bitToCheck = inputs11.charAt(0);
+        bitToCheck = inputsBinary.charAt(0);
         if (bitToCheck == '1') {
             if (arrOfData[25] != null) {
                 arrOfData[25].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(1);
+        bitToCheck = inputsBinary.charAt(1);
         if (bitToCheck == '1') {
             if (arrOfData[24] != null) {
                 arrOfData[24].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(2);
+        bitToCheck = inputsBinary.charAt(2);
         if (bitToCheck == '1') {
             if (arrOfData[23] != null) {
                 arrOfData[23].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(3);
+        bitToCheck = inputsBinary.charAt(3);
         if (bitToCheck == '1') {
             if (arrOfData[22] != null) {
                 arrOfData[22].setTextColor(Color.RED);
@@ -418,37 +418,37 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         }
         // The remaining input bits map out of order: charAt 7, 8, 6, 4, 5 and 9 go to rapid
         // advance, reset button, start button, payment, door locked and door closed.
-        bitToCheck = inputs11.charAt(7);
+        bitToCheck = inputsBinary.charAt(7);
         if (bitToCheck == '1') {
             if (arrOfData[26] != null) {
                 arrOfData[26].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(8);
+        bitToCheck = inputsBinary.charAt(8);
         if (bitToCheck == '1') {
             if (arrOfData[29] != null) {
                 arrOfData[29].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(6);
+        bitToCheck = inputsBinary.charAt(6);
         if (bitToCheck == '1') {
             if (arrOfData[28] != null) {
                 arrOfData[28].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(4);
+        bitToCheck = inputsBinary.charAt(4);
         if (bitToCheck == '1') {
             if (arrOfData[27] != null) {
                 arrOfData[27].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(5);
+        bitToCheck = inputsBinary.charAt(5);
         if (bitToCheck == '1') {
             if (arrOfData[19] != null) {
                 arrOfData[19].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(9);
+        bitToCheck = inputsBinary.charAt(9);
         if (bitToCheck == '1') {
             if (arrOfData[16] != null) {
                 arrOfData[16].setTextColor(Color.RED);
@@ -456,85 +456,85 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         }
         // Output word: for example, charAt(4) (bit 11) lights index 0, "(2a) hot water";
         // charAt(14) (bit 1) lights index 8, "high level".
-        bitToCheck = outputs11.charAt(1);
+        bitToCheck = outputsBinary.charAt(1);
         if (bitToCheck == '1') {
             if (arrOfData[4] != null) {
                 arrOfData[4].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(2);
+        bitToCheck = outputsBinary.charAt(2);
         if (bitToCheck == '1') {
             if (arrOfData[3] != null) {
                 arrOfData[3].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(3);
+        bitToCheck = outputsBinary.charAt(3);
         if (bitToCheck == '1') {
             if (arrOfData[1] != null) {
                 arrOfData[1].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(4);
+        bitToCheck = outputsBinary.charAt(4);
         if (bitToCheck == '1') {
             if (arrOfData[0] != null) {
                 arrOfData[0].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(5);
+        bitToCheck = outputsBinary.charAt(5);
         if (bitToCheck == '1') {
             if (arrOfData[2] != null) {
                 arrOfData[2].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(6);
+        bitToCheck = outputsBinary.charAt(6);
         if (bitToCheck == '1') {
             if (arrOfData[10] != null) {
                 arrOfData[10].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(7);
+        bitToCheck = outputsBinary.charAt(7);
         if (bitToCheck == '1') {
             if (arrOfData[6] != null) {
                 arrOfData[6].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(8);
+        bitToCheck = outputsBinary.charAt(8);
         if (bitToCheck == '1') {
             if (arrOfData[5] != null) {
                 arrOfData[5].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(9);
+        bitToCheck = outputsBinary.charAt(9);
         if (bitToCheck == '1') {
             if (arrOfData[7] != null) {
                 arrOfData[7].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(10);
+        bitToCheck = outputsBinary.charAt(10);
         if (bitToCheck == '1') {
             if (arrOfData[11] != null) {
                 arrOfData[11].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(11);
+        bitToCheck = outputsBinary.charAt(11);
         if (bitToCheck == '1') {
             if (arrOfData[21] != null) {
                 arrOfData[21].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(12);
+        bitToCheck = outputsBinary.charAt(12);
         if (bitToCheck == '1') {
             if (arrOfData[18] != null) {
                 arrOfData[18].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(13);
+        bitToCheck = outputsBinary.charAt(13);
         if (bitToCheck == '1') {
             if (arrOfData[20] != null) {
                 arrOfData[20].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(14);
+        bitToCheck = outputsBinary.charAt(14);
         if (bitToCheck == '1') {
             if (arrOfData[8] != null) {
                 arrOfData[8].setTextColor(Color.RED);
@@ -542,7 +542,7 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         }
 
         //OUTPUTS_2
-        bitToCheck = outputs22.charAt(0);
+        bitToCheck = outputs2Binary.charAt(0);
         // The second output word drives payment bay, power pressure switch and the four
         // drum-action channels; only charAt 0, 1 and 4 to 7 are read.
         if (bitToCheck == '1') {
@@ -551,35 +551,35 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
             }
         }
 
-        bitToCheck = outputs22.charAt(1);
+        bitToCheck = outputs2Binary.charAt(1);
         if (bitToCheck == '1') {
             if (arrOfData[9] != null) {
                 arrOfData[9].setTextColor(Color.RED);
             }
         }
 
-        bitToCheck = outputs22.charAt(4);
+        bitToCheck = outputs2Binary.charAt(4);
         if (bitToCheck == '1') {
             if (arrOfData[15] != null) {
                 arrOfData[15].setTextColor(Color.RED);
             }
         }
 
-        bitToCheck = outputs22.charAt(5);
+        bitToCheck = outputs2Binary.charAt(5);
         if (bitToCheck == '1') {
             if (arrOfData[14] != null) {
                 arrOfData[14].setTextColor(Color.RED);
             }
         }
 
-       bitToCheck = outputs22.charAt(6);
+       bitToCheck = outputs2Binary.charAt(6);
        if (bitToCheck == '1') {
             if (arrOfData[12] != null) {
                 arrOfData[12].setTextColor(Color.RED);
             }
        }
 
-       bitToCheck = outputs22.charAt(7);
+       bitToCheck = outputs2Binary.charAt(7);
        if (bitToCheck == '1') {
           if (arrOfData[13] != null) {
               arrOfData[13].setTextColor(Color.RED);
