@@ -176,24 +176,24 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         Object[] objArrTimes = times.toArray();
         Object[] objArrNames = names.toArray();
 
-        int iCheck = objArrTimes.length;
-        IOFragment1.phaseNumber = iCheck;
+        int phaseCount = objArrTimes.length;
+        IOFragment1.phaseNumber = phaseCount;
         // With no phases, the previous scale values stay in place, and phaseNumber 0 keeps
         // getTimeStringForInt from calling percentForInt on the empty array.
-        if ( iCheck > 0){
+        if ( phaseCount > 0){
             // The last phase's start time is in tenths of a second, divided here into units of
             // kTIME_UNIT*10 = 300 tenths (30 s). For example, 9100 gives 30.33, ceil gives 31, and
             // adding 1 gives 32.
-            kTIME_UNIT_NUMBER = (int)Math.ceil((Integer)objArrTimes[iCheck-1] / (kTIME_UNIT * 10)) + 1;
+            kTIME_UNIT_NUMBER = (int)Math.ceil((Integer)objArrTimes[phaseCount-1] / (kTIME_UNIT * 10)) + 1;
             // Integer division is done before the float store, so 9005 becomes 900, in seconds.
-            LEVEL_MAX_VALUE = (Integer)objArrTimes[iCheck-1] / 10;
+            LEVEL_MAX_VALUE = (Integer)objArrTimes[phaseCount-1] / 10;
         }
 
-        IOFragment1.materialTimes    = new int[iCheck];
-        IOFragment1.materialNames    = new String[iCheck];
+        IOFragment1.materialTimes    = new int[phaseCount];
+        IOFragment1.materialNames    = new String[phaseCount];
 
         int i = 0;
-        for (i=0; i<iCheck; i++)
+        for (i=0; i<phaseCount; i++)
         {
             // The names list must be at least as long as the times list, or this index runs past
             // objArrNames.
