@@ -603,24 +603,22 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         int minsRest = enterTimeInSec / 60;
         int secsRest = (enterTimeInSec - minsRest * 60) / 1;
 
-        int phaseTimeInSec = 0;
+        int phaseTimeInTenths = 0;
 
         for (int ii = 0; ii < phaseNumber; ii++){
             // Phase ii matches when timeInt lies in [materialTimes[ii], next entry). If none
             // matches, the phase index and phase time both stay 0.
             if ((timeInt >= percentForInt(ii)) && timeInt < (percentForInt(ii + 1))){
                 float change = timeInt;
-                int phaseTime = (int)(change - percentForInt(ii));
-                phaseTimeInSec = phaseTime;
+                phaseTimeInTenths = (int)(change - percentForInt(ii));
                 currentPhaseInt = ii;
 
                 break;
             }
         }
 
-        // phaseTimeInSec still holds tenths at this point. For example, 755 gives 75 s, shown as
-        // "01:15".
-        int enterPhaseTimeInSec = (int)(((phaseTimeInSec + 0) / 10));
+        // The phase time is in tenths of a second. For example, 755 gives 75 s, shown as "01:15".
+        int enterPhaseTimeInSec = ((phaseTimeInTenths + 0) / 10);
         enterPhaseTimeInSec = enterPhaseTimeInSec - ((enterPhaseTimeInSec / 3600) * 3600); //clear hours
         int minsRestPh = enterPhaseTimeInSec / 60;
         int secsRestPh = (enterPhaseTimeInSec - minsRestPh * 60) / 1;
