@@ -296,12 +296,12 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
         if (arrOfData[0] == null) {
             return;
         }
-        Status status1 = ((MainActivity) getActivity()).currStatus;
+        Status status = ((MainActivity) getActivity()).currStatus;
 
         refreshOnOffSwitch();
 
-        currentPhaseNumber = status1.phase;
-        currentCycle = status1.getCycle();
+        currentPhaseNumber = status.phase;
+        currentCycle = status.getCycle();
         if (((MainActivity) getActivity()).currStatus != null) {
             if (((MainActivity) getActivity()).currStatus.getOpMode() == 3) {
                 isServiceOn = 1;
@@ -311,18 +311,18 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
         }
         // A started flag of 1 shows Pause. Otherwise a time of zero shows Start, and any other
         // time shows Resume.
-        setUpButtons(status1.getTime(), status1.getStarted1());
-        getTimeStringForInt(status1.getTime(), status1.getIndicatorCmd1(), status1.getRaSequence1());
+        setUpButtons(status.getTime(), status.getStarted1());
+        getTimeStringForInt(status.getTime(), status.getIndicatorCmd1(), status.getRaSequence1());
 
         // %16s left-pads with spaces and replace turns them into zeros, so charAt(k) is bit 15-k.
         // For example, 5 becomes "0000000000000101", with '1' at indexes 13 and 15. A value above
         // 0xFFFF gives a longer string and shifts every index.
         String in_bin = String.format("%16s",
-                Long.toBinaryString(status1.getInputs())).replace(" ", "0");
+                Long.toBinaryString(status.getInputs())).replace(" ", "0");
         String out_bin = String.format("%16s",
-                Long.toBinaryString(status1.getOutputs())).replace(" ", "0");
+                Long.toBinaryString(status.getOutputs())).replace(" ", "0");
         String out_bin2 = String.format("%16s",
-                Long.toBinaryString(status1.getOutputs2())).replace(" ", "0");
+                Long.toBinaryString(status.getOutputs2())).replace(" ", "0");
 
         if (in_bin.charAt(2) == '1') {
             if (arrOfData[16] != null) {
