@@ -33,7 +33,7 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
      * Shared by all instances and reset in onCreateView. It holds the highest array slot already
      * taken by a position-0 channel view.
      */
-    private static int isPositionCalled = -1;
+    private static int lastStoredStartIndex = -1;
 
     private View mainView = null;
     private LayoutInflater mainInflater = null;
@@ -82,7 +82,7 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
 
         mFrameLayout = new FrameLayout(getContext());
 
-        isPositionCalled = -1;
+        lastStoredStartIndex = -1;
         // Cleared so the new top grid gives the time line of this view.
         timeView = null;
 
@@ -723,9 +723,9 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
                 // marker must be below that grid's start index. With grid1 (start 0) and grid2
                 // (start 13), the marker goes -1, then 0, then 13. If grid2 filled first, the
                 // marker would be 13 and grid1's position 0 would never be stored.
-                if ((position == 0) && (isPositionCalled < (startIndexInGeneralArray + position))) {
+                if ((position == 0) && (lastStoredStartIndex < (startIndexInGeneralArray + position))) {
                     arrOfData[startIndexInGeneralArray + position] = textView;
-                    isPositionCalled = startIndexInGeneralArray + position;
+                    lastStoredStartIndex = startIndexInGeneralArray + position;
                 } else if (position > 0) {
                     arrOfData[startIndexInGeneralArray + position] = textView;
                 }

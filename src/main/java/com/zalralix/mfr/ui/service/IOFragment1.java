@@ -63,7 +63,7 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
      * plus its label count must stay within this size.
      */
     public int kNUMBER_OF_ELEMENTS = 30;
-    private static int isPositionCalled = -1;
+    private static int lastStoredStartIndex = -1;
 
     private FrameLayout mFrameLayout = null;
     public byte currentPhaseNumber = 0;
@@ -83,7 +83,7 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         // The field is static and outlives the fragment, so it is reset here, which lets the new
         // grids register their position-0 views again. timeView is cleared so the new top grid
         // gives the time line of this view.
-        isPositionCalled = -1;
+        lastStoredStartIndex = -1;
         timeView = null;
         mainView = inflater.inflate(R.layout.io_grid_layout_2, null);
         View root = mainView;
@@ -745,9 +745,9 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
 
                 TextView textView = (TextView)gridView.findViewById(R.id.textview_channel);
                 // position 0 may be requested repeatedly; register it only once per grid
-                if ((position == 0) && (isPositionCalled < (startIndexInGeneralArray + position))){
+                if ((position == 0) && (lastStoredStartIndex < (startIndexInGeneralArray + position))){
                     arrOfData[startIndexInGeneralArray + position] = textView;
-                    isPositionCalled = startIndexInGeneralArray + position;
+                    lastStoredStartIndex = startIndexInGeneralArray + position;
 
                 }else if (position > 0){
                     arrOfData[startIndexInGeneralArray + position] = textView;
