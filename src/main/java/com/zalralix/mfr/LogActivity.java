@@ -24,8 +24,8 @@ public class LogActivity extends ListActivity {
         // Keeps the screen on while this activity is visible.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        DataBaseConnector phUserSettingsDb = new DataBaseConnector(this);
-        phUserSettingsDb.getLogStatuses();
+        DataBaseConnector dbConnector = new DataBaseConnector(this);
+        dbConnector.getLogStatuses();
 
         Resources res = getResources();
     }
