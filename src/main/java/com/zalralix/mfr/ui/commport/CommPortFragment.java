@@ -106,8 +106,6 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
         btOn.setTag(new Integer(20));
         btOn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int aaa = currWiFiStatus;
-
                 // Tag 21 marks a programmatic state change that must not prompt the user
                 if (((Integer) btOn.getTag()).intValue() == 21) {
                     // Reset to 20 so the next real click prompts again.
@@ -121,7 +119,6 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
                     onOFF = "OFF";
                 else
                     onOFF = "ON";
-                final String previousState = onOFF;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.app_name).setMessage("Are you sure you want to set Bluetooth always on to " + onOFF + "?")
@@ -132,9 +129,9 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // previousState holds the state just chosen, so "No" flips the switch back
-                        // to the opposite value.
-                        if (previousState.equalsIgnoreCase("ON"))
+                        // onOFF holds the state just chosen, so "No" flips the switch back to the
+                        // opposite value.
+                        if (onOFF.equalsIgnoreCase("ON"))
                             btOn.setChecked(false);
                         else
                             btOn.setChecked(true);
@@ -148,8 +145,6 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
         enableWiFi.setTag(new Integer(20));
         enableWiFi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int aaa = currWiFiStatus;
-
                 if (((Integer) enableWiFi.getTag()).intValue() == 21) {
                     enableWiFi.setTag(new Integer(20));
                     return;
@@ -160,7 +155,6 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
                     onOFF = "OFF";
                 else
                     onOFF = "ON";
-                final String previousState = onOFF;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.app_name).setMessage("Are you sure you want to set Enable WiFi to " + onOFF + "?")
@@ -170,7 +164,7 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
                             }
                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (previousState.equalsIgnoreCase("ON"))
+                        if (onOFF.equalsIgnoreCase("ON"))
                             enableWiFi.setChecked(false);
                         else
                             enableWiFi.setChecked(true);

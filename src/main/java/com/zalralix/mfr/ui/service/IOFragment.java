@@ -33,7 +33,7 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
      * Shared by all instances and reset in onCreateView. It holds the highest array slot already
      * taken by a position-0 channel view.
      */
-    private static int isPositionCalled = -1;
+    private static int lastStoredStartIndex = -1;
 
     private View mainView = null;
     private LayoutInflater mainInflater = null;
@@ -82,11 +82,11 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
 
         mFrameLayout = new FrameLayout(getContext());
 
-        isPositionCalled = -1;
+        lastStoredStartIndex = -1;
         // Cleared so the new top grid gives the time line of this view.
         timeView = null;
 
-        View rootView = (View) inflater.inflate(R.layout.io_grid_layout_1, null);
+        View rootView = inflater.inflate(R.layout.io_grid_layout_1, null);
         mainView = rootView;
 
         startButton = (Button) rootView.findViewById(R.id.start_updates_status);
@@ -296,12 +296,12 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
         if (arrOfData[0] == null) {
             return;
         }
-        Status status1 = ((MainActivity) getActivity()).currStatus;
+        Status status = ((MainActivity) getActivity()).currStatus;
 
         refreshOnOffSwitch();
 
-        currentPhaseNumber = status1.phase;
-        currentCycle = status1.getCycle();
+        currentPhaseNumber = status.phase;
+        currentCycle = status.getCycle();
         if (((MainActivity) getActivity()).currStatus != null) {
             if (((MainActivity) getActivity()).currStatus.getOpMode() == 3) {
                 isServiceOn = 1;
@@ -311,18 +311,18 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
         }
         // A started flag of 1 shows Pause. Otherwise a time of zero shows Start, and any other
         // time shows Resume.
-        setUpButtons(status1.getTime(), status1.getStarted1());
-        getTimeStringForInt(status1.getTime(), status1.getIndicatorCmd1(), status1.getRaSequence1());
+        setUpButtons(status.getTime(), status.getStarted1());
+        getTimeStringForInt(status.getTime(), status.getIndicatorCmd1(), status.getRaSequence1());
 
         // %16s left-pads with spaces and replace turns them into zeros, so charAt(k) is bit 15-k.
         // For example, 5 becomes "0000000000000101", with '1' at indexes 13 and 15. A value above
         // 0xFFFF gives a longer string and shifts every index.
         String in_bin = String.format("%16s",
-                Long.toBinaryString(status1.getInputs())).replace(" ", "0");
+                Long.toBinaryString(status.getInputs())).replace(" ", "0");
         String out_bin = String.format("%16s",
-                Long.toBinaryString(status1.getOutputs())).replace(" ", "0");
+                Long.toBinaryString(status.getOutputs())).replace(" ", "0");
         String out_bin2 = String.format("%16s",
-                Long.toBinaryString(status1.getOutputs2())).replace(" ", "0");
+                Long.toBinaryString(status.getOutputs2())).replace(" ", "0");
 
         if (in_bin.charAt(2) == '1') {
             if (arrOfData[16] != null) {
@@ -563,8 +563,8 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
         // A new generator reloads the phase names on every call, which means on every status
         // update.
         PhNameGenerator generator = new PhNameGenerator();
-        ((PhNameGenerator) generator).setActivity((MainActivity) getActivity());
-        ((PhNameGenerator) generator).findPhaseNames();
+        generator.setActivity((MainActivity) getActivity());
+        generator.findPhaseNames();
 
         try {
             // Names are indexed by phase position; a null list or a missing name gives "".
@@ -723,9 +723,9 @@ public class IOFragment extends Fragment implements MainActivity.OnServiceReadyL
                 // marker must be below that grid's start index. With grid1 (start 0) and grid2
                 // (start 13), the marker goes -1, then 0, then 13. If grid2 filled first, the
                 // marker would be 13 and grid1's position 0 would never be stored.
-                if ((position == 0) && (isPositionCalled < (startIndexInGeneralArray + position))) {
+                if ((position == 0) && (lastStoredStartIndex < (startIndexInGeneralArray + position))) {
                     arrOfData[startIndexInGeneralArray + position] = textView;
-                    isPositionCalled = startIndexInGeneralArray + position;
+                    lastStoredStartIndex = startIndexInGeneralArray + position;
                 } else if (position > 0) {
                     arrOfData[startIndexInGeneralArray + position] = textView;
                 }

@@ -63,7 +63,7 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
      * plus its label count must stay within this size.
      */
     public int kNUMBER_OF_ELEMENTS = 30;
-    private static int isPositionCalled = -1;
+    private static int lastStoredStartIndex = -1;
 
     private FrameLayout mFrameLayout = null;
     public byte currentPhaseNumber = 0;
@@ -83,7 +83,7 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         // The field is static and outlives the fragment, so it is reset here, which lets the new
         // grids register their position-0 views again. timeView is cleared so the new top grid
         // gives the time line of this view.
-        isPositionCalled = -1;
+        lastStoredStartIndex = -1;
         timeView = null;
         mainView = inflater.inflate(R.layout.io_grid_layout_2, null);
         View root = mainView;
@@ -176,24 +176,24 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         Object[] objArrTimes = times.toArray();
         Object[] objArrNames = names.toArray();
 
-        int iCheck = objArrTimes.length;
-        IOFragment1.phaseNumber = iCheck;
+        int phaseCount = objArrTimes.length;
+        IOFragment1.phaseNumber = phaseCount;
         // With no phases, the previous scale values stay in place, and phaseNumber 0 keeps
         // getTimeStringForInt from calling percentForInt on the empty array.
-        if ( iCheck > 0){
+        if ( phaseCount > 0){
             // The last phase's start time is in tenths of a second, divided here into units of
             // kTIME_UNIT*10 = 300 tenths (30 s). For example, 9100 gives 30.33, ceil gives 31, and
             // adding 1 gives 32.
-            kTIME_UNIT_NUMBER = (int)Math.ceil((Integer)objArrTimes[iCheck-1] / (kTIME_UNIT * 10)) + 1;
+            kTIME_UNIT_NUMBER = (int)Math.ceil((Integer)objArrTimes[phaseCount-1] / (kTIME_UNIT * 10)) + 1;
             // Integer division is done before the float store, so 9005 becomes 900, in seconds.
-            LEVEL_MAX_VALUE = (Integer)objArrTimes[iCheck-1] / 10;
+            LEVEL_MAX_VALUE = (Integer)objArrTimes[phaseCount-1] / 10;
         }
 
-        IOFragment1.materialTimes    = new int[iCheck];
-        IOFragment1.materialNames    = new String[iCheck];
+        IOFragment1.materialTimes    = new int[phaseCount];
+        IOFragment1.materialNames    = new String[phaseCount];
 
         int i = 0;
-        for (i=0; i<iCheck; i++)
+        for (i=0; i<phaseCount; i++)
         {
             // The names list must be at least as long as the times list, or this index runs past
             // objArrNames.
@@ -384,33 +384,33 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         // Each word is padded to 16 characters, so charAt(k) is bit 15-k; for example 0x8000 gives
         // "1000000000000000" and only charAt(0) is '1'. This assumes the value fits in 16 bits,
         // because a longer binary string would shift every index below.
-        String inputs11 = String.format("%16s",Long.toBinaryString(inputs)).replace(" ","0");
+        String inputsBinary = String.format("%16s",Long.toBinaryString(inputs)).replace(" ","0");
         long outputs = stat.getOutputs();
-        String outputs11 = String.format("%16s",Long.toBinaryString(outputs)).replace(" ","0");
+        String outputsBinary = String.format("%16s",Long.toBinaryString(outputs)).replace(" ","0");
         long outputs2 = stat.getOutputs2();
-        String outputs22 = String.format("%16s",Long.toBinaryString(outputs2)).replace(" ","0");
+        String outputs2Binary = String.format("%16s",Long.toBinaryString(outputs2)).replace(" ","0");
         char bitToCheck;
 
         // Input bits 15 to 12 light indices 25 down to 22: pres. sw., jp3, jp2 and jp1.
-        bitToCheck = inputs11.charAt(0);
+        bitToCheck = inputsBinary.charAt(0);
         if (bitToCheck == '1') {
             if (arrOfData[25] != null) {
                 arrOfData[25].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(1);
+        bitToCheck = inputsBinary.charAt(1);
         if (bitToCheck == '1') {
             if (arrOfData[24] != null) {
                 arrOfData[24].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(2);
+        bitToCheck = inputsBinary.charAt(2);
         if (bitToCheck == '1') {
             if (arrOfData[23] != null) {
                 arrOfData[23].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(3);
+        bitToCheck = inputsBinary.charAt(3);
         if (bitToCheck == '1') {
             if (arrOfData[22] != null) {
                 arrOfData[22].setTextColor(Color.RED);
@@ -418,37 +418,37 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         }
         // The remaining input bits map out of order: charAt 7, 8, 6, 4, 5 and 9 go to rapid
         // advance, reset button, start button, payment, door locked and door closed.
-        bitToCheck = inputs11.charAt(7);
+        bitToCheck = inputsBinary.charAt(7);
         if (bitToCheck == '1') {
             if (arrOfData[26] != null) {
                 arrOfData[26].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(8);
+        bitToCheck = inputsBinary.charAt(8);
         if (bitToCheck == '1') {
             if (arrOfData[29] != null) {
                 arrOfData[29].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(6);
+        bitToCheck = inputsBinary.charAt(6);
         if (bitToCheck == '1') {
             if (arrOfData[28] != null) {
                 arrOfData[28].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(4);
+        bitToCheck = inputsBinary.charAt(4);
         if (bitToCheck == '1') {
             if (arrOfData[27] != null) {
                 arrOfData[27].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(5);
+        bitToCheck = inputsBinary.charAt(5);
         if (bitToCheck == '1') {
             if (arrOfData[19] != null) {
                 arrOfData[19].setTextColor(Color.RED);
             }
         }
-        bitToCheck = inputs11.charAt(9);
+        bitToCheck = inputsBinary.charAt(9);
         if (bitToCheck == '1') {
             if (arrOfData[16] != null) {
                 arrOfData[16].setTextColor(Color.RED);
@@ -456,85 +456,85 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         }
         // Output word: for example, charAt(4) (bit 11) lights index 0, "(2a) hot water";
         // charAt(14) (bit 1) lights index 8, "high level".
-        bitToCheck = outputs11.charAt(1);
+        bitToCheck = outputsBinary.charAt(1);
         if (bitToCheck == '1') {
             if (arrOfData[4] != null) {
                 arrOfData[4].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(2);
+        bitToCheck = outputsBinary.charAt(2);
         if (bitToCheck == '1') {
             if (arrOfData[3] != null) {
                 arrOfData[3].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(3);
+        bitToCheck = outputsBinary.charAt(3);
         if (bitToCheck == '1') {
             if (arrOfData[1] != null) {
                 arrOfData[1].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(4);
+        bitToCheck = outputsBinary.charAt(4);
         if (bitToCheck == '1') {
             if (arrOfData[0] != null) {
                 arrOfData[0].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(5);
+        bitToCheck = outputsBinary.charAt(5);
         if (bitToCheck == '1') {
             if (arrOfData[2] != null) {
                 arrOfData[2].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(6);
+        bitToCheck = outputsBinary.charAt(6);
         if (bitToCheck == '1') {
             if (arrOfData[10] != null) {
                 arrOfData[10].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(7);
+        bitToCheck = outputsBinary.charAt(7);
         if (bitToCheck == '1') {
             if (arrOfData[6] != null) {
                 arrOfData[6].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(8);
+        bitToCheck = outputsBinary.charAt(8);
         if (bitToCheck == '1') {
             if (arrOfData[5] != null) {
                 arrOfData[5].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(9);
+        bitToCheck = outputsBinary.charAt(9);
         if (bitToCheck == '1') {
             if (arrOfData[7] != null) {
                 arrOfData[7].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(10);
+        bitToCheck = outputsBinary.charAt(10);
         if (bitToCheck == '1') {
             if (arrOfData[11] != null) {
                 arrOfData[11].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(11);
+        bitToCheck = outputsBinary.charAt(11);
         if (bitToCheck == '1') {
             if (arrOfData[21] != null) {
                 arrOfData[21].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(12);
+        bitToCheck = outputsBinary.charAt(12);
         if (bitToCheck == '1') {
             if (arrOfData[18] != null) {
                 arrOfData[18].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(13);
+        bitToCheck = outputsBinary.charAt(13);
         if (bitToCheck == '1') {
             if (arrOfData[20] != null) {
                 arrOfData[20].setTextColor(Color.RED);
             }
         }
-        bitToCheck = outputs11.charAt(14);
+        bitToCheck = outputsBinary.charAt(14);
         if (bitToCheck == '1') {
             if (arrOfData[8] != null) {
                 arrOfData[8].setTextColor(Color.RED);
@@ -542,7 +542,7 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         }
 
         //OUTPUTS_2
-        bitToCheck = outputs22.charAt(0);
+        bitToCheck = outputs2Binary.charAt(0);
         // The second output word drives payment bay, power pressure switch and the four
         // drum-action channels; only charAt 0, 1 and 4 to 7 are read.
         if (bitToCheck == '1') {
@@ -551,35 +551,35 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
             }
         }
 
-        bitToCheck = outputs22.charAt(1);
+        bitToCheck = outputs2Binary.charAt(1);
         if (bitToCheck == '1') {
             if (arrOfData[9] != null) {
                 arrOfData[9].setTextColor(Color.RED);
             }
         }
 
-        bitToCheck = outputs22.charAt(4);
+        bitToCheck = outputs2Binary.charAt(4);
         if (bitToCheck == '1') {
             if (arrOfData[15] != null) {
                 arrOfData[15].setTextColor(Color.RED);
             }
         }
 
-        bitToCheck = outputs22.charAt(5);
+        bitToCheck = outputs2Binary.charAt(5);
         if (bitToCheck == '1') {
             if (arrOfData[14] != null) {
                 arrOfData[14].setTextColor(Color.RED);
             }
         }
 
-       bitToCheck = outputs22.charAt(6);
+       bitToCheck = outputs2Binary.charAt(6);
        if (bitToCheck == '1') {
             if (arrOfData[12] != null) {
                 arrOfData[12].setTextColor(Color.RED);
             }
        }
 
-       bitToCheck = outputs22.charAt(7);
+       bitToCheck = outputs2Binary.charAt(7);
        if (bitToCheck == '1') {
           if (arrOfData[13] != null) {
               arrOfData[13].setTextColor(Color.RED);
@@ -603,24 +603,22 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
         int minsRest = enterTimeInSec / 60;
         int secsRest = (enterTimeInSec - minsRest * 60) / 1;
 
-        int phaseTimeInSec = 0;
+        int phaseTimeInTenths = 0;
 
         for (int ii = 0; ii < phaseNumber; ii++){
             // Phase ii matches when timeInt lies in [materialTimes[ii], next entry). If none
             // matches, the phase index and phase time both stay 0.
             if ((timeInt >= percentForInt(ii)) && timeInt < (percentForInt(ii + 1))){
                 float change = timeInt;
-                int phaseTime = (int)(change - percentForInt(ii));
-                phaseTimeInSec = phaseTime;
+                phaseTimeInTenths = (int)(change - percentForInt(ii));
                 currentPhaseInt = ii;
 
                 break;
             }
         }
 
-        // phaseTimeInSec still holds tenths at this point. For example, 755 gives 75 s, shown as
-        // "01:15".
-        int enterPhaseTimeInSec = (int)(((phaseTimeInSec + 0) / 10));
+        // The phase time is in tenths of a second. For example, 755 gives 75 s, shown as "01:15".
+        int enterPhaseTimeInSec = ((phaseTimeInTenths + 0) / 10);
         enterPhaseTimeInSec = enterPhaseTimeInSec - ((enterPhaseTimeInSec / 3600) * 3600); //clear hours
         int minsRestPh = enterPhaseTimeInSec / 60;
         int secsRestPh = (enterPhaseTimeInSec - minsRestPh * 60) / 1;
@@ -747,18 +745,18 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
 
                 TextView textView = (TextView)gridView.findViewById(R.id.textview_channel);
                 // position 0 may be requested repeatedly; register it only once per grid
-                if ((position == 0) && (isPositionCalled < (startIndexInGeneralArray + position))){
-                    arrOfData[startIndexInGeneralArray + position] = (TextView)textView;
-                    isPositionCalled = startIndexInGeneralArray + position;
+                if ((position == 0) && (lastStoredStartIndex < (startIndexInGeneralArray + position))){
+                    arrOfData[startIndexInGeneralArray + position] = textView;
+                    lastStoredStartIndex = startIndexInGeneralArray + position;
 
                 }else if (position > 0){
-                    arrOfData[startIndexInGeneralArray + position] = (TextView)textView;
+                    arrOfData[startIndexInGeneralArray + position] = textView;
 
                 }
                 textView.setText(channels[position]);
 
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
 
             return gridView;
@@ -811,7 +809,7 @@ public class IOFragment1 extends Fragment implements MainActivity.OnServiceReady
                 }
 
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
 
             // timeView is assigned only once per view built by onCreateView; later calls reuse the
