@@ -155,8 +155,7 @@ public class CommPortExecutor {
                     crcFrom[i] = arr[i];
                 }
 
-                CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-                long crcFromPlain = ob.getCode(crcFrom);
+                long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
                 Status structStatus = new Status();
 
@@ -311,8 +310,7 @@ public class CommPortExecutor {
                     crcFrom[i] = arr[i];
                 }
 
-                CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-                long crcFromPlain = ob.getCode(crcFrom);
+                long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
                 CommPortConfigData structStatus = new CommPortConfigData();
 
@@ -412,8 +410,7 @@ public class CommPortExecutor {
             crcFrom[i] = arr[i];
         }
 
-        CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-        long crcFromPlain = ob.getCode(crcFrom);
+        long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
         mActivity.currCommPortWiFiConfigData.setCRC(crcFromPlain);
 
@@ -537,8 +534,7 @@ public class CommPortExecutor {
             crcFrom[i] = arr[i];
         }
 
-        CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-        long crcFromPlain = ob.getCode(crcFrom);
+        long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
         mActivity.currCommPortConfigData.setCRC(crcFromPlain);
 
@@ -755,10 +751,9 @@ public class CommPortExecutor {
                 }
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
             // This is padded to 8 digits, so a CRC of 0x1A2B3C gives "001A2B3C". That matches
             // received bytes 3C 2B 1A 00.
-            String crcCalculated = String.format("%08X", ob.getCode(crcFrom));
+            String crcCalculated = String.format("%08X", CalculateCRC32ChecksumForByteArray.getCode(crcFrom));
 
             mActivity.mScanningWiFi = false;
 
@@ -881,8 +876,7 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
             CommPortConfigData structStatus = new CommPortConfigData();
 
@@ -986,8 +980,7 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
             CommPortWiFiConfigData structStatus = new CommPortWiFiConfigData();
 
@@ -1089,8 +1082,7 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
             CommPortConfigData structStatus = new CommPortConfigData();
 
@@ -1216,9 +1208,7 @@ public class CommPortExecutor {
 
             String strInner = new String(hexChars);
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
             CommPortConfigData structStatus = new CommPortConfigData();
 
@@ -1347,9 +1337,7 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
             CommPortWiFiConfigData structStatus = new CommPortWiFiConfigData();
 
@@ -1459,9 +1447,7 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
             com.zalralix.mfr.Status structStatus = new com.zalralix.mfr.Status();
 
