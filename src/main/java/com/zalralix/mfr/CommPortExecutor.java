@@ -430,9 +430,7 @@ public class CommPortExecutor {
         mActivity.stopReadStatus = true;
         mActivity.mDataDownloaded = null;
 
-        final String actionStr = SETUP_MODE_CMD_SET_WIFI_CONFIG_COMMAND;
-
-        mActivity.mCurrentCommandToSend = actionStr;
+        mActivity.mCurrentCommandToSend = SETUP_MODE_CMD_SET_WIFI_CONFIG_COMMAND;
         mActivity.mCurrentPacketLength = WIFI_CONFIG_PACKET_LENGTH;
 
         // 'W'
@@ -451,9 +449,7 @@ public class CommPortExecutor {
 
         setBluetoothCycleTimer();
 
-        SaveWiFiDataTask saveDataTask = new SaveWiFiDataTask(mActivity, payloadBytes);
-
-        saveDataTask.execute();
+        new SaveWiFiDataTask(mActivity, payloadBytes).execute();
     }
 
     /**
@@ -477,9 +473,7 @@ public class CommPortExecutor {
         mActivity.mCurrentCommandToSend = actionStr;
         mActivity.mCurrentPacketLength = CONFIG_PACKET_LENGTH;
 
-        ConnectWiFiTask connectTask = new ConnectWiFiTask(mActivity, actionStr);
-
-        connectTask.execute();
+        new ConnectWiFiTask(mActivity, actionStr).execute();
     }
 
     /**
@@ -549,9 +543,7 @@ public class CommPortExecutor {
         mActivity.stopReadStatus = true;
         mActivity.mDataDownloaded = null;
 
-        final String actionStr = SETUP_MODE_CMD_SET_GENERAL_CONFIG_COMMAND;
-
-        mActivity.mCurrentCommandToSend = actionStr;
+        mActivity.mCurrentCommandToSend = SETUP_MODE_CMD_SET_GENERAL_CONFIG_COMMAND;
         mActivity.mCurrentPacketLength = CONFIG_PACKET_LENGTH;
 
         // 'C'
@@ -568,9 +560,7 @@ public class CommPortExecutor {
 
         setBluetoothCycleTimer();
 
-        SaveCommPortDataTask saveDataTask = new SaveCommPortDataTask(mActivity, payloadBytes);
-
-        saveDataTask.execute();
+        new SaveCommPortDataTask(mActivity, payloadBytes).execute();
     }
 
 
@@ -582,9 +572,7 @@ public class CommPortExecutor {
         mActivity.stopReadStatus = true;
         mActivity.mDataDownloaded = null;
 
-        final String actionStr = SCAN_WIFI_COMMAND;
-
-        mActivity.mCurrentCommandToSend = actionStr;
+        mActivity.mCurrentCommandToSend = SCAN_WIFI_COMMAND;
         mActivity.mCurrentPacketLength = SCAN_RESULT_LENGTH;
 
         SCAN_PACKET_LENGTH = 0;
@@ -595,8 +583,7 @@ public class CommPortExecutor {
     }
 
     public void exitSetupMode() {
-        final String actionStr = EXIT_SETUP_COMMAND;
-        mActivity.sendCommandWithPauses(actionStr, kSendCommandFirstIntervalStatusCommand, kSendCommandSecondInterval);
+        mActivity.sendCommandWithPauses(EXIT_SETUP_COMMAND, kSendCommandFirstIntervalStatusCommand, kSendCommandSecondInterval);
         mActivity.drawer.setDrawerLockMode(2);
     }
 
