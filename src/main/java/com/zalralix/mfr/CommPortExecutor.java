@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.zalralix.mfr.javastruct.JavaStruct;
 import com.zalralix.mfr.javastruct.StructException;
 
@@ -584,7 +586,7 @@ public class CommPortExecutor {
 
     public void exitSetupMode() {
         mActivity.sendCommandWithPauses(EXIT_SETUP_COMMAND, kSendCommandFirstIntervalStatusCommand, kSendCommandSecondInterval);
-        mActivity.drawer.setDrawerLockMode(2);
+        mActivity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
     }
 
     public void saveWiFiData() {
@@ -1233,7 +1235,7 @@ public class CommPortExecutor {
 
                 if (currCommPortConfigData.getSetupMode() == 0) {
                     mActivity.showDialogToUser("WTComm setup mode is not enabled.");
-                    mActivity.drawer.setDrawerLockMode(2);
+                    mActivity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
                 }
             }
             if (result == null) {
