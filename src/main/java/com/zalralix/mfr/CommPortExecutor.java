@@ -127,13 +127,13 @@ public class CommPortExecutor {
 
                 // invalidateTimer is the activity's timer, not bluetoothCycleTimer. It is posted
                 // so it runs on the main thread.
-                Runnable doSomething = new Runnable() {
+                Runnable invalidateTimer = new Runnable() {
                     @Override
                     public void run() {
                         mActivity.invalidateTimer();
                     }
                 };
-                handler.post(doSomething);
+                handler.post(invalidateTimer);
 
                 if (arr.length < 4) {
                     handler.post( () -> callback.onComplete(null) );
@@ -288,13 +288,13 @@ public class CommPortExecutor {
                 }
 
 
-                Runnable doSomething = new Runnable() {
+                Runnable invalidateTimer = new Runnable() {
                     @Override
                     public void run() {
                         mActivity.invalidateTimer();
                     }
                 };
-                handler.post(doSomething);
+                handler.post(invalidateTimer);
 
                 byte[] crcBody = new byte[arr.length];
 
@@ -351,8 +351,8 @@ public class CommPortExecutor {
         return "444";
     }
 
-    public void setMainActivity(MainActivity tm) {
-        mActivity = tm;
+    public void setMainActivity(MainActivity activity) {
+        mActivity = activity;
 
     }
 
@@ -645,12 +645,12 @@ public class CommPortExecutor {
                 return null;
             }
 
-            byte[] dmSizeAr = new byte[2];
-            dmSizeAr[0] = arr[0];
-            dmSizeAr[1] = arr[1];
+            byte[] lengthBytes = new byte[2];
+            lengthBytes[0] = arr[0];
+            lengthBytes[1] = arr[1];
 
             // first two bytes: little-endian length of the scan payload
-            SCAN_PACKET_LENGTH = (dmSizeAr[0] & 0xFF) + ((dmSizeAr[1] & 0xFF) * 256);
+            SCAN_PACKET_LENGTH = (lengthBytes[0] & 0xFF) + ((lengthBytes[1] & 0xFF) * 256);
 
             // The flag is cleared after the header is read so that the next loop waits for the
             // payload packet and does not exit on the header's flag.
@@ -699,13 +699,13 @@ public class CommPortExecutor {
                 }
             }
 
-            Runnable doSomething = new Runnable() {
+            Runnable invalidateTimer = new Runnable() {
                 @Override
                 public void run() {
                     mActivity.invalidateTimer();
                 }
             };
-            handler.post(doSomething);
+            handler.post(invalidateTimer);
 
             if (arr.length <= 2) {
                 mActivity.mScanningWiFi = false;
@@ -1157,13 +1157,13 @@ public class CommPortExecutor {
             }
 
 
-            Runnable doSomething = new Runnable() {
+            Runnable invalidateTimer = new Runnable() {
                 @Override
                 public void run() {
                     mActivity.invalidateTimer();
                 }
             };
-            handler2.post(doSomething);
+            handler2.post(invalidateTimer);
 
             if (arr.length < 4) {
                 return null;
@@ -1295,13 +1295,13 @@ public class CommPortExecutor {
             Log.w("ElMinutert", "333ReadWiFiSConfig------------ arr.length = " + arr.length);
 
 
-            Runnable doSomething = new Runnable() {
+            Runnable invalidateTimer = new Runnable() {
                 @Override
                 public void run() {
                     mActivity.invalidateTimer();
                 }
             };
-            handler2.post(doSomething);
+            handler2.post(invalidateTimer);
 
             if (arr.length < 4) {
                 return null;
@@ -1408,13 +1408,13 @@ public class CommPortExecutor {
             }
 
 
-            Runnable doSomething = new Runnable() {
+            Runnable invalidateTimer = new Runnable() {
                 @Override
                 public void run() {
                     mActivity.invalidateTimer();
                 }
             };
-            handler.post(doSomething);
+            handler.post(invalidateTimer);
 
             if (arr.length < 4) {
                 return null;
