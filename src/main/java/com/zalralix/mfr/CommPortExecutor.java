@@ -1111,11 +1111,11 @@ public class CommPortExecutor {
     public class ReadConfig extends AsyncTask<Void, Void, String> {
 
         MainActivity activity = null;
-        Handler handler2 = null;
+        Handler handler = null;
 
         ReadConfig(MainActivity activity) {
             this.activity = activity;
-            handler2 = new Handler();
+            handler = new Handler();
         }
 
         protected String doInBackground(Void... args) {
@@ -1163,7 +1163,7 @@ public class CommPortExecutor {
                     mActivity.invalidateTimer();
                 }
             };
-            handler2.post(invalidateTimer);
+            handler.post(invalidateTimer);
 
             if (arr.length < 4) {
                 return null;
@@ -1246,11 +1246,11 @@ public class CommPortExecutor {
 
     public class ReadWiFiConfig extends AsyncTask<Void, Void, String> {
         MainActivity activity = null;
-        Handler handler2 = null;
+        Handler handler = null;
 
         ReadWiFiConfig(MainActivity activity) {
             this.activity = activity;
-            handler2 = new Handler();
+            handler = new Handler();
         }
 
         protected String doInBackground(Void... args) {
@@ -1301,7 +1301,7 @@ public class CommPortExecutor {
                     mActivity.invalidateTimer();
                 }
             };
-            handler2.post(invalidateTimer);
+            handler.post(invalidateTimer);
 
             if (arr.length < 4) {
                 return null;
