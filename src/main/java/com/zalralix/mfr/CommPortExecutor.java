@@ -314,17 +314,17 @@ public class CommPortExecutor {
 
                 long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-                CommPortConfigData structStatus = new CommPortConfigData();
+                CommPortConfigData configData = new CommPortConfigData();
 
                 try {
-                    JavaStruct.unpack(structStatus, crcBody);
+                    JavaStruct.unpack(configData, crcBody);
 
-                    if (crcFromPlain != structStatus.getCRC()) {
+                    if (crcFromPlain != configData.getCRC()) {
                         handler.post( () -> callback.onComplete("") );
                         return;
                     }
 
-                    currCommPortConfigData = structStatus;
+                    currCommPortConfigData = configData;
                 }
                 catch (StructException e) {
                     e.printStackTrace();
@@ -867,18 +867,18 @@ public class CommPortExecutor {
 
             long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            CommPortConfigData structStatus = new CommPortConfigData();
+            CommPortConfigData configData = new CommPortConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(configData, crcBody);
 
                 // Results are null for a timeout or short reply, "" for a CRC mismatch, and "_"
                 // otherwise, including when unpack throws.
-                if (crcFromPlain != structStatus.getCRC()) {
+                if (crcFromPlain != configData.getCRC()) {
                     return "";
                 }
 
-                mActivity.currCommPortConfigData = structStatus;
+                mActivity.currCommPortConfigData = configData;
             }
             catch (StructException e) {
                 e.printStackTrace();
@@ -971,16 +971,16 @@ public class CommPortExecutor {
 
             long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            CommPortWiFiConfigData structStatus = new CommPortWiFiConfigData();
+            CommPortWiFiConfigData wiFiConfigData = new CommPortWiFiConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(wiFiConfigData, crcBody);
 
-                if (crcFromPlain != structStatus.getCRC()) {
+                if (crcFromPlain != wiFiConfigData.getCRC()) {
                     return "";
                 }
 
-                mActivity.currCommPortWiFiConfigData = structStatus;
+                mActivity.currCommPortWiFiConfigData = wiFiConfigData;
             }
             catch (StructException e) {
                 e.printStackTrace();
@@ -1073,17 +1073,17 @@ public class CommPortExecutor {
 
             long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            CommPortConfigData structStatus = new CommPortConfigData();
+            CommPortConfigData configData = new CommPortConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(configData, crcBody);
 
-                if (crcFromPlain != structStatus.getCRC()) {
+                if (crcFromPlain != configData.getCRC()) {
                     return "";
                 }
 
-                currCommPortConfigData = structStatus;
-                mActivity.currCommPortConfigData = structStatus;
+                currCommPortConfigData = configData;
+                mActivity.currCommPortConfigData = configData;
             }
             catch (StructException e) {
                 e.printStackTrace();
@@ -1199,19 +1199,19 @@ public class CommPortExecutor {
 
             long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            CommPortConfigData structStatus = new CommPortConfigData();
+            CommPortConfigData configData = new CommPortConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(configData, crcBody);
 
-                if (crcFromPlain != structStatus.getCRC()) {
+                if (crcFromPlain != configData.getCRC()) {
                     return "";
                 }
 
                 // Both copies are updated. onPostExecute below checks this class's field, which
                 // ConnectWiFiTask does not set.
-                currCommPortConfigData = structStatus;
-                mActivity.currCommPortConfigData = structStatus;
+                currCommPortConfigData = configData;
+                mActivity.currCommPortConfigData = configData;
             }
             catch (StructException e) {
                 e.printStackTrace();
@@ -1328,20 +1328,20 @@ public class CommPortExecutor {
 
             long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            CommPortWiFiConfigData structStatus = new CommPortWiFiConfigData();
+            CommPortWiFiConfigData wiFiConfigData = new CommPortWiFiConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(wiFiConfigData, crcBody);
 
-                Log.w("EX", "WiFiConfig CRC " + crcFromPlain + "<>" + structStatus.getCRC());
+                Log.w("EX", "WiFiConfig CRC " + crcFromPlain + "<>" + wiFiConfigData.getCRC());
 
-                if (crcFromPlain != structStatus.getCRC()) {
-                    Log.w("EX", "WiFiConfig CRC " + crcFromPlain + "<>" + structStatus.getCRC());
+                if (crcFromPlain != wiFiConfigData.getCRC()) {
+                    Log.w("EX", "WiFiConfig CRC " + crcFromPlain + "<>" + wiFiConfigData.getCRC());
                     return "";
                 }
 
-                currCommPortWiFiConfigData = structStatus;
-                mActivity.currCommPortWiFiConfigData = structStatus;
+                currCommPortWiFiConfigData = wiFiConfigData;
+                mActivity.currCommPortWiFiConfigData = wiFiConfigData;
             }
             catch (StructException e) {
                 e.printStackTrace();
