@@ -135,8 +135,7 @@ public class Status  implements Serializable, Parcelable {
         return ((i>> 8) & 0xff) | ((i<< 8) & 0xff00);
     }
     int little2big2(byte i) {
-        int in = (i);
-        return in;
+        return i;
     }
 
 
@@ -166,8 +165,7 @@ public class Status  implements Serializable, Parcelable {
      */
     public int getOpMode(){
         int m = (systemStatusHW >> 4) & 0xff;
-        int op = m & 3;
-        return op;
+        return m & 3;
     }
 
     /**
@@ -175,42 +173,34 @@ public class Status  implements Serializable, Parcelable {
      */
     public int getFuse3(){
         int m = (systemStatusHW >> 3) & 0xff;
-        int op = m & 1;
-        return op;
+        return m & 1;
     }
     public int getFuse2(){
         int m = (systemStatusHW >> 2) & 0xff;
-        int op = m & 1;
-        return op;
+        return m & 1;
     }
     public int getFuse1(){
         int m = (systemStatusHW >> 1) & 0xff;
-        int op = m & 1;
-        return op;
+        return m & 1;
     }
     public int getMem1() {
-        int op = systemStatusHW & 1;
-        return op;
+        return systemStatusHW & 1;
     }
     public int getCRC_MCU1() {
-        int op = systemStatusHW & 1;
-        return op;
+        return systemStatusHW & 1;
     }
 
     public int getMem(){
         int m = (little2big2(systemStatusHW) >> 1);
-        int op = m & 1;
-        return op;
+        return m & 1;
     }
     public int getFuse(){
         int m = (little2big2(systemStatusHW) >> 2) ;
-        int op = m & 1;
-        return op;
+        return m & 1;
     }
     public int getCRC_MCU(){
         int m = (little2big2(systemStatusHW) );
-        int op = m & 1;
-        return op;
+        return m & 1;
     }
 
 
@@ -221,8 +211,7 @@ public class Status  implements Serializable, Parcelable {
      */
     public int getIndicatorCmd1(){
         int m = (systemStatusHWReserved >> 4) & 0xff;
-        int op = m & 0xf;
-        return op;
+        return m & 0xf;
     }
     public int getIndicatorCmd() {
         return getIndicatorCmd1();
@@ -230,16 +219,14 @@ public class Status  implements Serializable, Parcelable {
 
     public int getIndicatorType1(){
         int m = (systemStatusHWReserved >> 2) & 0xff;
-        int op = m & 3;
-        return op;
+        return m & 3;
     }
     public int getIndicatorType() {
         return getIndicatorType1();
     }
     public int getRaSequence1(){
         int m = (systemStatusHWReserved) & 0xff;
-        int op = m & 3;
-        return op;
+        return m & 3;
     }
     public int getRaSequence() {
         return getRaSequence1();
@@ -311,8 +298,7 @@ public class Status  implements Serializable, Parcelable {
     }
 
     public int getStatusStartReserved() {
-        int idx = ((systemStatusStart >> 7) & 0x3f);
-        return idx;
+        return ((systemStatusStart >> 7) & 0x3f);
     }
 
     public int getFw1(){

@@ -32,7 +32,6 @@ public class SystemConfigFull
     }
 
     int little2big2(byte i) {
-        int in = i;
-        return in;
+        return i;
     }
 }
