@@ -22,14 +22,14 @@ public class DeviceInfoData implements Serializable
     /**
      * The mask keeps the 32-bit value unsigned: a stored -1 reads as 4294967295.
      */
-    public long getCRC(){return (long) (little2big(this.crc) & 0xFFFFFFFFL);}
+    public long getCRC(){return little2big(this.crc) & 0xFFFFFFFFL;}
 
     public long getTimeStamp(){
-        return (long) (little2big(this.ts) & 0xFFFFFFFFL);
+        return little2big(this.ts) & 0xFFFFFFFFL;
     }
 
     public long getSerialNumber(){
-        return (long) (little2big(this.sn) & 0xFFFFFFFFL);
+        return little2big(this.sn) & 0xFFFFFFFFL;
     }
 
     /**

@@ -26,7 +26,7 @@ public class DeviceUIDData implements Serializable
      * Byte-swapped and masked to unsigned as in DeviceInfoData, e.g. a stored 0x01000000 reads as
      * 1.
      */
-    public long getCRC(){return (long) (little2big(this.crc) & 0xFFFFFFFFL);}
+    public long getCRC(){return little2big(this.crc) & 0xFFFFFFFFL;}
 
     // Сравнение только по crc
     @Override

@@ -89,7 +89,7 @@ public class Status  implements Serializable, Parcelable {
     }
 
     public int getInputs() {
-        return ((int) little2big(inputs) ) & (0xFFFFFFFF);
+        return little2big(inputs) & (0xFFFFFFFF);
     }
     /**
      * Low nibble of progId; the mask also drops the sign extension of the byte. progId 0x52 gives
