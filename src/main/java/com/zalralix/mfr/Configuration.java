@@ -21,7 +21,6 @@ public class Configuration implements Serializable {
      */
     public void setDataValueForPosition(int bitPosition, int section, int item, int value) {
 
-        final int section_num = MainActivity.SECTION_NUMBER;
         final int item_num = MainActivity.ITEM_NUMBER;
         final int bit_num = MainActivity.BIT_NUMBER;
         boolean bMask[] = new boolean[bit_num];
@@ -40,7 +39,6 @@ public class Configuration implements Serializable {
 
     public int getDataValueForPosition(int bitPosition, int section, int item) {
 
-        final int section_num = MainActivity.SECTION_NUMBER;
         final int item_num = MainActivity.ITEM_NUMBER;
         // The short is sign-extended before the shift, but masking with 0x01 still returns just
         // the chosen bit, 0 or 1.

@@ -36,7 +36,6 @@ public class SystemConfig   implements Serializable {
      * throws. Only the low bit of value is used.
      */
     public void setDataValueForPosition(int bit, int pos, int def, int value){
-        int sectionSize = MainActivity.SECTION_NUMBER;
         int defSize = MainActivity.ITEM_NUMBER;
         int bitSize = MainActivity.BIT_NUMBER;
         boolean[] bits = new boolean[bitSize];
@@ -57,10 +56,8 @@ public class SystemConfig   implements Serializable {
      * 0..15 read as stored.
      */
     public int getDataValueForPosition(int bit, int pos, int def){
-        int sectionSize = MainActivity.SECTION_NUMBER;
         int defSize = MainActivity.ITEM_NUMBER;
-        int k = (data[pos * defSize + def] >>> bit) & (1);
-        return k;
+        return (data[pos * defSize + def] >>> bit) & (1);
     }
     /**
      * Copies the three info bytes into a new ConfigurationInfo on each call.

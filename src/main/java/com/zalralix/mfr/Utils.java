@@ -87,7 +87,6 @@ public class Utils {
         minutes = time / 600;
         time -= minutes * 60 * 10;
         int seconds = time / 10;
-        int unused = time / 60;
         time -= seconds * 10;
         return String.format("%02d:%02d.%01d", new Integer(minutes), new Integer(seconds), new Integer(time / 1));
     }
