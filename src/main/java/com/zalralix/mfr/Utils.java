@@ -29,7 +29,7 @@ public class Utils {
         int length = bytes.length;
         int i;
         for(i = 0; i < length; ++i) {
-            builder.append(String.format("%02x", new Byte(bytes[i])));
+            builder.append(String.format("%02x", bytes[i]));
         }
 
         return builder.toString();
@@ -41,7 +41,7 @@ public class Utils {
     public static String floatToTime(float time) {
         time -= ((float)(((int)(time / 3600f)) * 3600));
         int minutes = ((int)(time / 60));
-        return String.format("%02d:%02d", new Integer(minutes), new Integer(((int)((time - ((float)(minutes * 60))) / 1))));
+        return String.format("%02d:%02d", minutes, ((int)((time - ((float)(minutes * 60))) / 1)));
     }
 
     /**
@@ -65,7 +65,7 @@ public class Utils {
         time -= minutes;
         minutes = time / 600;
         time = (time - (minutes * 60 * 10)) / 10;
-        return String.format("%02d:%02d", new Integer(minutes), new Integer(time));
+        return String.format("%02d:%02d", minutes, time);
     }
 
     public static String intToTime(int time) {
@@ -74,7 +74,7 @@ public class Utils {
         int rest = remainder - minutes * 60;
         int seconds = rest / 1;
         int tenths = (rest - rest / 60 * 60) / 10;
-        return String.format("%02d:%02d.%01d", new Integer(minutes), new Integer(seconds), new Integer(tenths));
+        return String.format("%02d:%02d.%01d", minutes, seconds, tenths);
     }
 
     /**
@@ -88,7 +88,7 @@ public class Utils {
         time -= minutes * 60 * 10;
         int seconds = time / 10;
         time -= seconds * 10;
-        return String.format("%02d:%02d.%01d", new Integer(minutes), new Integer(seconds), new Integer(time / 1));
+        return String.format("%02d:%02d.%01d", minutes, seconds, time / 1);
     }
 
     /**
