@@ -613,7 +613,7 @@ public class CommPortExecutor {
 
             mActivity.sendCommandWithPauses(SCAN_WIFI_COMMAND, kSendCommandFirstIntervalStatusCommand, kSendCommandSecondInterval);
 
-            byte[] arr = new byte[2];
+            byte[] arr = new byte[SCAN_RESULT_LENGTH];
 
             // Without a header before bluetoothCycleTimer finishes, arr stays 00 00 and the scan
             // ends with null below.
@@ -634,7 +634,7 @@ public class CommPortExecutor {
 
             if (mActivity.mDataDownloaded != null) {
                 // A wrong header size is only logged. The checks below decide whether to go on.
-                if ((mActivity.mDataDownloaded.length < 2) || (mActivity.mDataDownloaded.length > 2)) {
+                if ((mActivity.mDataDownloaded.length < SCAN_RESULT_LENGTH) || (mActivity.mDataDownloaded.length > SCAN_RESULT_LENGTH)) {
                     Log.w("ElMinutert", "Scan WiFi Nets 1------------ arr.length = " + arr.length);
                 }
             }
