@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.zalralix.mfr.javastruct.JavaStruct;
 import com.zalralix.mfr.javastruct.StructException;
 
@@ -125,13 +127,13 @@ public class CommPortExecutor {
 
                 // invalidateTimer is the activity's timer, not bluetoothCycleTimer. It is posted
                 // so it runs on the main thread.
-                Runnable doSomething = new Runnable() {
+                Runnable invalidateTimer = new Runnable() {
                     @Override
                     public void run() {
                         mActivity.invalidateTimer();
                     }
                 };
-                handler.post(doSomething);
+                handler.post(invalidateTimer);
 
                 if (arr.length < 4) {
                     handler.post( () -> callback.onComplete(null) );
@@ -155,8 +157,7 @@ public class CommPortExecutor {
                     crcFrom[i] = arr[i];
                 }
 
-                CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-                long crcFromPlain = ob.getCode(crcFrom);
+                long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
                 Status structStatus = new Status();
 
@@ -287,13 +288,13 @@ public class CommPortExecutor {
                 }
 
 
-                Runnable doSomething = new Runnable() {
+                Runnable invalidateTimer = new Runnable() {
                     @Override
                     public void run() {
                         mActivity.invalidateTimer();
                     }
                 };
-                handler.post(doSomething);
+                handler.post(invalidateTimer);
 
                 byte[] crcBody = new byte[arr.length];
 
@@ -311,20 +312,19 @@ public class CommPortExecutor {
                     crcFrom[i] = arr[i];
                 }
 
-                CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-                long crcFromPlain = ob.getCode(crcFrom);
+                long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-                CommPortConfigData structStatus = new CommPortConfigData();
+                CommPortConfigData configData = new CommPortConfigData();
 
                 try {
-                    JavaStruct.unpack(structStatus, crcBody);
+                    JavaStruct.unpack(configData, crcBody);
 
-                    if (crcFromPlain != structStatus.getCRC()) {
+                    if (crcFromPlain != configData.getCRC()) {
                         handler.post( () -> callback.onComplete("") );
                         return;
                     }
 
-                    currCommPortConfigData = structStatus;
+                    currCommPortConfigData = configData;
                 }
                 catch (StructException e) {
                     e.printStackTrace();
@@ -351,8 +351,8 @@ public class CommPortExecutor {
         return "444";
     }
 
-    public void setMainActivity(MainActivity tm) {
-        mActivity = tm;
+    public void setMainActivity(MainActivity activity) {
+        mActivity = activity;
 
     }
 
@@ -412,8 +412,7 @@ public class CommPortExecutor {
             crcFrom[i] = arr[i];
         }
 
-        CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-        long crcFromPlain = ob.getCode(crcFrom);
+        long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
         mActivity.currCommPortWiFiConfigData.setCRC(crcFromPlain);
 
@@ -433,9 +432,7 @@ public class CommPortExecutor {
         mActivity.stopReadStatus = true;
         mActivity.mDataDownloaded = null;
 
-        final String actionStr = SETUP_MODE_CMD_SET_WIFI_CONFIG_COMMAND;
-
-        mActivity.mCurrentCommandToSend = actionStr;
+        mActivity.mCurrentCommandToSend = SETUP_MODE_CMD_SET_WIFI_CONFIG_COMMAND;
         mActivity.mCurrentPacketLength = WIFI_CONFIG_PACKET_LENGTH;
 
         // 'W'
@@ -454,9 +451,7 @@ public class CommPortExecutor {
 
         setBluetoothCycleTimer();
 
-        SaveWiFiDataTask saveDataTask = new SaveWiFiDataTask(mActivity, payloadBytes);
-
-        saveDataTask.execute();
+        new SaveWiFiDataTask(mActivity, payloadBytes).execute();
     }
 
     /**
@@ -480,9 +475,7 @@ public class CommPortExecutor {
         mActivity.mCurrentCommandToSend = actionStr;
         mActivity.mCurrentPacketLength = CONFIG_PACKET_LENGTH;
 
-        ConnectWiFiTask connectTask = new ConnectWiFiTask(mActivity, actionStr);
-
-        connectTask.execute();
+        new ConnectWiFiTask(mActivity, actionStr).execute();
     }
 
     /**
@@ -537,8 +530,7 @@ public class CommPortExecutor {
             crcFrom[i] = arr[i];
         }
 
-        CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-        long crcFromPlain = ob.getCode(crcFrom);
+        long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
         mActivity.currCommPortConfigData.setCRC(crcFromPlain);
 
@@ -553,9 +545,7 @@ public class CommPortExecutor {
         mActivity.stopReadStatus = true;
         mActivity.mDataDownloaded = null;
 
-        final String actionStr = SETUP_MODE_CMD_SET_GENERAL_CONFIG_COMMAND;
-
-        mActivity.mCurrentCommandToSend = actionStr;
+        mActivity.mCurrentCommandToSend = SETUP_MODE_CMD_SET_GENERAL_CONFIG_COMMAND;
         mActivity.mCurrentPacketLength = CONFIG_PACKET_LENGTH;
 
         // 'C'
@@ -572,9 +562,7 @@ public class CommPortExecutor {
 
         setBluetoothCycleTimer();
 
-        SaveCommPortDataTask saveDataTask = new SaveCommPortDataTask(mActivity, payloadBytes);
-
-        saveDataTask.execute();
+        new SaveCommPortDataTask(mActivity, payloadBytes).execute();
     }
 
 
@@ -586,9 +574,7 @@ public class CommPortExecutor {
         mActivity.stopReadStatus = true;
         mActivity.mDataDownloaded = null;
 
-        final String actionStr = SCAN_WIFI_COMMAND;
-
-        mActivity.mCurrentCommandToSend = actionStr;
+        mActivity.mCurrentCommandToSend = SCAN_WIFI_COMMAND;
         mActivity.mCurrentPacketLength = SCAN_RESULT_LENGTH;
 
         SCAN_PACKET_LENGTH = 0;
@@ -599,9 +585,8 @@ public class CommPortExecutor {
     }
 
     public void exitSetupMode() {
-        final String actionStr = EXIT_SETUP_COMMAND;
-        mActivity.sendCommandWithPauses(actionStr, kSendCommandFirstIntervalStatusCommand, kSendCommandSecondInterval);
-        mActivity.drawer.setDrawerLockMode(2);
+        mActivity.sendCommandWithPauses(EXIT_SETUP_COMMAND, kSendCommandFirstIntervalStatusCommand, kSendCommandSecondInterval);
+        mActivity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
     }
 
     public void saveWiFiData() {
@@ -628,7 +613,7 @@ public class CommPortExecutor {
 
             mActivity.sendCommandWithPauses(SCAN_WIFI_COMMAND, kSendCommandFirstIntervalStatusCommand, kSendCommandSecondInterval);
 
-            byte[] arr = new byte[2];
+            byte[] arr = new byte[SCAN_RESULT_LENGTH];
 
             // Without a header before bluetoothCycleTimer finishes, arr stays 00 00 and the scan
             // ends with null below.
@@ -649,7 +634,7 @@ public class CommPortExecutor {
 
             if (mActivity.mDataDownloaded != null) {
                 // A wrong header size is only logged. The checks below decide whether to go on.
-                if ((mActivity.mDataDownloaded.length < 2) || (mActivity.mDataDownloaded.length > 2)) {
+                if ((mActivity.mDataDownloaded.length < SCAN_RESULT_LENGTH) || (mActivity.mDataDownloaded.length > SCAN_RESULT_LENGTH)) {
                     Log.w("ElMinutert", "Scan WiFi Nets 1------------ arr.length = " + arr.length);
                 }
             }
@@ -660,12 +645,12 @@ public class CommPortExecutor {
                 return null;
             }
 
-            byte[] dmSizeAr = new byte[2];
-            dmSizeAr[0] = arr[0];
-            dmSizeAr[1] = arr[1];
+            byte[] lengthBytes = new byte[2];
+            lengthBytes[0] = arr[0];
+            lengthBytes[1] = arr[1];
 
             // first two bytes: little-endian length of the scan payload
-            SCAN_PACKET_LENGTH = (dmSizeAr[0] & 0xFF) + ((dmSizeAr[1] & 0xFF) * 256);
+            SCAN_PACKET_LENGTH = (lengthBytes[0] & 0xFF) + ((lengthBytes[1] & 0xFF) * 256);
 
             // The flag is cleared after the header is read so that the next loop waits for the
             // payload packet and does not exit on the header's flag.
@@ -714,13 +699,13 @@ public class CommPortExecutor {
                 }
             }
 
-            Runnable doSomething = new Runnable() {
+            Runnable invalidateTimer = new Runnable() {
                 @Override
                 public void run() {
                     mActivity.invalidateTimer();
                 }
             };
-            handler.post(doSomething);
+            handler.post(invalidateTimer);
 
             if (arr.length <= 2) {
                 mActivity.mScanningWiFi = false;
@@ -755,10 +740,9 @@ public class CommPortExecutor {
                 }
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
             // This is padded to 8 digits, so a CRC of 0x1A2B3C gives "001A2B3C". That matches
             // received bytes 3C 2B 1A 00.
-            String crcCalculated = String.format("%08X", ob.getCode(crcFrom));
+            String crcCalculated = String.format("%08X", CalculateCRC32ChecksumForByteArray.getCode(crcFrom));
 
             mActivity.mScanningWiFi = false;
 
@@ -881,21 +865,20 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            CommPortConfigData structStatus = new CommPortConfigData();
+            CommPortConfigData configData = new CommPortConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(configData, crcBody);
 
                 // Results are null for a timeout or short reply, "" for a CRC mismatch, and "_"
                 // otherwise, including when unpack throws.
-                if (crcFromPlain != structStatus.getCRC()) {
+                if (crcFromPlain != configData.getCRC()) {
                     return "";
                 }
 
-                mActivity.currCommPortConfigData = structStatus;
+                mActivity.currCommPortConfigData = configData;
             }
             catch (StructException e) {
                 e.printStackTrace();
@@ -986,19 +969,18 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            CommPortWiFiConfigData structStatus = new CommPortWiFiConfigData();
+            CommPortWiFiConfigData wiFiConfigData = new CommPortWiFiConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(wiFiConfigData, crcBody);
 
-                if (crcFromPlain != structStatus.getCRC()) {
+                if (crcFromPlain != wiFiConfigData.getCRC()) {
                     return "";
                 }
 
-                mActivity.currCommPortWiFiConfigData = structStatus;
+                mActivity.currCommPortWiFiConfigData = wiFiConfigData;
             }
             catch (StructException e) {
                 e.printStackTrace();
@@ -1089,20 +1071,19 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            CommPortConfigData structStatus = new CommPortConfigData();
+            CommPortConfigData configData = new CommPortConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(configData, crcBody);
 
-                if (crcFromPlain != structStatus.getCRC()) {
+                if (crcFromPlain != configData.getCRC()) {
                     return "";
                 }
 
-                currCommPortConfigData = structStatus;
-                mActivity.currCommPortConfigData = structStatus;
+                currCommPortConfigData = configData;
+                mActivity.currCommPortConfigData = configData;
             }
             catch (StructException e) {
                 e.printStackTrace();
@@ -1130,11 +1111,11 @@ public class CommPortExecutor {
     public class ReadConfig extends AsyncTask<Void, Void, String> {
 
         MainActivity activity = null;
-        Handler handler2 = null;
+        Handler handler = null;
 
         ReadConfig(MainActivity activity) {
             this.activity = activity;
-            handler2 = new Handler();
+            handler = new Handler();
         }
 
         protected String doInBackground(Void... args) {
@@ -1176,13 +1157,13 @@ public class CommPortExecutor {
             }
 
 
-            Runnable doSomething = new Runnable() {
+            Runnable invalidateTimer = new Runnable() {
                 @Override
                 public void run() {
                     mActivity.invalidateTimer();
                 }
             };
-            handler2.post(doSomething);
+            handler.post(invalidateTimer);
 
             if (arr.length < 4) {
                 return null;
@@ -1216,23 +1197,21 @@ public class CommPortExecutor {
 
             String strInner = new String(hexChars);
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            long crcFromPlain = ob.getCode(crcFrom);
-
-            CommPortConfigData structStatus = new CommPortConfigData();
+            CommPortConfigData configData = new CommPortConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(configData, crcBody);
 
-                if (crcFromPlain != structStatus.getCRC()) {
+                if (crcFromPlain != configData.getCRC()) {
                     return "";
                 }
 
                 // Both copies are updated. onPostExecute below checks this class's field, which
                 // ConnectWiFiTask does not set.
-                currCommPortConfigData = structStatus;
-                mActivity.currCommPortConfigData = structStatus;
+                currCommPortConfigData = configData;
+                mActivity.currCommPortConfigData = configData;
             }
             catch (StructException e) {
                 e.printStackTrace();
@@ -1256,7 +1235,7 @@ public class CommPortExecutor {
 
                 if (currCommPortConfigData.getSetupMode() == 0) {
                     mActivity.showDialogToUser("WTComm setup mode is not enabled.");
-                    mActivity.drawer.setDrawerLockMode(2);
+                    mActivity.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
                 }
             }
             if (result == null) {
@@ -1267,11 +1246,11 @@ public class CommPortExecutor {
 
     public class ReadWiFiConfig extends AsyncTask<Void, Void, String> {
         MainActivity activity = null;
-        Handler handler2 = null;
+        Handler handler = null;
 
         ReadWiFiConfig(MainActivity activity) {
             this.activity = activity;
-            handler2 = new Handler();
+            handler = new Handler();
         }
 
         protected String doInBackground(Void... args) {
@@ -1316,13 +1295,13 @@ public class CommPortExecutor {
             Log.w("ElMinutert", "333ReadWiFiSConfig------------ arr.length = " + arr.length);
 
 
-            Runnable doSomething = new Runnable() {
+            Runnable invalidateTimer = new Runnable() {
                 @Override
                 public void run() {
                     mActivity.invalidateTimer();
                 }
             };
-            handler2.post(doSomething);
+            handler.post(invalidateTimer);
 
             if (arr.length < 4) {
                 return null;
@@ -1347,24 +1326,22 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
-            long crcFromPlain = ob.getCode(crcFrom);
-
-            CommPortWiFiConfigData structStatus = new CommPortWiFiConfigData();
+            CommPortWiFiConfigData wiFiConfigData = new CommPortWiFiConfigData();
 
             try {
-                JavaStruct.unpack(structStatus, crcBody);
+                JavaStruct.unpack(wiFiConfigData, crcBody);
 
-                Log.w("EX", "WiFiConfig CRC " + crcFromPlain + "<>" + structStatus.getCRC());
+                Log.w("EX", "WiFiConfig CRC " + crcFromPlain + "<>" + wiFiConfigData.getCRC());
 
-                if (crcFromPlain != structStatus.getCRC()) {
-                    Log.w("EX", "WiFiConfig CRC " + crcFromPlain + "<>" + structStatus.getCRC());
+                if (crcFromPlain != wiFiConfigData.getCRC()) {
+                    Log.w("EX", "WiFiConfig CRC " + crcFromPlain + "<>" + wiFiConfigData.getCRC());
                     return "";
                 }
 
-                currCommPortWiFiConfigData = structStatus;
-                mActivity.currCommPortWiFiConfigData = structStatus;
+                currCommPortWiFiConfigData = wiFiConfigData;
+                mActivity.currCommPortWiFiConfigData = wiFiConfigData;
             }
             catch (StructException e) {
                 e.printStackTrace();
@@ -1431,13 +1408,13 @@ public class CommPortExecutor {
             }
 
 
-            Runnable doSomething = new Runnable() {
+            Runnable invalidateTimer = new Runnable() {
                 @Override
                 public void run() {
                     mActivity.invalidateTimer();
                 }
             };
-            handler.post(doSomething);
+            handler.post(invalidateTimer);
 
             if (arr.length < 4) {
                 return null;
@@ -1459,9 +1436,7 @@ public class CommPortExecutor {
                 crcFrom[i] = arr[i];
             }
 
-            CalculateCRC32ChecksumForByteArray ob = new CalculateCRC32ChecksumForByteArray();
-
-            long crcFromPlain = ob.getCode(crcFrom);
+            long crcFromPlain = CalculateCRC32ChecksumForByteArray.getCode(crcFrom);
 
             com.zalralix.mfr.Status structStatus = new com.zalralix.mfr.Status();
 
