@@ -85,7 +85,7 @@ public class DiagramView1 extends View {
 								"(12b) door release"
 	};
 	
-	public DiagramView1 (Context context, boolean data, int[] dataArray) {
+	public DiagramView1 (Context context, boolean showTimerFlag, int[] dataArray) {
 		super(context);
 		this.context = context;
 		new Random();
@@ -548,15 +548,15 @@ public class DiagramView1 extends View {
 		EcoProgData currentProgData = db.getCurrentEcoProgramData();
 		byte [] packedPhases = currentProgData.phases;
 		phasesEcoList = new ArrayList<EcoPhaseData>();
-		byte[] convenientArray;
+		byte[] phaseBytes;
 		if(packedPhases.length > 0){
 			for(int i = 0; i < packedPhases.length; i=i+4){
 				EcoPhaseData ecoPhase = new EcoPhaseData();
-				convenientArray = new byte [] {packedPhases[i], packedPhases[i+1], packedPhases[i+2], packedPhases[i+3]};
+				phaseBytes = new byte [] {packedPhases[i], packedPhases[i+1], packedPhases[i+2], packedPhases[i+3]};
 				try {
 					// Each eco phase is a 4-byte record. A record that fails to unpack is logged
 					// and skipped, which shifts the list index of every later phase.
-					JavaStruct.unpack(ecoPhase, convenientArray);
+					JavaStruct.unpack(ecoPhase, phaseBytes);
 					phasesEcoList.add(ecoPhase);
 					// Extra time is recorded only for spin phases with duration enabled; other
 					// phases get 0. The size check stops at the number of classified phases.
