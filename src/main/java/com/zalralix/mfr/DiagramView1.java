@@ -588,14 +588,11 @@ public class DiagramView1 extends View {
 			// case-insensitively: water is "w", detergent "d", spin "s", and anything else a
 			// blank.
 			if (materialColorsArray.get(i).equalsIgnoreCase(ConstantsMFR.kPhaseColors[2])){// water
-				String w = "w";
-				phasesParameters.add(w);
+				phasesParameters.add("w");
 			}else if (materialColorsArray.get(i).equalsIgnoreCase(ConstantsMFR.kPhaseColors[1])){// detergent
-				String d = "d";			
-				phasesParameters.add(d);
+				phasesParameters.add("d");
 			}else if (materialColorsArray.get(i).equalsIgnoreCase(ConstantsMFR.kPhaseColors[3])){// spinning
-				String s = "s";
-				phasesParameters.add(s);
+				phasesParameters.add("s");
 			}else{
 				phasesParameters.add(" ");
 			}
@@ -612,6 +609,5 @@ public class DiagramView1 extends View {
 				economizerEnabled = false;
 			}
 		}
-		return;	
 	}
 }
