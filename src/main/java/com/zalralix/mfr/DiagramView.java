@@ -118,8 +118,6 @@ public class DiagramView extends View {
 			kTIME_UNIT_NUMBER = (int)Math.ceil(((Integer)phaseTimes[size-1]).intValue()/(kTIME_UNIT*10.0f)) + 1;
 			LEVEL_MAX_VALUE = ((Integer) phaseTimes[size - 1]).intValue() / 10;
 
-			LEVEL_MAX_VALUE = ((Integer)phaseTimes[size-1]).intValue()/ 10;
-
 			// Math.ceil rounds a part step up, so 1805 gives 181 steps.
 			stepsNumber = (int)Math.ceil(((Integer)phaseTimes[size-1]).intValue()/10.0);
 			stepsToMoveGraph = stepsNumber - (stepsOnGraphToShow - 2);

@@ -125,7 +125,6 @@ public class DiagramView1 extends View {
 			// integer division, so 9005 also gives 900.
 			kTIME_UNIT_NUMBER = (int) Math.ceil((Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/(kTIME_UNIT*10)) + 1;
 			LEVEL_MAX_VALUE = (Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/10;
-			LEVEL_MAX_VALUE = (Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/10;
 			stepsNumber = (int) Math.ceil((Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/10);
 			stepsToMoveGraph = stepsNumber - (stepsOnGraphToShow - 2);
 		}

@@ -75,7 +75,6 @@ public class FullDiagramTickView extends View {
             // fraction, so with a unit of 60 a last time of 1200 gives ceil(2)+1 = 3.
             kTIME_UNIT_NUMBER = (int) Math.ceil((Integer) times[colors.length-1]/(kTIME_UNIT*10))+1;
             LEVEL_MAX_VALUE = (Integer) times[colors.length-1]/10;
-            LEVEL_MAX_VALUE = (Integer) times[colors.length-1]/10;
             // Integer division runs before ceil, so ceil changes nothing here: 1205 gives 120
             // steps.
             stepsNumber = (int) Math.ceil((Integer) times[colors.length-1]/10);

@@ -104,7 +104,6 @@ public class FullDiagramView1 extends View {
             // division is integer before Math.ceil, so 3605 also gives 360 steps.
             kTIME_UNIT_NUMBER = (int) Math.ceil((int) phaseTimesArrayObject[phaseNumber - 1] / (kTIME_UNIT * 10))+1;
             LEVEL_MAX_VALUE = (int) phaseTimesArrayObject[phaseNumber - 1]/10;
-            LEVEL_MAX_VALUE = (int) phaseTimesArrayObject[phaseNumber - 1]/10;
             stepsNumber = (int) Math.ceil((int) phaseTimesArrayObject[phaseNumber - 1]/10);
         }
 
