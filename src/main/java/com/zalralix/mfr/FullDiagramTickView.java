@@ -111,7 +111,6 @@ public class FullDiagramTickView extends View {
         float realLeftFiled = this.leftField + mainX;
 
         mPaint.setColor(Color.TRANSPARENT);
-        mPaint.setColor(Color.TRANSPARENT);
 
         // Arguments are positional. The top is 60, and the row height goes in as
         // wfVerticalStepHeight, so the marker starts one row plus 30% above the first line.
@@ -258,7 +257,6 @@ public class FullDiagramTickView extends View {
         for (int int_=0; int_<stepsNumber; int_++) {
             for (int intRelay=0; intRelay<_relayNumber; intRelay++) {
                 if (model_1_mappingForInt(intRelay)==-1) { continue; }
-                paint.setColor(Color.TRANSPARENT);
                 paint.setColor(Color.TRANSPARENT);
                 if (currSum <= mainX+leftField + stepsNumber*phaseWidth) {
                     // data is flat, with 24 values per step. Step 2 of row 0 reads index 13 + 48 =

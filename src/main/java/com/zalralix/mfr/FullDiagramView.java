@@ -242,7 +242,6 @@ public class FullDiagramView extends View {
 
 				if (ii != -1) {
 					ppp.setColor(Color.TRANSPARENT);
-					ppp.setColor(Color.TRANSPARENT);
 
 					if (x <= left + mainX + stepsNumber * phaseWidth) {
 

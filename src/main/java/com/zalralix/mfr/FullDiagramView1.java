@@ -150,7 +150,6 @@ public class FullDiagramView1 extends View {
 
         float currentX = leftField + mainX;
         paint.setColor(Color.parseColor("#000000"));
-        paint.setColor(Color.parseColor("#000000"));
 
         // Draw order: white background, grid and titles, red tick marker, translucent phase bands,
         // then relay cells. The bands' alpha lets the marker show through.

@@ -186,8 +186,6 @@ public class RevDiagramView extends View {
                     continue;
                 }
 
-                paint.setColor(0);
-
                 paint.setColor(Color.TRANSPARENT);
 
                 // cells past the end of the data keep the transparent colour
