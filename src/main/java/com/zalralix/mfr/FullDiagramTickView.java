@@ -45,13 +45,13 @@ public class FullDiagramTickView extends View {
 
     String[] horizontalTitles = {"12-14 SHORT","28-30 SOFTNER","26-32 COLD W.","34-40 HOT","44-46 RINSE","42-48 COLD W.","51-53 D.RELEASE","49-55 D.LOCK","50-56 COLD W.","57-63 L.ONE","58-64 D.VALVE","67-69 WASH","65-71 SPIN"};
 
-    public FullDiagramTickView(Context context, boolean showTimer_, int[] _data) {
+    public FullDiagramTickView(Context context, boolean showTimerFlag, int[] dataArray) {
         super(context);
         this.context = context;
         new Random();
         graphShift = 0;
 
-        data = _data;
+        data = dataArray;
 
         //данные фаз текущей программы
         PhDataBaseConnector md = new PhDataBaseConnector(context);
@@ -226,24 +226,24 @@ public class FullDiagramTickView extends View {
         super.onDetachedFromWindow();
     }
 
-    private String colorForInt(int int_) {
+    private String colorForInt(int i) {
         if (FullDiagramView.materialColors.length == 0) { return "#FFFFFF"; }
 
-        if (int_ < FullDiagramView.materialColors.length) {
+        if (i < FullDiagramView.materialColors.length) {
             // Turns #RRGGBB into #55RRGGBB, which adds an alpha of 0x55, about 33% opacity. An
             // input that already has alpha ends up with 10 digits.
-            return FullDiagramView.materialColors[int_].replace("#","#55");
+            return FullDiagramView.materialColors[i].replace("#","#55");
         }
-        return FullDiagramView.materialColors[int_ % FullDiagramView.materialColors.length].replace("#","#55");
+        return FullDiagramView.materialColors[i % FullDiagramView.materialColors.length].replace("#","#55");
     }
-    public static float percentForInt(int int_) {
+    public static float percentForInt(int i) {
         if (materialTimes.length == 0) { return 0; }
         // Integer division: a time of 125 gives 12.
-        return materialTimes[int_ % materialTimes.length]/10;
+        return materialTimes[i % materialTimes.length]/10;
     }
-    public int model_1_mappingForInt(int int_) {
+    public int model_1_mappingForInt(int row) {
         int[] mappingArrayModel_1_int = {13,2,1,12,11,3,8,14,4,6,10,9,5};
-        int index = int_;
+        int index = row;
         // Rows 0 to 12 map to a channel inside a 24-value frame. Any higher row returns -1 and is
         // skipped.
         if (index > mappingArrayModel_1_int.length-1) { index = -1; } else { index = mappingArrayModel_1_int[index]; }
@@ -252,16 +252,16 @@ public class FullDiagramTickView extends View {
     private void drawData(Paint paint, float leftField, float topField, float verticalGap, float topOffset, float shiftX, float verticalStepHeight, float verticalOffset, int scale) {
         float currSum = mainX + leftField;
 
-        int _relayNumber = channelsInData;
+        int channelCount = channelsInData;
 
-        for (int int_=0; int_<stepsNumber; int_++) {
-            for (int intRelay=0; intRelay<_relayNumber; intRelay++) {
+        for (int step=0; step<stepsNumber; step++) {
+            for (int intRelay=0; intRelay<channelCount; intRelay++) {
                 if (model_1_mappingForInt(intRelay)==-1) { continue; }
                 paint.setColor(Color.TRANSPARENT);
                 if (currSum <= mainX+leftField + stepsNumber*phaseWidth) {
                     // data is flat, with 24 values per step. Step 2 of row 0 reads index 13 + 48 =
                     // 61.
-                    int newIndex = model_1_mappingForInt(intRelay) + int_*_relayNumber;
+                    int newIndex = model_1_mappingForInt(intRelay) + step*channelCount;
 
                     // Past the end of data, the color stays transparent.
                     if (newIndex < data.length) {
