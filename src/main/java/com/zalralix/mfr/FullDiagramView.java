@@ -87,12 +87,12 @@ public class FullDiagramView extends View {
 
 	public boolean economizerEnabled = false;
 
-	public FullDiagramView(Context context, boolean showTimer, int[] volumeCurve) {
+	public FullDiagramView(Context context, boolean showTimer, int[] data) {
 		super(context);
 		this.context = context;
 		Random generator1 = new Random();
 		graphShift = 0;
-		this.data = volumeCurve;
+		this.data = data;
 		
 		PhDataBaseConnector conn = new PhDataBaseConnector(context);
 		int currentProgramId = conn.getCurrentProgId();
@@ -396,8 +396,8 @@ public class FullDiagramView extends View {
 
 		ppp.setColor(Color.RED);
 		float fullCurrentTimerTick = (float) currentTick + left;
-		float lineXShift2 = fullCurrentTimerTick + mainX;
-		canvas.drawRect(lineXShift2, -1 * hLinesStep + itemTop + mainY - verticalLinesStep, lineXShift2 + 4,
+		float tickX = fullCurrentTimerTick + mainX;
+		canvas.drawRect(tickX, -1 * hLinesStep + itemTop + mainY - verticalLinesStep, tickX + 4,
 				height + mainY, ppp);
 		ppp.setColor(Color.BLACK);
 
@@ -518,10 +518,10 @@ public class FullDiagramView extends View {
 			for (int i = 0; i < phasesEcoBytes.length; i = i + 4) {
 
 				EcoPhaseData phData = new EcoPhaseData();
-				byte[] mPhBytes1 = { phasesEcoBytes[i], phasesEcoBytes[i + 1], phasesEcoBytes[i + 2], phasesEcoBytes[i + 3] };
+				byte[] phaseBytes = { phasesEcoBytes[i], phasesEcoBytes[i + 1], phasesEcoBytes[i + 2], phasesEcoBytes[i + 3] };
 
 				try {
-					JavaStruct.unpack(phData, mPhBytes1);
+					JavaStruct.unpack(phData, phaseBytes);
 
 					phasesEcoList.add(phData);
 
@@ -542,8 +542,8 @@ public class FullDiagramView extends View {
 
 					}
 
-				} catch (StructException e1) {
-					e1.printStackTrace();
+				} catch (StructException e) {
+					e.printStackTrace();
 				}
 
 			}
