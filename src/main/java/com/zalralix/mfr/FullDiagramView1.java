@@ -72,16 +72,16 @@ public class FullDiagramView1 extends View {
 
         data = inData;
 
-        PhDataBaseConnector dcd = new PhDataBaseConnector(context);
-        int curProgId = dcd.getCurrentProgId();
+        PhDataBaseConnector db = new PhDataBaseConnector(context);
+        int curProgId = db.getCurrentProgId();
 
-        ArrayList<String> phaseColorsArray = dcd.getPhaseColorsArrayForProgId(curProgId);
-        ArrayList<String> phaseNamesArray = dcd.getPhaseNamesArrayForProgId(curProgId);
-        ArrayList<Integer> phaseTimesArray = dcd.getPhaseTimesArrayForProgId(curProgId);
+        ArrayList<String> phaseColorsArray = db.getPhaseColorsArrayForProgId(curProgId);
+        ArrayList<String> phaseNamesArray = db.getPhaseNamesArrayForProgId(curProgId);
+        ArrayList<Integer> phaseTimesArray = db.getPhaseTimesArrayForProgId(curProgId);
         Object[] phaseColorsArrayObject = phaseColorsArray.toArray();
         Object[] phaseNamesArrayObject = phaseNamesArray.toArray();
         Object[] phaseTimesArrayObject = phaseTimesArray.toArray();
-        EcoProgData ecoProgData = dcd.getCurrentEcoProgramData();
+        EcoProgData ecoProgData = db.getCurrentEcoProgramData();
 
         // The phase count comes from the colour list alone. The name and time lists are indexed
         // with it below, so they must be at least as long.
@@ -234,10 +234,10 @@ public class FullDiagramView1 extends View {
 
 
             // maxRes must not exceed the 17 titles; relayNumber supplies it here.
-            String momStr = horizontalTitles[i];
+            String title = horizontalTitles[i];
             paint.setTextSize(20);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-            canvas.drawText(momStr, 0, momStr.length(), titleOffset, horizontalK*i + yOffset + mainY + 0, paint);
+            canvas.drawText(title, 0, title.length(), titleOffset, horizontalK*i + yOffset + mainY + 0, paint);
         }
     }
 
@@ -423,8 +423,8 @@ public class FullDiagramView1 extends View {
 
     public void findPhasesForEcoProgram(EcoProgData ecoProgData) {
 
-        PhDataBaseConnector dcd = new PhDataBaseConnector(context);
-        EcoProgData ecoData = dcd.getCurrentEcoProgramData();
+        PhDataBaseConnector db = new PhDataBaseConnector(context);
+        EcoProgData ecoData = db.getCurrentEcoProgramData();
         byte[] bytesForPhases = ecoData.phases;
 
         phasesEcoList = new ArrayList<EcoPhaseData>();
@@ -464,8 +464,8 @@ public class FullDiagramView1 extends View {
 
     public void findPhasesParameters() {
 
-        PhDataBaseConnector dcd = new PhDataBaseConnector(context);
-        ArrayList<String> phaseColorsArray = dcd.getPhaseColorsArrayForProgId(dcd.getCurrentProgId());
+        PhDataBaseConnector db = new PhDataBaseConnector(context);
+        ArrayList<String> phaseColorsArray = db.getPhaseColorsArrayForProgId(db.getCurrentProgId());
 
         phasesParameters = new ArrayList<String>();
         // One letter per phase, keeping indexes aligned with the phase lists: "w", "d" or "s" by
