@@ -537,8 +537,6 @@ public class DiagramView extends View {
 
 	public int model_1_mappingForInt (int i) {
 
-		int result = 0;
-
 		// One relay index per data channel 0..12. Negative input throws.
 		int[] matrixRelays = {13, 2, 1, 12, 11, 3, 8, 14, 4, 6, 10, 9, 5};
 
@@ -546,10 +544,7 @@ public class DiagramView extends View {
 			return -1;
 		}
 
-		result = matrixRelays[i];
-
-
-		return result;
+		return matrixRelays[i];
 
 	}
 

@@ -189,18 +189,16 @@ public class FullDiagramView1 extends View {
         for (int stepsCount = 0; stepsCount < stepsNumber; stepsCount++) {
             for (int electromagnetsCount = 0; electromagnetsCount < relaysCount; electromagnetsCount++)
             {
-                int data_idx, bytes;
+                int data_idx;
 
                 data_idx = model_1_mappingForInt(electromagnetsCount);
                 if (data_idx == -1) {
                     continue;
                 }
 
-                bytes = stepsCount;
-
                 paint.setColor(Color.TRANSPARENT);
                 if (nextTickCurrent <= mainX + leftTick + stepsNumber * phaseWidth) {
-                    int channel = data_idx + bytes*relaysCount;
+                    int channel = data_idx + stepsCount*relaysCount;
                     // An index past the end of data leaves the paint transparent, so the cell is
                     // drawn invisibly rather than throwing.
                     if (channel < data.length) {
@@ -408,7 +406,6 @@ public class FullDiagramView1 extends View {
 
 
     public int model_1_mappingForInt(int electromagnetsCount) {
-        int res;
         int map [] = {4, 3, 5, 2, 6, 1,   18, 8, 7,   15, 12, 9, 14, 17, 11, 10, 13};
 
         // Only rows 0 to 16 map to a data channel; higher rows return -1 and are skipped. A
@@ -417,8 +414,7 @@ public class FullDiagramView1 extends View {
             return -1;
         }
 
-        res = map[electromagnetsCount];
-        return res;
+        return map[electromagnetsCount];
     }
 
     public void findPhasesForEcoProgram(EcoProgData ecoProgData) {
