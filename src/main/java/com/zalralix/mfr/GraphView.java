@@ -283,18 +283,18 @@ public class GraphView extends View {
 						// A sweep fraction is a phase time divided by the program's length,
 						// LEVEL_MAX_VALUE * 10. Adding -90 moves the start from the 3 o'clock
 						// position, where Canvas angles begin, to 12 o'clock.
-						float m1=(float)((float)this.percentForInt(j) / ((float)LEVEL_MAX_VALUE*10.0));
-						float m2= (float)((float)this.percentForInt(j+1) / ((float)LEVEL_MAX_VALUE*10.0));
+						float startFraction=(float)((float)this.percentForInt(j) / ((float)LEVEL_MAX_VALUE*10.0));
+						float endFraction= (float)((float)this.percentForInt(j+1) / ((float)LEVEL_MAX_VALUE*10.0));
 						paint.setColor(Color.parseColor(colorForInt(j)));
-						canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+m1*360-90, (m2-m1)*360, true, paint);
+						canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+startFraction*360-90, (endFraction-startFraction)*360, true, paint);
 					}
 					
 					paint.setColor(Color.parseColor(colorForInt(i)));
 					
-					float m1=(float)((float)this.percentForInt(i) / ((float)LEVEL_MAX_VALUE*10.0));
+					float startFraction=(float)((float)this.percentForInt(i) / ((float)LEVEL_MAX_VALUE*10.0));
 					// The current slice ends at level rather than at the next phase boundary.
-					float m2= (float)((float)level / ((float)LEVEL_MAX_VALUE*10.0));
-					canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+m1*360-90, (m2-m1)*360, true, paint);
+					float endFraction= (float)((float)level / ((float)LEVEL_MAX_VALUE*10.0));
+					canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+startFraction*360-90, (endFraction-startFraction)*360, true, paint);
 					
 					// The name is set only while the label is empty, so later frames keep the
 					// first name shown.
@@ -317,9 +317,9 @@ public class GraphView extends View {
 			// parts show faintly.
 			for (int k=0;k<phaseNumber-1;k++) { //for all main phases, draw them pale
 				paint.setColor(Color.parseColor(paleColorForInt(k)));
-				float m1=(float)((float)this.percentForInt(k) / ((float)LEVEL_MAX_VALUE*10.0));
-				float m2= (float)((float)this.percentForInt(k+1) / ((float)LEVEL_MAX_VALUE*10.0));
-				canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+m1*360-90, (m2-m1)*360, true, paint);
+				float startFraction=(float)((float)this.percentForInt(k) / ((float)LEVEL_MAX_VALUE*10.0));
+				float endFraction= (float)((float)this.percentForInt(k+1) / ((float)LEVEL_MAX_VALUE*10.0));
+				canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+startFraction*360-90, (endFraction-startFraction)*360, true, paint);
 			}	
 			
 		
