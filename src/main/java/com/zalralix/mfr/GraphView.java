@@ -39,7 +39,7 @@ public class GraphView extends View {
 	
 	public static float LEVEL_MAX_VALUE;
 	public DisplayMetrics mMetrics = null;
-	public static float kTIME_UNIT =(float) (ConstantsMFR.kTIME_UNIT);
+	public static float kTIME_UNIT =ConstantsMFR.kTIME_UNIT;
 	public static float kTIME_UNIT_NUMBER = ConstantsMFR.kTIME_UNIT_NUMBER;
 
 	// default maximum until a program's phase times are loaded
@@ -94,7 +94,7 @@ public class GraphView extends View {
 			GraphView.kTIME_UNIT_NUMBER = (int) Math.ceil((double)(((Integer)mtO[mcO.length-1]) / (kTIME_UNIT * 10))) + 1;
 			// Stored times are ten times the scale of LEVEL_MAX_VALUE: a last phase time of 1200
 			// gives a maximum of 120.
-			GraphView.LEVEL_MAX_VALUE = (int) ((int) ((Integer)mtO[mcO.length-1]) / 10);
+			GraphView.LEVEL_MAX_VALUE = (int) ((Integer)mtO[mcO.length-1]) / 10;
 		}
 		for (int i = 0; i < mcO.length; i++) {
 			materialColors[i]=(String)mcO[i];
@@ -283,17 +283,17 @@ public class GraphView extends View {
 						// A sweep fraction is a phase time divided by the program's length,
 						// LEVEL_MAX_VALUE * 10. Adding -90 moves the start from the 3 o'clock
 						// position, where Canvas angles begin, to 12 o'clock.
-						float startFraction=(float)((float)this.percentForInt(j) / ((float)LEVEL_MAX_VALUE*10.0));
-						float endFraction= (float)((float)this.percentForInt(j+1) / ((float)LEVEL_MAX_VALUE*10.0));
+						float startFraction=(float)(this.percentForInt(j) / (LEVEL_MAX_VALUE*10.0));
+						float endFraction= (float)(this.percentForInt(j+1) / (LEVEL_MAX_VALUE*10.0));
 						paint.setColor(Color.parseColor(colorForInt(j)));
 						canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+startFraction*360-90, (endFraction-startFraction)*360, true, paint);
 					}
 					
 					paint.setColor(Color.parseColor(colorForInt(i)));
 					
-					float startFraction=(float)((float)this.percentForInt(i) / ((float)LEVEL_MAX_VALUE*10.0));
+					float startFraction=(float)(this.percentForInt(i) / (LEVEL_MAX_VALUE*10.0));
 					// The current slice ends at level rather than at the next phase boundary.
-					float endFraction= (float)((float)level / ((float)LEVEL_MAX_VALUE*10.0));
+					float endFraction= (float)((float)level / (LEVEL_MAX_VALUE*10.0));
 					canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+startFraction*360-90, (endFraction-startFraction)*360, true, paint);
 					
 					// The name is set only while the label is empty, so later frames keep the
@@ -317,8 +317,8 @@ public class GraphView extends View {
 			// parts show faintly.
 			for (int k=0;k<phaseNumber-1;k++) { //for all main phases, draw them pale
 				paint.setColor(Color.parseColor(paleColorForInt(k)));
-				float startFraction=(float)((float)this.percentForInt(k) / ((float)LEVEL_MAX_VALUE*10.0));
-				float endFraction= (float)((float)this.percentForInt(k+1) / ((float)LEVEL_MAX_VALUE*10.0));
+				float startFraction=(float)(this.percentForInt(k) / (LEVEL_MAX_VALUE*10.0));
+				float endFraction= (float)(this.percentForInt(k+1) / (LEVEL_MAX_VALUE*10.0));
 				canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+startFraction*360-90, (endFraction-startFraction)*360, true, paint);
 			}	
 			
@@ -342,7 +342,7 @@ public class GraphView extends View {
 		
 		if (this.graphType == 11) {
 			// For example, level 600 with a maximum of 120 gives 600/10/120 = 50%.
-			textToShow=(int)((aV/10. / (((float) LEVEL_MAX_VALUE * 1.0))*100.))+"%";
+			textToShow=(int)((aV/10. / ((LEVEL_MAX_VALUE * 1.0))*100.))+"%";
 		}
 		
 		if (this.graphType == 10) {
@@ -359,7 +359,7 @@ public class GraphView extends View {
 	    
 		// The text is centred roughly by character count. The baseline drops by textSize/2.6 to
 		// look vertically centred.
-		canvas.drawText(textToShow, 0, textToShow.length(), (float) (centerX-koef1 * paint.getTextSize() * textToShow.length()), (float) (centerY+paint.getTextSize()/2.6), paint);
+		canvas.drawText(textToShow, 0, textToShow.length(), centerX-koef1 * paint.getTextSize() * textToShow.length(), (float) (centerY+paint.getTextSize()/2.6), paint);
 		
 	}
 	}
