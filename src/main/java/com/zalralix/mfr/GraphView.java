@@ -72,34 +72,34 @@ public class GraphView extends View {
 		
 		PhDataBaseConnector dbConnector = new PhDataBaseConnector(context);
 		int progId = dbConnector.getCurrentProgId();
-		ArrayList<String> mc = dbConnector.getPhaseColorsArrayForProgId(progId);
-		ArrayList<String> mn = dbConnector.getPhaseNamesArrayForProgId(progId);
-		ArrayList<Integer> mt = dbConnector.getPhaseTimesArrayForProgId(progId);	
+		ArrayList<String> colorsList = dbConnector.getPhaseColorsArrayForProgId(progId);
+		ArrayList<String> namesList = dbConnector.getPhaseNamesArrayForProgId(progId);
+		ArrayList<Integer> timesList = dbConnector.getPhaseTimesArrayForProgId(progId);	
 		
-		Object[] mcO = mc.toArray();
-		Object[] mnO = mn.toArray();
-		Object[] mtO = mt.toArray();
+		Object[] colors = colorsList.toArray();
+		Object[] names = namesList.toArray();
+		Object[] times = timesList.toArray();
 		
 		// These arrays are static, so building a new view replaces the phase data for every
 		// instance. Names and times are read by the same index as colors, so all three lists must
 		// be the same length.
-		GraphView.phaseNumber = mcO.length;
-		materialColors = new String[mcO.length]; 
-		materialNames = new String[mcO.length]; 
-		materialTimes = new int[mcO.length]; 		
+		GraphView.phaseNumber = colors.length;
+		materialColors = new String[colors.length]; 
+		materialNames = new String[colors.length]; 
+		materialTimes = new int[colors.length]; 		
 		
-		if (mcO.length > 0) {
+		if (colors.length > 0) {
 			// Integer divided by a float gives a float quotient, so the ceil rounds up whole
 			// units. The +1 adds one spare unit.
-			GraphView.kTIME_UNIT_NUMBER = (int) Math.ceil((double)(((Integer)mtO[mcO.length-1]) / (kTIME_UNIT * 10))) + 1;
+			GraphView.kTIME_UNIT_NUMBER = (int) Math.ceil((double)(((Integer)times[colors.length-1]) / (kTIME_UNIT * 10))) + 1;
 			// Stored times are ten times the scale of LEVEL_MAX_VALUE: a last phase time of 1200
 			// gives a maximum of 120.
-			GraphView.LEVEL_MAX_VALUE = (int) ((Integer)mtO[mcO.length-1]) / 10;
+			GraphView.LEVEL_MAX_VALUE = (int) ((Integer)times[colors.length-1]) / 10;
 		}
-		for (int i = 0; i < mcO.length; i++) {
-			materialColors[i]=(String)mcO[i];
-			materialNames[i]=(String)mnO[i];
-			materialTimes[i]=(Integer)mtO[i];
+		for (int i = 0; i < colors.length; i++) {
+			materialColors[i]=(String)colors[i];
+			materialNames[i]=(String)names[i];
+			materialTimes[i]=(Integer)times[i];
 		}
 	}
 	
@@ -331,9 +331,9 @@ public class GraphView extends View {
 		paint.setColor(ContextCompat.getColor(context, R.color.progress));
 		
 		
-		double aV =level;
-		if (aV < 0) {
-			aV =0;
+		double shownLevel =level;
+		if (shownLevel < 0) {
+			shownLevel =0;
 		}
 		
 		if (levelToShow < 0) {
@@ -342,24 +342,24 @@ public class GraphView extends View {
 		
 		if (this.graphType == 11) {
 			// For example, level 600 with a maximum of 120 gives 600/10/120 = 50%.
-			textToShow=(int)((aV/10. / ((LEVEL_MAX_VALUE * 1.0))*100.))+"%";
+			textToShow=(int)((shownLevel/10. / ((LEVEL_MAX_VALUE * 1.0))*100.))+"%";
 		}
 		
 		if (this.graphType == 10) {
 			// This shows time left: a maximum of 120 with level 600 passes 120 - 60 = 60.
-			textToShow=floatToTime((float)(LEVEL_MAX_VALUE/ 1.0 - aV / 10.*1.0));
+			textToShow=floatToTime((float)(LEVEL_MAX_VALUE/ 1.0 - shownLevel / 10.*1.0));
 		}
 		paint.setTextSize(TEXT_SIZE);
     	
-		float koef1 = (float)0.25;
+		float textShiftFactor = (float)0.25;
 	    if (isLandscape) {
 	    	paint.setTextSize(TEXT_SIZE / 1.8f);
-			koef1 = (float) 0.24; 
+			textShiftFactor = (float) 0.24; 
 	    }
 	    
 		// The text is centred roughly by character count. The baseline drops by textSize/2.6 to
 		// look vertically centred.
-		canvas.drawText(textToShow, 0, textToShow.length(), centerX-koef1 * paint.getTextSize() * textToShow.length(), (float) (centerY+paint.getTextSize()/2.6), paint);
+		canvas.drawText(textToShow, 0, textToShow.length(), centerX-textShiftFactor * paint.getTextSize() * textToShow.length(), (float) (centerY+paint.getTextSize()/2.6), paint);
 		
 	}
 	}
@@ -458,10 +458,10 @@ public static float percentForInt(int i) {
 }
 
 public String phaseNameForInt(int i) {	
-	PhNameGenerator pNGResult = new PhNameGenerator();
+	PhNameGenerator nameGenerator = new PhNameGenerator();
 	// The context must be a MainActivity, or this cast throws.
-	pNGResult.setActivity((MainActivity) context);
-	pNGResult.findPhaseNames();
+	nameGenerator.setActivity((MainActivity) context);
+	nameGenerator.findPhaseNames();
 	
 	if (PhNameGenerator.phNamesList != null) {
 		return PhNameGenerator.phNamesList.get(i);
