@@ -374,79 +374,79 @@ public void invalidateTimer() {
 	waitTimer = null;
 }
 private String colorForInt(int k) {
-	String a="#FFFFFF";
+	String color="#FFFFFF";
 	if (materialColors.length == 0) {		
-		return a;
+		return color;
 	}
 	else {	
 		if (k < materialColors.length) {
-			a=materialColors[k];
+			color=materialColors[k];
 		}
 		else {
 			// Indexes past the end wrap round, so phase k reuses the colours from the start.
-			a=materialColors[k % materialColors.length];
+			color=materialColors[k % materialColors.length];
 		}
 	
 	// Any shade other than "normal" replaces the phase colours with one fixed colour. Any unknown
 	// value falls through to the final one.
 	if (!colorShade.equalsIgnoreCase("normal")) {
 		if (colorShade.equalsIgnoreCase("red")) {
-			a=("#DF5002");
+			color=("#DF5002");
 		}
 		else {
 			if (colorShade.equalsIgnoreCase("green")) {
-				a=("#81B647");
+				color=("#81B647");
 			}
 			else {
 				if (colorShade.equalsIgnoreCase("undefined")) {
-				a="#D4D4D4";
+				color="#D4D4D4";
 				}
 				else {
-				a=("#059FD9");
+				color=("#059FD9");
 				}
 			}
 		}
 	}
-	return a;
+	return color;
 	}
 }
 
 private String paleColorForInt(int k) {
-	String a="#FFFFFF";
+	String color="#FFFFFF";
 	
 	if (materialColors.length == 0) {
-		return a;
+		return color;
 	}
 	else {
 	if (k < materialColors.length) {
-		a=materialColors[k];
+		color=materialColors[k];
 	}
 	else {
-		a=materialColors[k % materialColors.length];
+		color=materialColors[k % materialColors.length];
 	}
 	// Turning "#RRGGBB" into "#33RRGGBB" makes an ARGB colour with alpha 0x33. This only works if
 	// stored colours use the six-digit form.
-	a = a.replace("#","#33");
+	color = color.replace("#","#33");
 	
 	if (!colorShade.equalsIgnoreCase("normal")) {
 		if (colorShade.equalsIgnoreCase("red")) {
-			a=("#33DF5002");
+			color=("#33DF5002");
 		}
 		else {
 			if (colorShade.equalsIgnoreCase("green")) {
-				a=("#3381B647");
+				color=("#3381B647");
 			}
 			else {
 				if (colorShade.equalsIgnoreCase("undefined")) {
-				a="#33D4D4D4";
+				color="#33D4D4D4";
 				}
 				else {
-				a=("#33059FD9");
+				color=("#33059FD9");
 				}
 			}
 		}
 	}
-	return a;
+	return color;
 	}
 }
 
