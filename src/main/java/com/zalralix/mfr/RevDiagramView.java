@@ -167,20 +167,14 @@ public class RevDiagramView extends View {
      */
     private void drawData(Paint paint, float leftField, float topField, float verticalGap, float bottomField, float stepWidth, float verticalTick, float columnWidth, int flowType) {
 
-        int channelsInData = this.channelsInData;
-
         float fullX = leftField + mainX;
-
-        int byteData[] = this.data;
 
         for (int i = 0; i < 300; i++) {
 
             for (int k = 0; k < channelsInData; k++) {
-                int position = k;
-
                 // Row k reads offset idx inside the record; rows without a mapping return -1 and
                 // are skipped.
-                int idx = model_1_mappingForInt(position);
+                int idx = model_1_mappingForInt(k);
 
                 if (idx == -1) {
                     continue;
@@ -189,10 +183,10 @@ public class RevDiagramView extends View {
                 paint.setColor(Color.TRANSPARENT);
 
                 // cells past the end of the data keep the transparent colour
-                int cell = idx + (0 + i + 0 + 0) * channelsInData;
+                int cell = idx + i * channelsInData;
 
-                if (cell < byteData.length) {
-                    int command = byteData[cell];
+                if (cell < data.length) {
+                    int command = data[cell];
 
                     // Only the value 1 draws a bar; any other value stays transparent. showRAGray
                     // draws the bar in light gray instead of black.
