@@ -222,12 +222,12 @@ public class RevDiagramView extends View {
             canvas.drawLine(this.mainX + leftField, k * verticalTick + bottomField + mainY,
                     screenWidth - rightField / 6, k * verticalTick + bottomField + mainY, paint);
 
-            String axe = horizontalTitles[k];
+            String title = horizontalTitles[k];
             paint.setTextSize(20);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
             // The label starts at x = rightField (40 px) with its baseline on the row line.
-            canvas.drawText(axe, 0, axe.length(), rightField, k * verticalTick + bottomField + mainY + 0, paint);
+            canvas.drawText(title, 0, title.length(), rightField, k * verticalTick + bottomField + mainY + 0, paint);
 
         }
     }
@@ -251,10 +251,10 @@ public class RevDiagramView extends View {
                     (float) dx - 0, screenHeight + mainY, paint);
 
             if (i % 5 == 0) {
-                String axe = "" + i;
+                String title = "" + i;
                 // Moves the text left 4 px per character so the number sits roughly centred on its
                 // line.
-                canvas.drawText(axe, 0, axe.length(), dx - 4 * axe.length(), ky1 - 32, paint);
+                canvas.drawText(title, 0, title.length(), dx - 4 * title.length(), ky1 - 32, paint);
             }
 
             dx += (float) this.phaseWidth;
@@ -286,22 +286,22 @@ public class RevDiagramView extends View {
      * Cycles through materialColors by index modulo length; an empty array gives white.
      */
     private String colorForInt(int idx) {
-        String string = "#FFFFFF";
+        String color = "#FFFFFF";
 
         if (0 == materialColors.length) {
-            return string;
+            return color;
         }
 
         if (idx < materialColors.length) {
-            string = materialColors[idx];
+            color = materialColors[idx];
         } else {
-            string = materialColors[idx % materialColors.length];
+            color = materialColors[idx % materialColors.length];
         }
 
         // Inserts alpha 55 (hex), so "#RRGGBB" becomes "#55RRGGBB", about one third opaque.
-        string = string.replace("#", "#55");
+        color = color.replace("#", "#55");
 
-        return string;
+        return color;
     }
 
     /**
