@@ -247,8 +247,8 @@ public class RevDiagramView extends View {
             // Lines start 12 px above the top of the first row's bar area and run to the bottom of
             // the view.
             float ky1 = bottomField - columnWidth;
-            canvas.drawLine((float) dx - 0, ky1 - 12,
-                    (float) dx - 0, screenHeight + mainY, paint);
+            canvas.drawLine(dx, ky1 - 12,
+                    dx, screenHeight + mainY, paint);
 
             if (i % 5 == 0) {
                 String title = "" + i;
@@ -257,7 +257,7 @@ public class RevDiagramView extends View {
                 canvas.drawText(title, 0, title.length(), dx - 4 * title.length(), ky1 - 32, paint);
             }
 
-            dx += (float) this.phaseWidth;
+            dx += this.phaseWidth;
         }
     }
 
@@ -276,7 +276,7 @@ public class RevDiagramView extends View {
 
             float ky1 = -1 * verticalTick + mainY + bottomField;
 
-            canvas.drawRect((float) fullX - 0, ky1 - columnWidth, (float) fullX - 0 + length * phaseWidth, screenHeight + mainY, paint);
+            canvas.drawRect(fullX, ky1 - columnWidth, fullX + length * phaseWidth, screenHeight + mainY, paint);
 
             fullX += length * phaseWidth;
         }
