@@ -42,14 +42,14 @@ public class DiagramActivity extends Activity
 
             // Width is 1000 density-independent units converted to pixels, e.g. 2000 px at density
             // 2.0. If density is not positive, it stays at 1000 px.
-            int wdth_px = 1000;
+            int widthPx = 1000;
             if(dm.density>0)
             {
-                wdth_px = (int)(wdth_px * dm.density);
+                widthPx = (int)(widthPx * dm.density);
             }
 
             graphView.mScale = 1;
-            graphView.setLayoutParams(new ActionBar.LayoutParams(wdth_px, h));
+            graphView.setLayoutParams(new ActionBar.LayoutParams(widthPx, h));
 
             ((ViewGroup) bView).addView(graphView);
             graphView.invalidate();
