@@ -497,20 +497,20 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
 
         ArrayList<String> texts = new ArrayList<>();
 
-        String str1 = "...", str2 = "Door Open", str3 = "Awt Payment", str4 = "Awt Door Lock", str5 = "Working", str6 = "Done!", str7 = "Error";
-        String str8 = "Pause";
+        String unknown = "...", doorOpen = "Door Open", awaitingPayment = "Awt Payment", awaitingDoorLock = "Awt Door Lock", working = "Working", done = "Done!", error = "Error";
+        String pause = "Pause";
 
-        texts.add(str1);
-        texts.add(str2);
-        texts.add(str3);
-        texts.add(str4);
-        texts.add(str5);
-        texts.add(str6);
-        texts.add(str7);
-        texts.add(str8);
+        texts.add(unknown);
+        texts.add(doorOpen);
+        texts.add(awaitingPayment);
+        texts.add(awaitingDoorLock);
+        texts.add(working);
+        texts.add(done);
+        texts.add(error);
+        texts.add(pause);
 
         if (cmd >= texts.size()) {
-            return str1;
+            return unknown;
         }
 
         if (cmd == 4) {
