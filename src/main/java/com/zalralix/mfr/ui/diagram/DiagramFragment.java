@@ -115,8 +115,8 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
 
         DisplayMetrics metrics = new DisplayMetrics();
         getResources().getDisplayMetrics();
-        int measuredWidth = metrics.heightPixels;
-        int measuredheight = metrics.densityDpi;
+        int heightPixels = metrics.heightPixels;
+        int densityDpi = metrics.densityDpi;
 
         // The graph is built here only if program data is already loaded. Otherwise
         // updateStatusView calls addGraph later.
@@ -217,32 +217,32 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
 
 
 
-        int curr_progId = dbConnector.getCurrentProgId() ;
+        int progId = dbConnector.getCurrentProgId() ;
 
-        ArrayList<Integer>  times = dbConnector.getPhaseTimesArrayForProgId(curr_progId);
-        ArrayList<String>  names = dbConnector.getPhaseNamesArrayForProgId(curr_progId);
+        ArrayList<Integer>  times = dbConnector.getPhaseTimesArrayForProgId(progId);
+        ArrayList<String>  names = dbConnector.getPhaseNamesArrayForProgId(progId);
 
-        Object[] tarray = times.toArray();
-        Object[] narray =  names.toArray();
+        Object[] timesArray = times.toArray();
+        Object[] namesArray =  names.toArray();
 
-        phaseNumber = tarray.length;
+        phaseNumber = timesArray.length;
 
 
         if ( phaseNumber > 0) {
             // The float division rounds up. For example, a last time of 12000 with kTIME_UNIT 60
             // gives 1 + ceil(20) = 21 units.
-            kTIME_UNIT_NUMBER = 1 + (int) Math.ceil( ((Integer)tarray[phaseNumber-1]) / (kTIME_UNIT * 10));
+            kTIME_UNIT_NUMBER = 1 + (int) Math.ceil( ((Integer)timesArray[phaseNumber-1]) / (kTIME_UNIT * 10));
 
             // This is integer division, so 12005 tenths gives 1200 seconds.
-            LEVEL_MAX_VALUE = ((Integer)tarray[phaseNumber-1]) / 10;
+            LEVEL_MAX_VALUE = ((Integer)timesArray[phaseNumber-1]) / 10;
         }
         materialTimes = new int[phaseNumber];
         materialNames = new String[phaseNumber];
 
 
         for (int i = 0; i < phaseNumber; i++) {
-            materialTimes[i] = (Integer) tarray[i];
-            materialNames[i] = (String) narray[i];
+            materialTimes[i] = (Integer) timesArray[i];
+            materialNames[i] = (String) namesArray[i];
         }
 
 
@@ -296,8 +296,8 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
 
         DisplayMetrics metrics = new DisplayMetrics();
         getResources().getDisplayMetrics();
-        int measuredWidth  = metrics.heightPixels;
-        int measuredheight = metrics.densityDpi;
+        int heightPixels  = metrics.heightPixels;
+        int densityDpi = metrics.densityDpi;
 
         int[] prData = ( (MainActivity) getActivity()).currentProgramData;
 
@@ -458,12 +458,12 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
         getTimeStringForInt( currSt.getTime(), currSt.getIndicatorCmd1(), currSt.getRaSequence1());
 
 
-        float currentTime0 = ((float) currSt.getTime()) * 1;
+        float currentTime = ((float) currSt.getTime()) * 1;
 
 
         // Status time is in tenths of a second. diagNumber is 0, so the offset term adds nothing.
         // For example, 7325 gives 732 s.
-        int time = (int) (currentTime0 / 10.0f) + (int) kTIME_UNIT * diagNumber;
+        int time = (int) (currentTime / 10.0f) + (int) kTIME_UNIT * diagNumber;
 
 
         // Hours are removed, so minutes stay below 60. For example, 732 s gives 12:12.
@@ -536,10 +536,10 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
 
 
         int diagNumber = 0;
-        float currentTime0 = ((float) t) * 1;
+        float currentTime = ((float) t) * 1;
 
 
-        int time = (int) (((int) (currentTime0 / 1.0f) + (int) kTIME_UNIT * diagNumber) / 10.0f);
+        int time = (int) (((int) (currentTime / 1.0f) + (int) kTIME_UNIT * diagNumber) / 10.0f);
 
 
         int hour = (int) (time / 3600);
@@ -557,8 +557,8 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
         // none matches, phase 0 with zero elapsed time is shown.
         for (int i = 0; i< phaseNumber; i++) {
 
-            if ( (currentTime0 >= percentForInt(i)) && (i == phaseNumber - 1 || currentTime0 < percentForInt(i+1))) {
-                timeInSegmentTen = (int) (currentTime0 - percentForInt(i));
+            if ( (currentTime >= percentForInt(i)) && (i == phaseNumber - 1 || currentTime < percentForInt(i+1))) {
+                timeInSegmentTen = (int) (currentTime - percentForInt(i));
                 phaseIndex = i;
                 break;
             }
@@ -574,7 +574,7 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
         // The value in brackets is the remaining time: LEVEL_MAX_VALUE minus the elapsed seconds.
         String statusString = "Cycle: " + currentCycle + " " + String.format("%02d:%02d",
                 (int) minute, (int) sec)+
-                " ("+  GraphView.floatToTime(LEVEL_MAX_VALUE / 1 - ((float) (currentTime0 / ((double) 10)))) +
+                " ("+  GraphView.floatToTime(LEVEL_MAX_VALUE / 1 - ((float) (currentTime / ((double) 10)))) +
                 ") Phase: " + currentPhaseNumber + " " +
                 phaseNameForInt(phaseIndex) +
                 " (" + String.format("%02d:%02d", (int) minuteS, (int) secS) + ")";
