@@ -467,9 +467,9 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
 
 
         // Hours are removed, so minutes stay below 60. For example, 732 s gives 12:12.
-        int hour = (int) (time / 3600);
+        int hour = time / 3600;
         time = time - hour * 3600;
-        int minute = (int) (time / 60);
+        int minute = time / 60;
         int sec = time - minute * 60;
 
         // 30 ticks per second. For example, 12:12 gives 21960.
@@ -477,7 +477,7 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
 
         if (graphView != null) {
             graphView.currentTick = tick;
-            graphView.currentTickString = String.format("%02d:%02d", (int) minute, (int) sec);
+            graphView.currentTickString = String.format("%02d:%02d", minute, sec);
 
 
             graphView.invalidate();
@@ -542,9 +542,9 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
         int time = (int) (((int) (currentTime / 1.0f) + (int) kTIME_UNIT * diagNumber) / 10.0f);
 
 
-        int hour = (int) (time / 3600);
+        int hour = time / 3600;
         time = time - hour * 3600;
-        int minute = (int) (time / 60);
+        int minute = time / 60;
         int sec = time - minute * 60;
 
 
@@ -565,19 +565,19 @@ public class DiagramFragment extends Fragment implements MainActivity.OnDiagramR
         }
 
         time = timeInSegmentTen/10;
-        hour = (int) (time / 3600);
+        hour = time / 3600;
         time = time - hour * 3600;
-        int minuteS = (int) (time / 60);
+        int minuteS = time / 60;
         int secS = time - minuteS * 60;
 
 
         // The value in brackets is the remaining time: LEVEL_MAX_VALUE minus the elapsed seconds.
         String statusString = "Cycle: " + currentCycle + " " + String.format("%02d:%02d",
-                (int) minute, (int) sec)+
+                minute, sec)+
                 " ("+  GraphView.floatToTime(LEVEL_MAX_VALUE / 1 - ((float) (currentTime / ((double) 10)))) +
                 ") Phase: " + currentPhaseNumber + " " +
                 phaseNameForInt(phaseIndex) +
-                " (" + String.format("%02d:%02d", (int) minuteS, (int) secS) + ")";
+                " (" + String.format("%02d:%02d", minuteS, secS) + ")";
 
 
         timeView.setText(statusString);
