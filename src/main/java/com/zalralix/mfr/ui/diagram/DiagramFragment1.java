@@ -95,10 +95,10 @@ public class DiagramFragment1 extends Fragment implements MainActivity.OnDiagram
         DisplayMetrics metrics = new DisplayMetrics();
         getResources().getDisplayMetrics();
         int screenHeightInPixels = metrics.heightPixels;
-        int screenHeightInDp = metrics.densityDpi;
-        int totalPhasesTime [] = ((MainActivity)getActivity()).currentProgramData;
-        if (totalPhasesTime!=null){
-            graphView = new DiagramView1(getActivity(), false, totalPhasesTime);
+        int densityDpi = metrics.densityDpi;
+        int programData [] = ((MainActivity)getActivity()).currentProgramData;
+        if (programData!=null){
+            graphView = new DiagramView1(getActivity(), false, programData);
             float scale = 1;
             if (metrics.density > 0) {
                 scale = metrics.density;
@@ -159,25 +159,25 @@ public class DiagramFragment1 extends Fragment implements MainActivity.OnDiagram
         // static arrays shared by every instance.
         PhDataBaseConnector dbConnector = new PhDataBaseConnector(getContext());
         int currentProgramID = dbConnector.getCurrentProgId();
-        ArrayList<Integer> materials = dbConnector.getPhaseTimesArrayForProgId(currentProgramID);
+        ArrayList<Integer> times = dbConnector.getPhaseTimesArrayForProgId(currentProgramID);
         ArrayList<String> names = dbConnector.getPhaseNamesArrayForProgId(currentProgramID);
 
-        Object[] objMaterials = materials.toArray();
-        Object[] objNames = names.toArray();
-        int numberOfPhases  = objMaterials.length;
+        Object[] timesArray = times.toArray();
+        Object[] namesArray = names.toArray();
+        int numberOfPhases  = timesArray.length;
         phaseNumber = numberOfPhases;
         if (numberOfPhases>0) {
             // The last phase time is taken as the program total, so times must be cumulative and
             // ascending. Worked example: with kTIME_UNIT at 60, a last time of 36000 gives
             // ceil(36000 / 600) + 1 = 61 units, and LEVEL_MAX_VALUE becomes 3600.
-            kTIME_UNIT_NUMBER = (int) (Math.ceil(((Integer)objMaterials[numberOfPhases-1]) / (10.0f*kTIME_UNIT)) + 1);
-            LEVEL_MAX_VALUE = (int) ((int)objMaterials[numberOfPhases-1] / 10);
+            kTIME_UNIT_NUMBER = (int) (Math.ceil(((Integer)timesArray[numberOfPhases-1]) / (10.0f*kTIME_UNIT)) + 1);
+            LEVEL_MAX_VALUE = (int) ((int)timesArray[numberOfPhases-1] / 10);
         }
         materialTimes = new int[numberOfPhases];
         materialNames = new String [numberOfPhases];
         for (int i = 0; i < numberOfPhases; i++){
-            materialTimes[i] = (int)objMaterials[i];
-            materialNames[i] = (String)objNames[i];
+            materialTimes[i] = (int)timesArray[i];
+            materialNames[i] = (String)namesArray[i];
         }
     }
 
@@ -224,10 +224,10 @@ public class DiagramFragment1 extends Fragment implements MainActivity.OnDiagram
         DisplayMetrics metrics = new DisplayMetrics();
         getResources().getDisplayMetrics();
         int screenHeightInPixels = metrics.heightPixels;
-        int screenHeightInDp = metrics.densityDpi;
-        int totalPhasesTime [] = ((MainActivity)getActivity()).currentProgramData;
-        if (totalPhasesTime!=null) {
-            graphView = new DiagramView1(getActivity(), false, totalPhasesTime);
+        int densityDpi = metrics.densityDpi;
+        int programData [] = ((MainActivity)getActivity()).currentProgramData;
+        if (programData!=null) {
+            graphView = new DiagramView1(getActivity(), false, programData);
             float scale = 1;
             if (metrics.density > 0) {
                 scale = metrics.density;
@@ -268,9 +268,9 @@ public class DiagramFragment1 extends Fragment implements MainActivity.OnDiagram
             graphHeight =  metrics.heightPixels;
 
 
-            float gWidth = metrics.density;
-            graphWidth = (int) (graphWidth * gWidth);
-            graphHeight = (int) (graphHeight * gWidth);
+            float factor = metrics.density;
+            graphWidth = (int) (graphWidth * factor);
+            graphHeight = (int) (graphHeight * factor);
         }
 
         int size = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
