@@ -324,11 +324,10 @@ public class DiagramFragment1 extends Fragment implements MainActivity.OnDiagram
             int temp = currDuration - currDuration / 3600 * 3600;
             int minutes = temp / 60;
             int seconds = (temp - minutes * 60) / (int) 1;
-            int minutesToPixel = currDuration;
 
             if (graphView != null) {
 
-                graphView.currentTick = (minutesToPixel) * 30;
+                graphView.currentTick = currDuration * 30;
 
                 graphView.currentTickString = String.format("%02d:%02d", minutes, seconds);
                 graphView.invalidate();
