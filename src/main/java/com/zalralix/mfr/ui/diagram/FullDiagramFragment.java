@@ -109,13 +109,13 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
         // This must run before the views are built and before any time string is formatted. It
         // fills materialTimes and phaseNumber, which percentForInt and the phase search depend on.
         setUpTimeInPhase();
-        int[] tData = ((MainActivity)getActivity()).currentProgramData;
+        int[] programData = ((MainActivity)getActivity()).currentProgramData;
 
         // Without program data no graph is created here. updateStatusView then sees graphTickView
         // as null and calls addGraph.
-        if (tData  != null) {
-            graphView = new FullDiagramView(getActivity(), false, tData);
-            graphTickView = new FullDiagramTickView(getActivity(),false, tData);
+        if (programData  != null) {
+            graphView = new FullDiagramView(getActivity(), false, programData);
+            graphTickView = new FullDiagramTickView(getActivity(),false, programData);
             // graphWidth must be current before the tick view's phaseWidth is computed from it
             // below.
             setUpGraphWidth();
@@ -226,25 +226,25 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
             }
 
             if (position == 0 && timeView == null) {
-                TextView textt = (TextView) view.findViewById(R.id.textview_channel);
-                textt.setGravity(Gravity.CENTER);
-                timeView = textt;
+                TextView textView = (TextView) view.findViewById(R.id.textview_channel);
+                textView.setGravity(Gravity.CENTER);
+                timeView = textView;
             }
 
             if (position == 1 && phaseLabel == null) {
-                TextView textt = (TextView) view.findViewById(R.id.textview_channel);
-                textt.setGravity(Gravity.CENTER);
-                textt.setText("PHASE: ");
-                phaseLabel = textt;
+                TextView textView = (TextView) view.findViewById(R.id.textview_channel);
+                textView.setGravity(Gravity.CENTER);
+                textView.setText("PHASE: ");
+                phaseLabel = textView;
             }
 
             // startButton is already assigned in onCreateView, so this branch only acts if that
             // lookup left it null.
             if (position == 2 && startButton == null) {
-                Button butt = (Button) view.findViewById(R.id.button);
-                butt.setGravity(Gravity.CENTER);
-                butt.setText("N/A");
-                startButton = butt;
+                Button button = (Button) view.findViewById(R.id.button);
+                button.setGravity(Gravity.CENTER);
+                button.setText("N/A");
+                startButton = button;
                 startButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -309,11 +309,11 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
 
         int densityDpi = metrics.densityDpi;
         setUpTimeInPhase();
-        int[] tData = ((MainActivity)getActivity()).currentProgramData;
+        int[] programData = ((MainActivity)getActivity()).currentProgramData;
 
-        if (tData  != null) {
-            graphView = new FullDiagramView(getActivity(), false, tData);
-            graphTickView = new FullDiagramTickView(getActivity(),false, tData);
+        if (programData  != null) {
+            graphView = new FullDiagramView(getActivity(), false, programData);
+            graphTickView = new FullDiagramTickView(getActivity(),false, programData);
             setUpGraphWidth();
             if (metrics.density > 0) {
                 float density = metrics.density;
@@ -373,26 +373,26 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
         ArrayList<Integer> programTimes = phDbc.getPhaseTimesArrayForProgId(programId);
         ArrayList<String> programNames = phDbc.getPhaseNamesArrayForProgId(programId);
 
-        Object[] temp = programTimes.toArray();
-        Object[] ntemp = programNames.toArray();
-        int length = temp.length;
+        Object[] timesArray = programTimes.toArray();
+        Object[] namesArray = programNames.toArray();
+        int length = timesArray.length;
 
         phaseNumber = length;
 
         if (length > 0) {
             // Times are in clicks at 10 per second. For example, a last time of 3600 with
             // kTIME_UNIT 60 gives ceil(3600/600) + 1 = 7 units.
-            kTIME_UNIT_NUMBER = (int)Math.ceil((Integer)temp[length-1]/(kTIME_UNIT*10)) + 1;
+            kTIME_UNIT_NUMBER = (int)Math.ceil((Integer)timesArray[length-1]/(kTIME_UNIT*10)) + 1;
             // This is integer division: 3605 clicks give a LEVEL_MAX_VALUE of 360 seconds.
-            LEVEL_MAX_VALUE = (Integer)temp[length-1]/10;
+            LEVEL_MAX_VALUE = (Integer)timesArray[length-1]/10;
         }
 
         materialTimes = new int[length];
         materialNames = new String[length];
 
         for (int i = 0; i < length; i++) {
-            materialTimes[i] = (Integer)temp[i];
-            materialNames[i] = (String)ntemp[i];
+            materialTimes[i] = (Integer)timesArray[i];
+            materialNames[i] = (String)namesArray[i];
         }
     }
 
@@ -400,8 +400,8 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
      * The index wraps modulo the length, so asking for i + 1 on the last phase returns entry 0.
      * With an empty array the modulo throws, so callers must not call this when phaseNumber is 0.
      */
-    public static float percentForInt(int percent) {
-        return 1.f * materialTimes[percent % materialTimes.length];
+    public static float percentForInt(int i) {
+        return 1.f * materialTimes[i % materialTimes.length];
     }
 
     /**
@@ -524,14 +524,14 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
      * Writes the formatted status line into timeView as a side effect. The returned string is
      * always empty.
      */
-    private String getTimeStringForInt(int clicks1, int indicatorCmd, int raSequence) {
+    private String getTimeStringForInt(int statusTime, int indicatorCmd, int raSequence) {
         if (timeView == null) {
             return "";
         }
 
         String retStr = "";
 
-        int clicks = (int) (1.f * clicks1/1.f) + (int) kTIME_UNIT*0;
+        int clicks = (int) (1.f * statusTime/1.f) + (int) kTIME_UNIT*0;
         int sec = (int)(clicks*1.f/10.f);
 
         int hour = sec/3600;
@@ -540,22 +540,22 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
         sec -= min*60;
         sec = sec / 1;
 
-        clicks = (int) (1.f * clicks1/1.f);
+        clicks = (int) (1.f * statusTime/1.f);
         int phaseIndex = 0;
-        int sp = 0;
+        int phaseClicks = 0;
 
         // find the phase the current time falls into and the time already spent in it
         for (int i = 0; i < phaseNumber; i++) {
             // Takes the first phase with times[i] <= clicks < times[i+1], the last phase having no
             // upper bound. If none matches, phase 0 is shown with 00:00 spent.
             if (clicks >= percentForInt(i) && (i == phaseNumber - 1 || clicks < percentForInt(i + 1))) {
-                sp = (int) (clicks - percentForInt(i));
+                phaseClicks = (int) (clicks - percentForInt(i));
                 phaseIndex = i;
                 break;
             }
         }
 
-        int phaseSec = sp / 10;
+        int phaseSec = phaseClicks / 10;
 
         int phaseHour = phaseSec/3600;
         phaseSec -= phaseHour*3600;
@@ -564,7 +564,7 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
         phaseSec = phaseSec / 1;
 
         // Remaining time is the program length in seconds minus the seconds already elapsed.
-        String totalTime = GraphView.floatToTime(LEVEL_MAX_VALUE / 1 - (float) (clicks1 / 10.f));
+        String totalTime = GraphView.floatToTime(LEVEL_MAX_VALUE / 1 - (float) (statusTime / 10.f));
 
         timeView.setText("Cycle: " + currentCycle + " " + String.format("%02d:%02d", min, sec) + " (" + totalTime + ") Phase: " + currentPhaseNumber + " " + phaseNameForInt(phaseIndex)
                 + " (" + String.format("%02d:%02d", phaseMin, phaseSec) + ")");
@@ -592,17 +592,17 @@ public class FullDiagramFragment extends Fragment implements MainActivity.OnFull
     }
 
     /**
-     * _p == 1 means running, so "Pause" takes precedence. Otherwise zero elapsed time means
+     * started == 1 means running, so "Pause" takes precedence. Otherwise zero elapsed time means
      * "Start", and anything else means "Resume".
      */
-    public void setUpButtons(int _l, int _p) {
+    public void setUpButtons(int time, int started) {
         if (startButton == null) {
             return;
         }
 
-        if (_p == 1) {
+        if (started == 1) {
             startButton.setText("Pause");
-        } else if (_l == 0) {
+        } else if (time == 0) {
             startButton.setText("Start");
         } else {
             startButton.setText("Resume");
