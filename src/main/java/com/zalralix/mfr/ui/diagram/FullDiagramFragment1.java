@@ -313,42 +313,42 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         ArrayList<Integer> timesList = connector.getPhaseTimesArrayForProgId(progId);
         ArrayList<String> namesList = connector.getPhaseNamesArrayForProgId(progId);
 
-        // The names list must have at least as many entries as the times list, or nn[i] throws.
-        // Extra names are ignored.
-        Object [] ss = timesList.toArray();
-        Object [] nn = namesList.toArray();
+        // The names list must have at least as many entries as the times list, or namesArray[i]
+        // throws. Extra names are ignored.
+        Object [] timesArray = timesList.toArray();
+        Object [] namesArray = namesList.toArray();
 
-        int pn = ss.length;
+        int length = timesArray.length;
 
 
-        phaseNumber = pn;
-        // Without this guard, an empty program would index ss[-1].
+        phaseNumber = length;
+        // Without this guard, an empty program would index timesArray[-1].
         if (phaseNumber > 0) {
             // Phase times are in tenths of a second and the last entry marks the end of the
             // program. With kTIME_UNIT 60 and a last time of 3000, this gives ceil(3000 / 600) + 1
             // = 6 units, one more than the program needs.
-            kTIME_UNIT_NUMBER = (int) Math.ceil(((int) ss[pn - 1]) / (kTIME_UNIT * 10f)) + 1;
+            kTIME_UNIT_NUMBER = (int) Math.ceil(((int) timesArray[length - 1]) / (kTIME_UNIT * 10f)) + 1;
             // Total length in whole seconds, using integer division. A last time of 3000 gives
             // 300. Both statics keep their previous values when the program has no phases.
-            LEVEL_MAX_VALUE = (int) ss[pn - 1] / 10; //deci
+            LEVEL_MAX_VALUE = (int) timesArray[length - 1] / 10; //deci
         }
 
-        materialTimes = new int[pn];
-        materialNames = new String[pn];
+        materialTimes = new int[length];
+        materialNames = new String[length];
 
 
-        for(int i = 0; i < pn; i++){
+        for(int i = 0; i < length; i++){
             // Unboxing throws on a null time entry.
-            materialTimes[i] = (int)ss[i] ;
-            materialNames[i] = (String)nn[i];
+            materialTimes[i] = (int)timesArray[i] ;
+            materialNames[i] = (String)namesArray[i];
         }
     }
 
-    public static float percentForInt(int lev){
+    public static float percentForInt(int i){
 
-        // The index wraps with modulo, so lev equal to the length returns the first entry. lev
+        // The index wraps with modulo, so i equal to the length returns the first entry. i
         // must not be negative, and an empty array makes the modulo divide by zero.
-        return materialTimes[lev % (materialTimes.length)];
+        return materialTimes[i % (materialTimes.length)];
     }
 
     @Override
@@ -517,10 +517,10 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
             return "";
 
 
-        float lev_time = (float) timeInt;
+        float time = (float) timeInt;
 
         float period = 1f;
-        int elapsedSeconds = (int)(lev_time * 1f / 1f) + (int)(kTIME_UNIT) * 0;
+        int elapsedSeconds = (int)(time * 1f / 1f) + (int)(kTIME_UNIT) * 0;
         elapsedSeconds = (int) (elapsedSeconds / 10f); // ? dzieki temu liczy sekundy, ble...
 
         int hours = elapsedSeconds / 3600;
@@ -530,7 +530,7 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         int secs = (int) (elapsedSeconds / 1);
 
         int phase = 0;
-        int phasePercent = 0;
+        int timeInPhase = 0;
 
         // find the phase the current time falls into
         for(int a = 0; a < this.phaseNumber; a++){
@@ -538,15 +538,15 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
             // Each entry is treated as the start of its phase, so entries must be in ascending
             // order. The last phase has no upper bound, so a time past the final boundary falls in
             // it.
-            if((lev_time >= percentForInt(a)) && (a == this.phaseNumber - 1 || lev_time < percentForInt(a+1))) {
+            if((time >= percentForInt(a)) && (a == this.phaseNumber - 1 || time < percentForInt(a+1))) {
                 phase = a;
-                phasePercent = (int) (lev_time - percentForInt(a));
+                timeInPhase = (int) (time - percentForInt(a));
                 break;
             }
         }
 
         //divide in tens
-        int phsecs = (int) (phasePercent / 10f);
+        int phsecs = (int) (timeInPhase / 10f);
 
 
         int hours2 = phsecs / 3600;
@@ -560,9 +560,9 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         String s = phaseNameForInt(phase);
 
         // The remaining time is LEVEL_MAX_VALUE minus elapsed seconds. LEVEL_MAX_VALUE 300 at
-        // lev_time 1200 leaves 180 s.
+        // time 1200 leaves 180 s.
         timeView.setText("Cycle: " + this.currentCycle + " " + String.format("%02d:%02d", mins, secs) + " ("
-                + GraphView.floatToTime(this.LEVEL_MAX_VALUE/1f - (float)((lev_time / 10f))) +
+                + GraphView.floatToTime(this.LEVEL_MAX_VALUE/1f - (float)((time / 10f))) +
                 ") Phase: " + currentPhaseNumber + " " + s + " (" + String.format("%02d:%02d", mins2, secs2) + ")");
 
         // The size is reset on every call and shrinks to 12 only while ra is 1 or 2.
@@ -590,19 +590,19 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         return "";
     }
 
-    public void setUpButtons(int lev_time, int prog) {
+    public void setUpButtons(int time, int started) {
 
         if(startButton == null)
             return;
 
-        // A prog of 1 means running. Otherwise a zero time means not started and any other time
+        // started == 1 means running. Otherwise a zero time means not started and any other time
         // means paused.
-        if(prog == 1){
+        if(started == 1){
             startButton.setText("Pause");
         }
         else{
 
-            if(lev_time == 0) {
+            if(time == 0) {
                 startButton.setText("Start");
             }
             else {
@@ -675,14 +675,14 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         }
     }
 
-    public String phaseNameForInt(int lev){
+    public String phaseNameForInt(int i){
         PhNameGenerator phNameGenerator = new PhNameGenerator();
 
         phNameGenerator.setActivity((MainActivity)getActivity());
         phNameGenerator.findPhaseNames();
 
         if(PhNameGenerator.phNamesList != null)
-            return PhNameGenerator.phNamesList.get(lev);
+            return PhNameGenerator.phNamesList.get(i);
         else
             return "";
     }
