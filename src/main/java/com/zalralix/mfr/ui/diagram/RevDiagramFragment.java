@@ -165,29 +165,29 @@ public class RevDiagramFragment extends Fragment implements MainActivity.OnRevDi
     {
         PhDataBaseConnector dbConnector = new PhDataBaseConnector(getContext());
         int programId = dbConnector.getCurrentProgId();
-        ArrayList<Integer> ar1 = dbConnector.getPhaseTimesArrayForProgId(programId);
-        ArrayList<String> ar2 = dbConnector.getPhaseNamesArrayForProgId(programId);
-        Object[] array1 = ar1.toArray();
-        Object[] array2 = ar2.toArray();
+        ArrayList<Integer> times = dbConnector.getPhaseTimesArrayForProgId(programId);
+        ArrayList<String> names = dbConnector.getPhaseNamesArrayForProgId(programId);
+        Object[] timesArray = times.toArray();
+        Object[] namesArray = names.toArray();
 
-        phaseNumber = array1.length;
+        phaseNumber = timesArray.length;
         if (phaseNumber > 0)
         {
             // The last phase time is in tenths of a second, so the unit count is ceil(last / (10 *
             // kTIME_UNIT)) + 1. For example, a last time of 1200 with kTIME_UNIT 30 gives
             // ceil(4.0) + 1 = 5. If there are no phases, these statics keep their previous values.
-            kTIME_UNIT_NUMBER = (int) Math.ceil((int) array1[phaseNumber - 1] / (10 * kTIME_UNIT)) + 1;
+            kTIME_UNIT_NUMBER = (int) Math.ceil((int) timesArray[phaseNumber - 1] / (10 * kTIME_UNIT)) + 1;
             // This is integer division, so it truncates to whole seconds: 1205 becomes 120. It
             // sets the total used for the remaining-time figure.
-            LEVEL_MAX_VALUE = ((int) array1[phaseNumber - 1]) / 10;
+            LEVEL_MAX_VALUE = ((int) timesArray[phaseNumber - 1]) / 10;
         }
         materialTimes = new int[phaseNumber];
         materialNames = new String[phaseNumber];
 
         for (int i = 0; i < phaseNumber; i++)
         {
-            materialTimes[i] = (int) array1[i];
-            materialNames[i] = (String) array2[i];
+            materialTimes[i] = (int) timesArray[i];
+            materialNames[i] = (String) namesArray[i];
         }
     }
 
@@ -397,13 +397,13 @@ public class RevDiagramFragment extends Fragment implements MainActivity.OnRevDi
         else return items.get(index);
     }
 
-    private String getTimeStringForInt(int index, int indicatorCmd, int raSequence)
+    private String getTimeStringForInt(int time, int indicatorCmd, int raSequence)
     {
         if (timeView == null) return "";
 
-        float tick = index;
+        float tick = time;
 
-        int tickSec = (int)(1.0f * index / 1.0f) + (int) (0 * kTIME_UNIT);
+        int tickSec = (int)(1.0f * time / 1.0f) + (int) (0 * kTIME_UNIT);
         tickSec = (int)(tickSec/10.0f);
         int h = tickSec/3600;
         tickSec = tickSec - h * 3600;
@@ -579,10 +579,10 @@ public class RevDiagramFragment extends Fragment implements MainActivity.OnRevDi
                 // when that lookup left it null.
                 if (startButton == null)
                 {
-                    Button hmTextSwitch = convertView.findViewById(R.id.button);
-                    hmTextSwitch.setGravity(Gravity.CENTER);
-                    hmTextSwitch.setText("N/A");
-                    startButton = hmTextSwitch;
+                    Button button = convertView.findViewById(R.id.button);
+                    button.setGravity(Gravity.CENTER);
+                    button.setText("N/A");
+                    startButton = button;
 
                     startButton.setOnClickListener(new View.OnClickListener()
                     {
