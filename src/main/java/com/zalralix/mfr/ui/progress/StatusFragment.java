@@ -221,15 +221,14 @@ public class StatusFragment extends Fragment implements  MainActivity.OnStatusRe
 	/**       
 	 *  emulates the working state by advancing the ring level and restarting itself when finished  */
 	private void setCountDownTimer() {
-		int init= 1;
+		int levelStep = 1;
 		// The level grows by 1 per 10 ms tick and wraps after passing pictureSize (400), so one
 		// ring takes about 401 ticks; onFinish restarts the timer, so it runs until
 		// invalidateTimer cancels it.
 		waitTimer = new CountDownTimer(5000, 10) {   //make a cycle  progress bar
 
 			public void onTick(long millisUntilFinished) {
-			  int step = init;
-			  graphView.level = graphView.level+step;
+			  graphView.level = graphView.level+levelStep;
 			  if (graphView.level>pictureSize) { // full ring, then restart cycle
 				  graphView.level = 0; 
 			  }
@@ -384,8 +383,8 @@ public class StatusFragment extends Fragment implements  MainActivity.OnStatusRe
 	/**
 	 * true means stopped: the door is shown unlocked and Start is offered; false means running.
 	 */
-	public void refreshUI(Boolean lock) {
-		if (lock) {
+	public void refreshUI(Boolean stopped) {
+		if (stopped) {
 			doorLocked = false;
 			graphView.doorLocked = false;
 			startButton.setText("Start");
