@@ -446,8 +446,7 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         ((MainActivity)getActivity()).showProgressBar(false);
         currSt = ((MainActivity)getActivity()).currStatus;
 
-        // phase values above 127 wrap to negative in the byte cast.
-        currentPhaseNumber = (byte)currSt.phase;
+        currentPhaseNumber = currSt.phase;
         currentCycle = currSt.getCycle();
         setUpButtons(currSt.getTime(),currSt.getStarted1());
 

@@ -285,7 +285,7 @@ public class StatusFragment extends Fragment implements  MainActivity.OnStatusRe
 	public void updateStatusView() {
 		// Returns when the fragment is detached or no graph exists yet, since both are needed
 		// below.
-		if ((MainActivity)getActivity() == null) return;
+		if (getActivity() == null) return;
 		if (graphView==null) return;
 
 		((MainActivity)getActivity()).showProgressBar(false);
