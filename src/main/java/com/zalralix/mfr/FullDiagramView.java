@@ -167,27 +167,27 @@ public class FullDiagramView extends View {
 		float hLinesStep = (height - horizontalLineStepY) / verticalLines;
 		float verticalLinesStep = hLinesStep * 0.3f;
 
-		Paint ppp = new Paint();
-		ppp.setStyle(Paint.Style.FILL);
-		ppp.setColor(Color.WHITE);
-		canvas.drawPaint(ppp);
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(Color.WHITE);
+		canvas.drawPaint(paint);
 
 		float initialX2 = leftField + mainX;
 
 		int horLinesGridColor = Color.parseColor("#000000");
-		ppp.setColor(horLinesGridColor);
-		drawHorizontalLines(ppp, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, titleLeft,
+		paint.setColor(horLinesGridColor);
+		drawHorizontalLines(paint, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, titleLeft,
 				verticalLines, hLinesStep, verticalLinesStep, width, height);
 
-		drawCurrentTick(ppp, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, titleLeft,
+		drawCurrentTick(paint, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, titleLeft,
 				verticalLines, hLinesStep, verticalLinesStep, width, height);
 		
 		// Phases are drawn after the grid and the tick marker but with alpha, so both still show
 		// through. The data bars are drawn last, on top.
-		drawColoredPhases(ppp, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, titleLeft,
+		drawColoredPhases(paint, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, titleLeft,
 				verticalLines, hLinesStep, verticalLinesStep, width, height);
 
-		drawData(ppp, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, hLinesStep, verticalLinesStep,
+		drawData(paint, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, hLinesStep, verticalLinesStep,
 				verticalLines);
 
 	}
@@ -209,19 +209,19 @@ public class FullDiagramView extends View {
 		float hLinesStep = (height - horizontalLineStepY) / verticalLines;
 		float verticalLinesStep = hLinesStep * 0.3f;
 
-		Paint ppp = new Paint();
-		ppp.setStyle(Paint.Style.FILL);
-		ppp.setColor(Color.WHITE);
-		canvas.drawPaint(ppp);
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(Color.WHITE);
+		canvas.drawPaint(paint);
 
 		float initialX2 = leftField + mainX;
 
-		drawCurrentTick(ppp, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, titleLeft,
+		drawCurrentTick(paint, leftField, initialX2, itemTop, horizontalLineStepY, phaseWidth, titleLeft,
 				verticalLines, hLinesStep, verticalLinesStep, width, height);
 
 	}
 
-	private void drawData(Paint ppp, float left, float initialX2, float topMargin, float itemTop,
+	private void drawData(Paint paint, float left, float initialX2, float topMargin, float itemTop,
 			float phaseWidth, float hLinesStep, float verticalLinesStep, int verticalLines) {
 
 		int mChannelsToShow = channelsInData;
@@ -241,7 +241,7 @@ public class FullDiagramView extends View {
 				int ii = model_1_mappingForInt(j);
 
 				if (ii != -1) {
-					ppp.setColor(Color.TRANSPARENT);
+					paint.setColor(Color.TRANSPARENT);
 
 					if (x <= left + mainX + stepsNumber * phaseWidth) {
 
@@ -254,14 +254,14 @@ public class FullDiagramView extends View {
 						if ((i + k) * mChannelsToShow + ii < data.length) {
 							if (data[(i + k) * mChannelsToShow + ii] == 1) {
 
-								ppp.setColor(Color.BLACK);
+								paint.setColor(Color.BLACK);
 
 							} else {
-								ppp.setColor(Color.TRANSPARENT);
+								paint.setColor(Color.TRANSPARENT);
 							}
 						}
 						// Each bar fills the half row above its grid line.
-						canvas.drawRect(x, ey - 0.5f * hLinesStep + itemTop, x + phaseWidth, ey + itemTop, ppp);
+						canvas.drawRect(x, ey - 0.5f * hLinesStep + itemTop, x + phaseWidth, ey + itemTop, paint);
 					}
 
 				}
@@ -275,7 +275,7 @@ public class FullDiagramView extends View {
 
 	// Draw horizontal lines on diagram for each valve and relay; draw titles on
 	// left field by each line
-	private void drawHorizontalLines(Paint ppp, float left, float initialX2, float topMargin, float itemTop,
+	private void drawHorizontalLines(Paint paint, float left, float initialX2, float topMargin, float itemTop,
 			float phaseWidth, float titleLeft, int verticalLines, float hLinesStep, float verticalLinesStep,
 			int width, int height) {
 
@@ -285,26 +285,26 @@ public class FullDiagramView extends View {
 
 			y = i * hLinesStep;
 
-			canvas.drawLine(left + mainX, y + itemTop + mainY, width - titleLeft / 6, y + itemTop + mainY, ppp);
+			canvas.drawLine(left + mainX, y + itemTop + mainY, width - titleLeft / 6, y + itemTop + mainY, paint);
 			String visibleTitle = horizontalTitles[i];
-			ppp.setTextSize(20);
-			ppp.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-			canvas.drawText(visibleTitle, 0, visibleTitle.length(), titleLeft, y + itemTop + mainY + 0, ppp);
+			paint.setTextSize(20);
+			paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+			canvas.drawText(visibleTitle, 0, visibleTitle.length(), titleLeft, y + itemTop + mainY + 0, paint);
 
 		}
 
 	}
 
-	private void drawVerticalLines(Paint ppp, float left, float initialX2, float topMargin, float itemTop,
+	private void drawVerticalLines(Paint paint, float left, float initialX2, float topMargin, float itemTop,
 			float phaseWidth, float titleLeft, int verticalLines, float hLinesStep, float verticalLinesStep,
 			int width, int height) {
 
-		ppp.setColor(Color.BLACK);
+		paint.setColor(Color.BLACK);
 
 	}
 
 	// Draw colored phases background
-	private void drawColoredPhases(Paint ppp, float left, float initialX2, float topMargin, float itemTop,
+	private void drawColoredPhases(Paint paint, float left, float initialX2, float topMargin, float itemTop,
 			float phaseWidth, float titleLeft, int verticalLines, float hLinesStep, float verticalLinesStep,
 			int width, int height) {
 
@@ -312,20 +312,20 @@ public class FullDiagramView extends View {
 
 		// This is re-read on every frame so the phase colors follow the current operating mode.
 		findEconomizerOnOff();
-		ppp.setColor(Color.TRANSPARENT);
+		paint.setColor(Color.TRANSPARENT);
 
 		// Each phase width is the next cumulative time minus this one, so the last entry only
 		// closes the previous phase. Times 0, 300, 900 give two phases, 30 and 60 steps wide.
 		for (int i = 0; i < phaseNumber - 1; i++) {
 
-			ppp.setColor(Color.parseColor(colorForInt(i)));
+			paint.setColor(Color.parseColor(colorForInt(i)));
 
 			float percent2 = percentForInt(i + 1);
 			float percent1 = percentForInt(i);
 			float percent = percent2 - percent1;
 
 			canvas.drawRect(x - 0, -1 * hLinesStep + itemTop + mainY - verticalLinesStep, x - 0 + phaseWidth * percent,
-					height + mainY, ppp);
+					height + mainY, paint);
 
 			if (economizerEnabled) {
 
@@ -350,34 +350,34 @@ public class FullDiagramView extends View {
 				String currentPhaseName = phasesParameters.get(i);
 
 				if (currentPhaseName.equalsIgnoreCase("s")) {
-					ppp.setColor(Color.parseColor("#EE5555"));
+					paint.setColor(Color.parseColor("#EE5555"));
 					if (phasesEcoList.get(i).getDurationEnabled() > 0) {
 						canvas.drawRect(x, mSpinChannel * hLinesStep - hLinesStep * 0.8f + mainY + itemTop, x + phaseWidth
-								* percent, mSpinChannel * hLinesStep + mainY + itemTop, ppp);
+								* percent, mSpinChannel * hLinesStep + mainY + itemTop, paint);
 
 					}
 				}
 
 				if (currentPhaseName.equalsIgnoreCase("d")) {
 
-					ppp.setColor(Color.parseColor("#55DD55"));
+					paint.setColor(Color.parseColor("#55DD55"));
 					canvas.drawRect(x, mDrainChannel * hLinesStep - hLinesStep * 0.8f + mainY + itemTop, x + phaseWidth
-							* percentDuration, mDrainChannel * hLinesStep + mainY + itemTop, ppp);
+							* percentDuration, mDrainChannel * hLinesStep + mainY + itemTop, paint);
 
 				}
 				if (currentPhaseName.equalsIgnoreCase("w")) {
 
-					ppp.setColor(Color.parseColor("#5588CC"));
+					paint.setColor(Color.parseColor("#5588CC"));
 					canvas.drawRect(x, mWashValueChannel * hLinesStep - hLinesStep * 0.8f + mainY + itemTop, x
-							+ phaseWidth * percentDuration, mWashValueChannel * hLinesStep + mainY + itemTop, ppp);
+							+ phaseWidth * percentDuration, mWashValueChannel * hLinesStep + mainY + itemTop, paint);
 
 					if (levelOnPhase == 0) {
 						canvas.drawRect(x, mWashLevelLowChannel * hLinesStep - hLinesStep * 0.8f + mainY + itemTop, x
-								+ phaseWidth * percent, mWashLevelLowChannel * hLinesStep + mainY + itemTop, ppp);
+								+ phaseWidth * percent, mWashLevelLowChannel * hLinesStep + mainY + itemTop, paint);
 					}
 					if (levelOnPhase == 1) {
 						canvas.drawRect(x, mWashLevelHighChannel * hLinesStep - hLinesStep * 0.8f + mainY + itemTop, x
-								+ phaseWidth * percent, mWashLevelHighChannel * hLinesStep + mainY + itemTop, ppp);
+								+ phaseWidth * percent, mWashLevelHighChannel * hLinesStep + mainY + itemTop, paint);
 					}
 				}
 
@@ -390,16 +390,16 @@ public class FullDiagramView extends View {
 	}
 
 	// Draw vertical red line to identify current timer position on diagram
-	private void drawCurrentTick(Paint ppp, float left, float initialX2, float topMargin, float itemTop,
+	private void drawCurrentTick(Paint paint, float left, float initialX2, float topMargin, float itemTop,
 			float phaseWidth, float titleLeft, int verticalLines, float hLinesStep, float verticalLinesStep,
 			int width, int height) {
 
-		ppp.setColor(Color.RED);
+		paint.setColor(Color.RED);
 		float fullCurrentTimerTick = (float) currentTick + left;
 		float tickX = fullCurrentTimerTick + mainX;
 		canvas.drawRect(tickX, -1 * hLinesStep + itemTop + mainY - verticalLinesStep, tickX + 4,
-				height + mainY, ppp);
-		ppp.setColor(Color.BLACK);
+				height + mainY, paint);
+		paint.setColor(Color.BLACK);
 
 	}
 
