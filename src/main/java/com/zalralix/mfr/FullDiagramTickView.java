@@ -54,12 +54,12 @@ public class FullDiagramTickView extends View {
         data = dataArray;
 
         //данные фаз текущей программы
-        PhDataBaseConnector md = new PhDataBaseConnector(context);
-        int currentProgID = md.getCurrentProgId();
+        PhDataBaseConnector db = new PhDataBaseConnector(context);
+        int currentProgID = db.getCurrentProgId();
 
-        Object[] colors = md.getPhaseColorsArrayForProgId(currentProgID).toArray();
-        Object[] names = md.getPhaseNamesArrayForProgId(currentProgID).toArray();
-        Object[] times = md.getPhaseTimesArrayForProgId(currentProgID).toArray();
+        Object[] colors = db.getPhaseColorsArrayForProgId(currentProgID).toArray();
+        Object[] names = db.getPhaseNamesArrayForProgId(currentProgID).toArray();
+        Object[] times = db.getPhaseTimesArrayForProgId(currentProgID).toArray();
 
         // These fields are static, so building any instance replaces the phase data for all of
         // them. The names and times lists must be at least as long as the colors list, or the copy
