@@ -155,20 +155,20 @@ public class DiagListFragNew extends ListFragment implements AdapterView.OnItemC
 
             // Model IDs other than 1 and 2 get no adapter and no click handling.
             if (MainActivity.currentModelID == 2) {
-                ListAdapter aAdapt = ArrayAdapter.createFromResource(getActivity(),
+                ListAdapter adapter = ArrayAdapter.createFromResource(getActivity(),
                         R.array.diagram_list,R.layout.diag_list_item);
 
-                setListAdapter(aAdapt);
+                setListAdapter(adapter);
 
                 getListView().setOnItemClickListener(this);
             }
             if (MainActivity.currentModelID == 1) {
 
 
-                ListAdapter aAdapt = ArrayAdapter.createFromResource(getActivity(),
+                ListAdapter adapter = ArrayAdapter.createFromResource(getActivity(),
                         R.array.diagram_list1,  R.layout.diag_list_item);
 
-                setListAdapter(aAdapt);
+                setListAdapter(adapter);
 
                 getListView().setOnItemClickListener(this);
 
