@@ -189,8 +189,8 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
         // updateStatusView; a view built again binds the label of its own grid.
         timeView = null;
         GridView gridView = (GridView) v.findViewById(R.id.gridview);
-        final TopAdapter ta = new TopAdapter(getActivity());
-        gridView.setAdapter(ta);
+        final TopAdapter topAdapter = new TopAdapter(getActivity());
+        gridView.setAdapter(topAdapter);
 
         updateStatusView();
         return v;
@@ -556,13 +556,13 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
 
 
 
-        String s = phaseNameForInt(phase);
+        String phaseName = phaseNameForInt(phase);
 
         // The remaining time is LEVEL_MAX_VALUE minus elapsed seconds. LEVEL_MAX_VALUE 300 at
         // time 1200 leaves 180 s.
         timeView.setText("Cycle: " + this.currentCycle + " " + String.format("%02d:%02d", mins, secs) + " ("
                 + GraphView.floatToTime(this.LEVEL_MAX_VALUE/1f - (float)((time / 10f))) +
-                ") Phase: " + currentPhaseNumber + " " + s + " (" + String.format("%02d:%02d", mins2, secs2) + ")");
+                ") Phase: " + currentPhaseNumber + " " + phaseName + " (" + String.format("%02d:%02d", mins2, secs2) + ")");
 
         // The size is reset on every call and shrinks to 12 only while ra is 1 or 2.
         timeView.setTextSize(16f);
@@ -659,10 +659,10 @@ public class FullDiagramFragment1 extends Fragment implements MainActivity.OnFul
             }
             // startButton is already set in onCreateView, so this branch is skipped there.
             if (position == 2 && startButton == null) {
-                Button butt = (Button) grid.findViewById(R.id.button);
-                butt.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                butt.setText("N/A");
-                startButton = butt;
+                Button button = (Button) grid.findViewById(R.id.button);
+                button.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                button.setText("N/A");
+                startButton = button;
                 startButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
