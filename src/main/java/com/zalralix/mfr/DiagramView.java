@@ -118,8 +118,6 @@ public class DiagramView extends View {
 			kTIME_UNIT_NUMBER = (int)Math.ceil(((Integer)phaseTimes[size-1]).intValue()/(kTIME_UNIT*10.0f)) + 1;
 			LEVEL_MAX_VALUE = ((Integer) phaseTimes[size - 1]).intValue() / 10;
 
-			LEVEL_MAX_VALUE = ((Integer)phaseTimes[size-1]).intValue()/ 10;
-
 			// Math.ceil rounds a part step up, so 1805 gives 181 steps.
 			stepsNumber = (int)Math.ceil(((Integer)phaseTimes[size-1]).intValue()/10.0);
 			stepsToMoveGraph = stepsNumber - (stepsOnGraphToShow - 2);
@@ -539,8 +537,6 @@ public class DiagramView extends View {
 
 	public int model_1_mappingForInt (int i) {
 
-		int result = 0;
-
 		// One relay index per data channel 0..12. Negative input throws.
 		int[] matrixRelays = {13, 2, 1, 12, 11, 3, 8, 14, 4, 6, 10, 9, 5};
 
@@ -548,10 +544,7 @@ public class DiagramView extends View {
 			return -1;
 		}
 
-		result = matrixRelays[i];
-
-
-		return result;
+		return matrixRelays[i];
 
 	}
 

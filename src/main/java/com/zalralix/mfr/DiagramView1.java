@@ -85,7 +85,7 @@ public class DiagramView1 extends View {
 								"(12b) door release"
 	};
 	
-	public DiagramView1 (Context context, boolean data, int[] dataArray) {
+	public DiagramView1 (Context context, boolean showTimerFlag, int[] dataArray) {
 		super(context);
 		this.context = context;
 		new Random();
@@ -124,7 +124,6 @@ public class DiagramView1 extends View {
 			// gives ceil(9000 / 300.0) + 1 = 31 time units and 900 steps. The step count uses
 			// integer division, so 9005 also gives 900.
 			kTIME_UNIT_NUMBER = (int) Math.ceil((Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/(kTIME_UNIT*10)) + 1;
-			LEVEL_MAX_VALUE = (Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/10;
 			LEVEL_MAX_VALUE = (Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/10;
 			stepsNumber = (int) Math.ceil((Integer)materialTimesObjArray[materialColorsObjArray.length - 1]/10);
 			stepsToMoveGraph = stepsNumber - (stepsOnGraphToShow - 2);
@@ -548,15 +547,15 @@ public class DiagramView1 extends View {
 		EcoProgData currentProgData = db.getCurrentEcoProgramData();
 		byte [] packedPhases = currentProgData.phases;
 		phasesEcoList = new ArrayList<EcoPhaseData>();
-		byte[] convenientArray;
+		byte[] phaseBytes;
 		if(packedPhases.length > 0){
 			for(int i = 0; i < packedPhases.length; i=i+4){
 				EcoPhaseData ecoPhase = new EcoPhaseData();
-				convenientArray = new byte [] {packedPhases[i], packedPhases[i+1], packedPhases[i+2], packedPhases[i+3]};
+				phaseBytes = new byte [] {packedPhases[i], packedPhases[i+1], packedPhases[i+2], packedPhases[i+3]};
 				try {
 					// Each eco phase is a 4-byte record. A record that fails to unpack is logged
 					// and skipped, which shifts the list index of every later phase.
-					JavaStruct.unpack(ecoPhase, convenientArray);
+					JavaStruct.unpack(ecoPhase, phaseBytes);
 					phasesEcoList.add(ecoPhase);
 					// Extra time is recorded only for spin phases with duration enabled; other
 					// phases get 0. The size check stops at the number of classified phases.
@@ -588,14 +587,11 @@ public class DiagramView1 extends View {
 			// case-insensitively: water is "w", detergent "d", spin "s", and anything else a
 			// blank.
 			if (materialColorsArray.get(i).equalsIgnoreCase(ConstantsMFR.kPhaseColors[2])){// water
-				String w = "w";
-				phasesParameters.add(w);
+				phasesParameters.add("w");
 			}else if (materialColorsArray.get(i).equalsIgnoreCase(ConstantsMFR.kPhaseColors[1])){// detergent
-				String d = "d";			
-				phasesParameters.add(d);
+				phasesParameters.add("d");
 			}else if (materialColorsArray.get(i).equalsIgnoreCase(ConstantsMFR.kPhaseColors[3])){// spinning
-				String s = "s";
-				phasesParameters.add(s);
+				phasesParameters.add("s");
 			}else{
 				phasesParameters.add(" ");
 			}
@@ -612,6 +608,5 @@ public class DiagramView1 extends View {
 				economizerEnabled = false;
 			}
 		}
-		return;	
 	}
 }

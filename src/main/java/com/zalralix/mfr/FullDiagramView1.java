@@ -72,16 +72,16 @@ public class FullDiagramView1 extends View {
 
         data = inData;
 
-        PhDataBaseConnector dcd = new PhDataBaseConnector(context);
-        int curProgId = dcd.getCurrentProgId();
+        PhDataBaseConnector db = new PhDataBaseConnector(context);
+        int curProgId = db.getCurrentProgId();
 
-        ArrayList<String> phaseColorsArray = dcd.getPhaseColorsArrayForProgId(curProgId);
-        ArrayList<String> phaseNamesArray = dcd.getPhaseNamesArrayForProgId(curProgId);
-        ArrayList<Integer> phaseTimesArray = dcd.getPhaseTimesArrayForProgId(curProgId);
+        ArrayList<String> phaseColorsArray = db.getPhaseColorsArrayForProgId(curProgId);
+        ArrayList<String> phaseNamesArray = db.getPhaseNamesArrayForProgId(curProgId);
+        ArrayList<Integer> phaseTimesArray = db.getPhaseTimesArrayForProgId(curProgId);
         Object[] phaseColorsArrayObject = phaseColorsArray.toArray();
         Object[] phaseNamesArrayObject = phaseNamesArray.toArray();
         Object[] phaseTimesArrayObject = phaseTimesArray.toArray();
-        EcoProgData ecoProgData = dcd.getCurrentEcoProgramData();
+        EcoProgData ecoProgData = db.getCurrentEcoProgramData();
 
         // The phase count comes from the colour list alone. The name and time lists are indexed
         // with it below, so they must be at least as long.
@@ -103,7 +103,6 @@ public class FullDiagramView1 extends View {
             // plus 1 gives 13. LEVEL_MAX_VALUE and stepsNumber become 3600 / 10 = 360. The
             // division is integer before Math.ceil, so 3605 also gives 360 steps.
             kTIME_UNIT_NUMBER = (int) Math.ceil((int) phaseTimesArrayObject[phaseNumber - 1] / (kTIME_UNIT * 10))+1;
-            LEVEL_MAX_VALUE = (int) phaseTimesArrayObject[phaseNumber - 1]/10;
             LEVEL_MAX_VALUE = (int) phaseTimesArrayObject[phaseNumber - 1]/10;
             stepsNumber = (int) Math.ceil((int) phaseTimesArrayObject[phaseNumber - 1]/10);
         }
@@ -151,7 +150,6 @@ public class FullDiagramView1 extends View {
 
         float currentX = leftField + mainX;
         paint.setColor(Color.parseColor("#000000"));
-        paint.setColor(Color.parseColor("#000000"));
 
         // Draw order: white background, grid and titles, red tick marker, translucent phase bands,
         // then relay cells. The bands' alpha lets the marker show through.
@@ -191,18 +189,16 @@ public class FullDiagramView1 extends View {
         for (int stepsCount = 0; stepsCount < stepsNumber; stepsCount++) {
             for (int electromagnetsCount = 0; electromagnetsCount < relaysCount; electromagnetsCount++)
             {
-                int data_idx, bytes;
+                int data_idx;
 
                 data_idx = model_1_mappingForInt(electromagnetsCount);
                 if (data_idx == -1) {
                     continue;
                 }
 
-                bytes = stepsCount;
-
                 paint.setColor(Color.TRANSPARENT);
                 if (nextTickCurrent <= mainX + leftTick + stepsNumber * phaseWidth) {
-                    int channel = data_idx + bytes*relaysCount;
+                    int channel = data_idx + stepsCount*relaysCount;
                     // An index past the end of data leaves the paint transparent, so the cell is
                     // drawn invisibly rather than throwing.
                     if (channel < data.length) {
@@ -236,10 +232,10 @@ public class FullDiagramView1 extends View {
 
 
             // maxRes must not exceed the 17 titles; relayNumber supplies it here.
-            String momStr = horizontalTitles[i];
+            String title = horizontalTitles[i];
             paint.setTextSize(20);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-            canvas.drawText(momStr, 0, momStr.length(), titleOffset, horizontalK*i + yOffset + mainY + 0, paint);
+            canvas.drawText(title, 0, title.length(), titleOffset, horizontalK*i + yOffset + mainY + 0, paint);
         }
     }
 
@@ -410,7 +406,6 @@ public class FullDiagramView1 extends View {
 
 
     public int model_1_mappingForInt(int electromagnetsCount) {
-        int res;
         int map [] = {4, 3, 5, 2, 6, 1,   18, 8, 7,   15, 12, 9, 14, 17, 11, 10, 13};
 
         // Only rows 0 to 16 map to a data channel; higher rows return -1 and are skipped. A
@@ -419,14 +414,13 @@ public class FullDiagramView1 extends View {
             return -1;
         }
 
-        res = map[electromagnetsCount];
-        return res;
+        return map[electromagnetsCount];
     }
 
     public void findPhasesForEcoProgram(EcoProgData ecoProgData) {
 
-        PhDataBaseConnector dcd = new PhDataBaseConnector(context);
-        EcoProgData ecoData = dcd.getCurrentEcoProgramData();
+        PhDataBaseConnector db = new PhDataBaseConnector(context);
+        EcoProgData ecoData = db.getCurrentEcoProgramData();
         byte[] bytesForPhases = ecoData.phases;
 
         phasesEcoList = new ArrayList<EcoPhaseData>();
@@ -466,8 +460,8 @@ public class FullDiagramView1 extends View {
 
     public void findPhasesParameters() {
 
-        PhDataBaseConnector dcd = new PhDataBaseConnector(context);
-        ArrayList<String> phaseColorsArray = dcd.getPhaseColorsArrayForProgId(dcd.getCurrentProgId());
+        PhDataBaseConnector db = new PhDataBaseConnector(context);
+        ArrayList<String> phaseColorsArray = db.getPhaseColorsArrayForProgId(db.getCurrentProgId());
 
         phasesParameters = new ArrayList<String>();
         // One letter per phase, keeping indexes aligned with the phase lists: "w", "d" or "s" by

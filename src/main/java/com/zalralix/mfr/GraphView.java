@@ -39,7 +39,7 @@ public class GraphView extends View {
 	
 	public static float LEVEL_MAX_VALUE;
 	public DisplayMetrics mMetrics = null;
-	public static float kTIME_UNIT =(float) (ConstantsMFR.kTIME_UNIT);
+	public static float kTIME_UNIT =ConstantsMFR.kTIME_UNIT;
 	public static float kTIME_UNIT_NUMBER = ConstantsMFR.kTIME_UNIT_NUMBER;
 
 	// default maximum until a program's phase times are loaded
@@ -72,34 +72,34 @@ public class GraphView extends View {
 		
 		PhDataBaseConnector dbConnector = new PhDataBaseConnector(context);
 		int progId = dbConnector.getCurrentProgId();
-		ArrayList<String> mc = dbConnector.getPhaseColorsArrayForProgId(progId);
-		ArrayList<String> mn = dbConnector.getPhaseNamesArrayForProgId(progId);
-		ArrayList<Integer> mt = dbConnector.getPhaseTimesArrayForProgId(progId);	
+		ArrayList<String> colorsList = dbConnector.getPhaseColorsArrayForProgId(progId);
+		ArrayList<String> namesList = dbConnector.getPhaseNamesArrayForProgId(progId);
+		ArrayList<Integer> timesList = dbConnector.getPhaseTimesArrayForProgId(progId);	
 		
-		Object[] mcO = mc.toArray();
-		Object[] mnO = mn.toArray();
-		Object[] mtO = mt.toArray();
+		Object[] colors = colorsList.toArray();
+		Object[] names = namesList.toArray();
+		Object[] times = timesList.toArray();
 		
 		// These arrays are static, so building a new view replaces the phase data for every
 		// instance. Names and times are read by the same index as colors, so all three lists must
 		// be the same length.
-		GraphView.phaseNumber = mcO.length;
-		materialColors = new String[mcO.length]; 
-		materialNames = new String[mcO.length]; 
-		materialTimes = new int[mcO.length]; 		
+		GraphView.phaseNumber = colors.length;
+		materialColors = new String[colors.length]; 
+		materialNames = new String[colors.length]; 
+		materialTimes = new int[colors.length]; 		
 		
-		if (mcO.length > 0) {
+		if (colors.length > 0) {
 			// Integer divided by a float gives a float quotient, so the ceil rounds up whole
 			// units. The +1 adds one spare unit.
-			GraphView.kTIME_UNIT_NUMBER = (int) Math.ceil((double)(((Integer)mtO[mcO.length-1]) / (kTIME_UNIT * 10))) + 1;
+			GraphView.kTIME_UNIT_NUMBER = (int) Math.ceil((double)(((Integer)times[colors.length-1]) / (kTIME_UNIT * 10))) + 1;
 			// Stored times are ten times the scale of LEVEL_MAX_VALUE: a last phase time of 1200
 			// gives a maximum of 120.
-			GraphView.LEVEL_MAX_VALUE = (int) ((int) ((Integer)mtO[mcO.length-1]) / 10);
+			GraphView.LEVEL_MAX_VALUE = (int) ((Integer)times[colors.length-1]) / 10;
 		}
-		for (int i = 0; i < mcO.length; i++) {
-			materialColors[i]=(String)mcO[i];
-			materialNames[i]=(String)mnO[i];
-			materialTimes[i]=(Integer)mtO[i];
+		for (int i = 0; i < colors.length; i++) {
+			materialColors[i]=(String)colors[i];
+			materialNames[i]=(String)names[i];
+			materialTimes[i]=(Integer)times[i];
 		}
 	}
 	
@@ -283,18 +283,18 @@ public class GraphView extends View {
 						// A sweep fraction is a phase time divided by the program's length,
 						// LEVEL_MAX_VALUE * 10. Adding -90 moves the start from the 3 o'clock
 						// position, where Canvas angles begin, to 12 o'clock.
-						float m1=(float)((float)this.percentForInt(j) / ((float)LEVEL_MAX_VALUE*10.0));
-						float m2= (float)((float)this.percentForInt(j+1) / ((float)LEVEL_MAX_VALUE*10.0));
+						float startFraction=(float)(this.percentForInt(j) / (LEVEL_MAX_VALUE*10.0));
+						float endFraction= (float)(this.percentForInt(j+1) / (LEVEL_MAX_VALUE*10.0));
 						paint.setColor(Color.parseColor(colorForInt(j)));
-						canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+m1*360-90, (m2-m1)*360, true, paint);
+						canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+startFraction*360-90, (endFraction-startFraction)*360, true, paint);
 					}
 					
 					paint.setColor(Color.parseColor(colorForInt(i)));
 					
-					float m1=(float)((float)this.percentForInt(i) / ((float)LEVEL_MAX_VALUE*10.0));
+					float startFraction=(float)(this.percentForInt(i) / (LEVEL_MAX_VALUE*10.0));
 					// The current slice ends at level rather than at the next phase boundary.
-					float m2= (float)((float)level / ((float)LEVEL_MAX_VALUE*10.0));
-					canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+m1*360-90, (m2-m1)*360, true, paint);
+					float endFraction= (float)((float)level / (LEVEL_MAX_VALUE*10.0));
+					canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+startFraction*360-90, (endFraction-startFraction)*360, true, paint);
 					
 					// The name is set only while the label is empty, so later frames keep the
 					// first name shown.
@@ -317,9 +317,9 @@ public class GraphView extends View {
 			// parts show faintly.
 			for (int k=0;k<phaseNumber-1;k++) { //for all main phases, draw them pale
 				paint.setColor(Color.parseColor(paleColorForInt(k)));
-				float m1=(float)((float)this.percentForInt(k) / ((float)LEVEL_MAX_VALUE*10.0));
-				float m2= (float)((float)this.percentForInt(k+1) / ((float)LEVEL_MAX_VALUE*10.0));
-				canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+m1*360-90, (m2-m1)*360, true, paint);
+				float startFraction=(float)(this.percentForInt(k) / (LEVEL_MAX_VALUE*10.0));
+				float endFraction= (float)(this.percentForInt(k+1) / (LEVEL_MAX_VALUE*10.0));
+				canvas.drawArc(centerX-radius, centerY-radius, centerX+radius, centerY+radius, (float)START_ANGLE+startFraction*360-90, (endFraction-startFraction)*360, true, paint);
 			}	
 			
 		
@@ -331,9 +331,9 @@ public class GraphView extends View {
 		paint.setColor(ContextCompat.getColor(context, R.color.progress));
 		
 		
-		double aV =level;
-		if (aV < 0) {
-			aV =0;
+		double shownLevel =level;
+		if (shownLevel < 0) {
+			shownLevel =0;
 		}
 		
 		if (levelToShow < 0) {
@@ -342,24 +342,24 @@ public class GraphView extends View {
 		
 		if (this.graphType == 11) {
 			// For example, level 600 with a maximum of 120 gives 600/10/120 = 50%.
-			textToShow=(int)((aV/10. / (((float) LEVEL_MAX_VALUE * 1.0))*100.))+"%";
+			textToShow=(int)((shownLevel/10. / ((LEVEL_MAX_VALUE * 1.0))*100.))+"%";
 		}
 		
 		if (this.graphType == 10) {
 			// This shows time left: a maximum of 120 with level 600 passes 120 - 60 = 60.
-			textToShow=floatToTime((float)(LEVEL_MAX_VALUE/ 1.0 - aV / 10.*1.0));
+			textToShow=floatToTime((float)(LEVEL_MAX_VALUE/ 1.0 - shownLevel / 10.*1.0));
 		}
 		paint.setTextSize(TEXT_SIZE);
     	
-		float koef1 = (float)0.25;
+		float textShiftFactor = (float)0.25;
 	    if (isLandscape) {
 	    	paint.setTextSize(TEXT_SIZE / 1.8f);
-			koef1 = (float) 0.24; 
+			textShiftFactor = (float) 0.24; 
 	    }
 	    
 		// The text is centred roughly by character count. The baseline drops by textSize/2.6 to
 		// look vertically centred.
-		canvas.drawText(textToShow, 0, textToShow.length(), (float) (centerX-koef1 * paint.getTextSize() * textToShow.length()), (float) (centerY+paint.getTextSize()/2.6), paint);
+		canvas.drawText(textToShow, 0, textToShow.length(), centerX-textShiftFactor * paint.getTextSize() * textToShow.length(), (float) (centerY+paint.getTextSize()/2.6), paint);
 		
 	}
 	}
@@ -374,79 +374,79 @@ public void invalidateTimer() {
 	waitTimer = null;
 }
 private String colorForInt(int k) {
-	String a="#FFFFFF";
+	String color="#FFFFFF";
 	if (materialColors.length == 0) {		
-		return a;
+		return color;
 	}
 	else {	
 		if (k < materialColors.length) {
-			a=materialColors[k];
+			color=materialColors[k];
 		}
 		else {
 			// Indexes past the end wrap round, so phase k reuses the colours from the start.
-			a=materialColors[k % materialColors.length];
+			color=materialColors[k % materialColors.length];
 		}
 	
 	// Any shade other than "normal" replaces the phase colours with one fixed colour. Any unknown
 	// value falls through to the final one.
 	if (!colorShade.equalsIgnoreCase("normal")) {
 		if (colorShade.equalsIgnoreCase("red")) {
-			a=("#DF5002");
+			color=("#DF5002");
 		}
 		else {
 			if (colorShade.equalsIgnoreCase("green")) {
-				a=("#81B647");
+				color=("#81B647");
 			}
 			else {
 				if (colorShade.equalsIgnoreCase("undefined")) {
-				a="#D4D4D4";
+				color="#D4D4D4";
 				}
 				else {
-				a=("#059FD9");
+				color=("#059FD9");
 				}
 			}
 		}
 	}
-	return a;
+	return color;
 	}
 }
 
 private String paleColorForInt(int k) {
-	String a="#FFFFFF";
+	String color="#FFFFFF";
 	
 	if (materialColors.length == 0) {
-		return a;
+		return color;
 	}
 	else {
 	if (k < materialColors.length) {
-		a=materialColors[k];
+		color=materialColors[k];
 	}
 	else {
-		a=materialColors[k % materialColors.length];
+		color=materialColors[k % materialColors.length];
 	}
 	// Turning "#RRGGBB" into "#33RRGGBB" makes an ARGB colour with alpha 0x33. This only works if
 	// stored colours use the six-digit form.
-	a = a.replace("#","#33");
+	color = color.replace("#","#33");
 	
 	if (!colorShade.equalsIgnoreCase("normal")) {
 		if (colorShade.equalsIgnoreCase("red")) {
-			a=("#33DF5002");
+			color=("#33DF5002");
 		}
 		else {
 			if (colorShade.equalsIgnoreCase("green")) {
-				a=("#3381B647");
+				color=("#3381B647");
 			}
 			else {
 				if (colorShade.equalsIgnoreCase("undefined")) {
-				a="#33D4D4D4";
+				color="#33D4D4D4";
 				}
 				else {
-				a=("#33059FD9");
+				color=("#33059FD9");
 				}
 			}
 		}
 	}
-	return a;
+	return color;
 	}
 }
 
@@ -458,10 +458,10 @@ public static float percentForInt(int i) {
 }
 
 public String phaseNameForInt(int i) {	
-	PhNameGenerator pNGResult = new PhNameGenerator();
+	PhNameGenerator nameGenerator = new PhNameGenerator();
 	// The context must be a MainActivity, or this cast throws.
-	pNGResult.setActivity((MainActivity) context);
-	pNGResult.findPhaseNames();
+	nameGenerator.setActivity((MainActivity) context);
+	nameGenerator.findPhaseNames();
 	
 	if (PhNameGenerator.phNamesList != null) {
 		return PhNameGenerator.phNamesList.get(i);

@@ -167,34 +167,26 @@ public class RevDiagramView extends View {
      */
     private void drawData(Paint paint, float leftField, float topField, float verticalGap, float bottomField, float stepWidth, float verticalTick, float columnWidth, int flowType) {
 
-        int channelsInData = this.channelsInData;
-
         float fullX = leftField + mainX;
-
-        int byteData[] = this.data;
 
         for (int i = 0; i < 300; i++) {
 
             for (int k = 0; k < channelsInData; k++) {
-                int position = k;
-
                 // Row k reads offset idx inside the record; rows without a mapping return -1 and
                 // are skipped.
-                int idx = model_1_mappingForInt(position);
+                int idx = model_1_mappingForInt(k);
 
                 if (idx == -1) {
                     continue;
                 }
 
-                paint.setColor(0);
-
                 paint.setColor(Color.TRANSPARENT);
 
                 // cells past the end of the data keep the transparent colour
-                int cell = idx + (0 + i + 0 + 0) * channelsInData;
+                int cell = idx + i * channelsInData;
 
-                if (cell < byteData.length) {
-                    int command = byteData[cell];
+                if (cell < data.length) {
+                    int command = data[cell];
 
                     // Only the value 1 draws a bar; any other value stays transparent. showRAGray
                     // draws the bar in light gray instead of black.
@@ -230,12 +222,12 @@ public class RevDiagramView extends View {
             canvas.drawLine(this.mainX + leftField, k * verticalTick + bottomField + mainY,
                     screenWidth - rightField / 6, k * verticalTick + bottomField + mainY, paint);
 
-            String axe = horizontalTitles[k];
+            String title = horizontalTitles[k];
             paint.setTextSize(20);
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
             // The label starts at x = rightField (40 px) with its baseline on the row line.
-            canvas.drawText(axe, 0, axe.length(), rightField, k * verticalTick + bottomField + mainY + 0, paint);
+            canvas.drawText(title, 0, title.length(), rightField, k * verticalTick + bottomField + mainY + 0, paint);
 
         }
     }
@@ -255,17 +247,17 @@ public class RevDiagramView extends View {
             // Lines start 12 px above the top of the first row's bar area and run to the bottom of
             // the view.
             float ky1 = bottomField - columnWidth;
-            canvas.drawLine((float) dx - 0, ky1 - 12,
-                    (float) dx - 0, screenHeight + mainY, paint);
+            canvas.drawLine(dx, ky1 - 12,
+                    dx, screenHeight + mainY, paint);
 
             if (i % 5 == 0) {
-                String axe = "" + i;
+                String title = "" + i;
                 // Moves the text left 4 px per character so the number sits roughly centred on its
                 // line.
-                canvas.drawText(axe, 0, axe.length(), dx - 4 * axe.length(), ky1 - 32, paint);
+                canvas.drawText(title, 0, title.length(), dx - 4 * title.length(), ky1 - 32, paint);
             }
 
-            dx += (float) this.phaseWidth;
+            dx += this.phaseWidth;
         }
     }
 
@@ -284,7 +276,7 @@ public class RevDiagramView extends View {
 
             float ky1 = -1 * verticalTick + mainY + bottomField;
 
-            canvas.drawRect((float) fullX - 0, ky1 - columnWidth, (float) fullX - 0 + length * phaseWidth, screenHeight + mainY, paint);
+            canvas.drawRect(fullX, ky1 - columnWidth, fullX + length * phaseWidth, screenHeight + mainY, paint);
 
             fullX += length * phaseWidth;
         }
@@ -294,22 +286,22 @@ public class RevDiagramView extends View {
      * Cycles through materialColors by index modulo length; an empty array gives white.
      */
     private String colorForInt(int idx) {
-        String string = "#FFFFFF";
+        String color = "#FFFFFF";
 
         if (0 == materialColors.length) {
-            return string;
+            return color;
         }
 
         if (idx < materialColors.length) {
-            string = materialColors[idx];
+            color = materialColors[idx];
         } else {
-            string = materialColors[idx % materialColors.length];
+            color = materialColors[idx % materialColors.length];
         }
 
         // Inserts alpha 55 (hex), so "#RRGGBB" becomes "#55RRGGBB", about one third opaque.
-        string = string.replace("#", "#55");
+        color = color.replace("#", "#55");
 
-        return string;
+        return color;
     }
 
     /**
