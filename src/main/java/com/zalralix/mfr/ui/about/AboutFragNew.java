@@ -14,7 +14,7 @@ import com.zalralix.mfr.MainActivity;
 import com.zalralix.mfr.R;
 
 /**
- * Help menu list. Tapping a row navigates through the host MainActivity's currentView and passes
+ * Help menu list. Tapping a row navigates through the host MainActivity's navController and passes
  * on MainActivity's currentBundle.
  */
 public class AboutFragNew extends ListFragment implements AdapterView.OnItemClickListener {
@@ -50,37 +50,37 @@ public class AboutFragNew extends ListFragment implements AdapterView.OnItemClic
         // Rows past 5 do nothing. The host activity must be a MainActivity for the casts to
         // succeed.
         if(position==0){
-            ((MainActivity)getActivity()).currentView.navigate(
+            ((MainActivity)getActivity()).navController.navigate(
                     R.id.action_firstHelpFragment_to_secondHelpFragment,
                     ((MainActivity)getActivity()).currentBundle
             );
         }
         if(position==1){
-            ((MainActivity)getActivity()).currentView.navigate(
+            ((MainActivity)getActivity()).navController.navigate(
                     R.id.action_firstHelpFragment3_to_secondHelpFragment3,
                     ((MainActivity)getActivity()).currentBundle
             );
         }
         if(position==2){
-            ((MainActivity)getActivity()).currentView.navigate(
+            ((MainActivity)getActivity()).navController.navigate(
                     R.id.action_firstHelpFragment1_to_secondHelpFragment1,
                     ((MainActivity)getActivity()).currentBundle
             );
         }
         if(position==3){
-            ((MainActivity)getActivity()).currentView.navigate(
+            ((MainActivity)getActivity()).navController.navigate(
                     R.id.action_firstHelpFragment2_to_secondHelpFragment2,
                     ((MainActivity)getActivity()).currentBundle
             );
         }
         if(position==4){
-            ((MainActivity)getActivity()).currentView.navigate(
+            ((MainActivity)getActivity()).navController.navigate(
                     R.id.action_firstHelpFragment7_to_secondHelpFragment7,
                     ((MainActivity)getActivity()).currentBundle
             );
         }
         if(position==5){
-            ((MainActivity)getActivity()).currentView.navigate(
+            ((MainActivity)getActivity()).navController.navigate(
                     R.id.action_firstHelpFragment4_to_secondHelpFragment4,
                     ((MainActivity)getActivity()).currentBundle
             );

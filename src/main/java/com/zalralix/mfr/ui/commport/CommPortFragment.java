@@ -180,14 +180,14 @@ public class CommPortFragment extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> l, View v, int position, long id) {
         // Row 0 opens the WiFi page and requests the config download. Row 1 only navigates.
         if (position == 0) {
-            ((MainActivity)getActivity()).currentView.navigate(R.id.action_firstCommFragment_to_secondCommFragment, ((MainActivity)getActivity()).currentBundle);
+            ((MainActivity)getActivity()).navController.navigate(R.id.action_firstCommFragment_to_secondCommFragment, ((MainActivity)getActivity()).currentBundle);
             CommPortExecutor ex = new CommPortExecutor();
             ex.setMainActivity((MainActivity)getActivity());
             ex.downloadWiFiConfig();
         }
 
         if (position == 1) {
-            ((MainActivity)getActivity()).currentView.navigate(R.id.action_firstCommFragment_to_secondCommFragment1, ((MainActivity)getActivity()).currentBundle);
+            ((MainActivity)getActivity()).navController.navigate(R.id.action_firstCommFragment_to_secondCommFragment1, ((MainActivity)getActivity()).currentBundle);
         }
     }
 

@@ -73,7 +73,7 @@ public class DiagListFragNew extends ListFragment implements AdapterView.OnItemC
             ( (MainActivity) getActivity()).showFullDiagram = false;
             ( (MainActivity) getActivity()).showRevDiagram = true;
 
-            ((MainActivity) getActivity()).currentView.navigate(R.id.action_firstRevFragment_to_secondRevFragment, ((MainActivity) getActivity()).currentBundle);
+            ((MainActivity) getActivity()).navController.navigate(R.id.action_firstRevFragment_to_secondRevFragment, ((MainActivity) getActivity()).currentBundle);
         }
 
         }
@@ -94,11 +94,11 @@ public class DiagListFragNew extends ListFragment implements AdapterView.OnItemC
         if (currentPositionSelected == 0) {
 
             if (MainActivity.currentModelID == 2) {
-                ((MainActivity) getActivity()).currentView.navigate(R.id.action_firstFullFragment_to_secondFullFragment, ((MainActivity) getActivity()).currentBundle);
+                ((MainActivity) getActivity()).navController.navigate(R.id.action_firstFullFragment_to_secondFullFragment, ((MainActivity) getActivity()).currentBundle);
             }
 
             if (MainActivity.currentModelID == 1) {
-                ( (MainActivity) getActivity()).currentView.navigate(R.id.action_firstFull1Fragment_to_secondFull1Fragment, ((MainActivity)
+                ( (MainActivity) getActivity()).navController.navigate(R.id.action_firstFull1Fragment_to_secondFull1Fragment, ((MainActivity)
                         getActivity()).currentBundle);
             }
 
@@ -110,12 +110,12 @@ public class DiagListFragNew extends ListFragment implements AdapterView.OnItemC
             if (MainActivity.currentModelID == 2) {
 
 
-                ( (MainActivity) getActivity()).currentView.navigate(R.id.action_firstFragment_to_secondFragment, ((MainActivity) getActivity()).currentBundle);
+                ( (MainActivity) getActivity()).navController.navigate(R.id.action_firstFragment_to_secondFragment, ((MainActivity) getActivity()).currentBundle);
 
             }
             if (MainActivity.currentModelID == 1) {
 
-                ( (MainActivity) getActivity()).currentView.navigate(R.id.action_first1Fragment_to_second1Fragment,
+                ( (MainActivity) getActivity()).navController.navigate(R.id.action_first1Fragment_to_second1Fragment,
                         ((MainActivity) getActivity()).currentBundle);
 
             }

@@ -142,8 +142,8 @@ public class LogFragmentNew extends Fragment implements MainActivity.OnLogReadyL
         Log.w("LogFr", "LogFragment refreshList() list.size = " + list.size());
         adapter.notifyDataSetChanged();
         mListView.setAdapter(adapter);
-        // After reloading, navigates to the log destination through the activity's currentView.
-        activity.currentView.navigate(R.id.nav_log);
+        // After reloading, navigates to the log destination through the activity's navController.
+        activity.navController.navigate(R.id.nav_log);
     }
 
     /**
