@@ -191,7 +191,7 @@ public class DiagramView extends View {
 			// horizontalTitles.
 			String titleToDraw = horizontalTitles[i];
 			paint.setTextSize(20.f);
-			paint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+			paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 			canvas.drawText(titleToDraw, 0, titleToDraw.length(), graphBottomY, topY + (i * cellHeight) + mainY + 0.0f, paint);
 		}
 	}
@@ -201,7 +201,7 @@ public class DiagramView extends View {
 
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(10.f);
-		paint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+		paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 
 		float xStartDraw = graphLeftX+mainX;
 
