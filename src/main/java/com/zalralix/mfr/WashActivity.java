@@ -58,11 +58,11 @@ public class WashActivity extends Activity {
             
         setContentView(R.layout.wash_layout_1);
         
-        Intent int_per_per = getIntent();
-		if( int_per_per.hasExtra("name") ){
-			String passed_per_name = int_per_per.getStringExtra("name");
+        Intent intent = getIntent();
+		if( intent.hasExtra("name") ){
+			String name = intent.getStringExtra("name");
 			TextView text_1 = (TextView) findViewById(R.id.text_1);   
-			text_1.setText(passed_per_name);		
+			text_1.setText(name);		
 		}
 		
 		PhDataBaseConnector phDataBaseGet = new PhDataBaseConnector(this); 
@@ -76,21 +76,21 @@ public class WashActivity extends Activity {
 		
 		durationEditText = (EditText)findViewById(R.id.text_4);
 		
-		if( int_per_per.hasExtra("phaseNumber") ){
-			phaseNumber = int_per_per.getIntExtra("phaseNumber", -1);
+		if( intent.hasExtra("phaseNumber") ){
+			phaseNumber = intent.getIntExtra("phaseNumber", -1);
 		}
 		
-		if( int_per_per.hasExtra("start") ){
-			timeStart = int_per_per.getIntExtra("start", -1);
+		if( intent.hasExtra("start") ){
+			timeStart = intent.getIntExtra("start", -1);
 		}
 		
 		
-		if( int_per_per.hasExtra("end") ){
-			timeEnd = int_per_per.getIntExtra("end", -1);
+		if( intent.hasExtra("end") ){
+			timeEnd = intent.getIntExtra("end", -1);
 		}
 		
 		byte phases[] = currEcoProgData.phases;
-		EcoPhaseData wrthActionClass = new EcoPhaseData();
+		EcoPhaseData phaseData = new EcoPhaseData();
 		
 		if( phases.length >0 )
 		{
@@ -103,10 +103,10 @@ public class WashActivity extends Activity {
 			phaseByte[3] = phases[phaseNumber*4 + 3];
 			
 			try {
-				JavaStruct.unpack(wrthActionClass, phaseByte);
+				JavaStruct.unpack(phaseData, phaseByte);
 
-				durationValue = wrthActionClass.getDurationValue();
-				levelValue = wrthActionClass.getLevelValue();
+				durationValue = phaseData.getDurationValue();
+				levelValue = phaseData.getLevelValue();
 				
 				Log.w("WA", "1 levelValue = " + levelValue);
 				
@@ -115,12 +115,12 @@ public class WashActivity extends Activity {
 			}
 		}
 		
-		if( int_per_per.hasExtra("levelEnabled") ){
-			levelEnabled = int_per_per.getIntExtra("levelEnabled", -1);
+		if( intent.hasExtra("levelEnabled") ){
+			levelEnabled = intent.getIntExtra("levelEnabled", -1);
 		}
 		
-		if( int_per_per.hasExtra("durationEnabled") ){
-			durationEnabled = int_per_per.getIntExtra("durationEnabled", -1);	
+		if( intent.hasExtra("durationEnabled") ){
+			durationEnabled = intent.getIntExtra("durationEnabled", -1);	
 		}
 		
 		// Only a positive value counts as enabled. The default -1, used when the extra is absent,
@@ -326,7 +326,7 @@ public class WashActivity extends Activity {
 		// onCreate.
 		EcoProgData currEcoProgData = phDataBase.getCurrentEcoProgramData();
 		
-		EcoPhaseData wrthActionClass = new EcoPhaseData();
+		EcoPhaseData phaseData = new EcoPhaseData();
 		
 		long crcOld = currEcoProgData.getCRC();
 		
@@ -341,12 +341,12 @@ public class WashActivity extends Activity {
 			phaseByte[3] = phases[phaseNumber*4 + 3];
 			
 			try {
-				JavaStruct.unpack(wrthActionClass, phaseByte);
+				JavaStruct.unpack(phaseData, phaseByte);
 	
-				wrthActionClass.setLevelEnabled( levelEnabled );
-				wrthActionClass.setLevelValue( levelValue );
+				phaseData.setLevelEnabled( levelEnabled );
+				phaseData.setLevelValue( levelValue );
 				
-				wrthActionClass.setDurationEnabled( durationEnabled );
+				phaseData.setDurationEnabled( durationEnabled );
 				try{
 					// The field is re-parsed here. If it is empty or unparsable, durationValue
 					// keeps its last value.
@@ -357,28 +357,28 @@ public class WashActivity extends Activity {
 				catch(NumberFormatException ex){
 					Log.w("WA", "Mistake of number format: " + ex.getMessage());
 				}
-				wrthActionClass.setDurationValue( durationValue );
+				phaseData.setDurationValue( durationValue );
 	
-				byte jsonDataAfterSave2[] = JavaStruct.pack(wrthActionClass);
+				byte packedPhase[] = JavaStruct.pack(phaseData);
 				
 				// The packed phase is copied back into the same 4-byte slot it was read from.
-				currEcoProgData.phases[phaseNumber*4] = jsonDataAfterSave2[0];
-				currEcoProgData.phases[phaseNumber*4 + 1] = jsonDataAfterSave2[1];
-				currEcoProgData.phases[phaseNumber*4 + 2] = jsonDataAfterSave2[2];
-				currEcoProgData.phases[phaseNumber*4 + 3] = jsonDataAfterSave2[3];
+				currEcoProgData.phases[phaseNumber*4] = packedPhase[0];
+				currEcoProgData.phases[phaseNumber*4 + 1] = packedPhase[1];
+				currEcoProgData.phases[phaseNumber*4 + 2] = packedPhase[2];
+				currEcoProgData.phases[phaseNumber*4 + 3] = packedPhase[3];
 				
 				// The checksum covers the packed program minus its trailing 4 CRC bytes. If pack
 				// yields 100 bytes, bytes 0 to 95 are summed.
-				byte jsonDataAfterSave[] = JavaStruct.pack(currEcoProgData);
+				byte packedProgram[] = JavaStruct.pack(currEcoProgData);
 			
 				// the trailing CRC field is not part of the checksum
 				int crcBytesCount = 4;
-				int dataCount = jsonDataAfterSave.length - crcBytesCount;
+				int dataCount = packedProgram.length - crcBytesCount;
 				
 				byte[] bytesEcoProgData = new byte[dataCount];
 				for( int i = 0; i < dataCount; i++ )
 				{
-					bytesEcoProgData[i] = jsonDataAfterSave[i];
+					bytesEcoProgData[i] = packedProgram[i];
 				}
 			
 				CalculateCRC32ChecksumForByteArray crc32 = new CalculateCRC32ChecksumForByteArray();
