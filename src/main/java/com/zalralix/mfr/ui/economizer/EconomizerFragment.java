@@ -52,18 +52,18 @@ public class EconomizerFragment extends ListFragment implements MainActivity.OnE
 
         currEcoProgData = pdbc.getCurrentEcoProgramData();
 
-        byte[] mmm = new byte[0];
+        byte[] packedProgram = new byte[0];
         try {
-            mmm = JavaStruct.pack(currEcoProgData);
+            packedProgram = JavaStruct.pack(currEcoProgData);
         } catch (StructException e) {
             e.printStackTrace();
         }
 
-        for (int k = 0; k < mmm.length; k++)
+        for (int k = 0; k < packedProgram.length; k++)
         {
         }
 
-        String nameSSS = nameOfEcoProgram(currEcoProgData);
+        String programName = nameOfEcoProgram(currEcoProgData);
 
         int currProgId = pdbc.getCurrentProgId();
         ArrayList<Integer> phasesTimesArrayList = pdbc.getPhaseTimesArrayForProgId(currProgId);
@@ -164,7 +164,7 @@ public class EconomizerFragment extends ListFragment implements MainActivity.OnE
         Log.w("PH", "phasesParameters.size() = " + currEcoProgData.getTimeStamp());
 
         Resources res = getResources();
-        setListAdapter(new ConfigurationListAdapter(getActivity(), nameList, phasesParameters, phasesTimes, nameSSS, phasesEcoList, timeStamp, res));
+        setListAdapter(new ConfigurationListAdapter(getActivity(), nameList, phasesParameters, phasesTimes, programName, phasesEcoList, timeStamp, res));
     }
 
     @Override
@@ -188,9 +188,9 @@ public class EconomizerFragment extends ListFragment implements MainActivity.OnE
             findPhasesForEcoProgram(currEcoProgData);
             findPhasesTimes();
 
-            String nameSSS = nameOfEcoProgram(currEcoProgData);
+            String programName = nameOfEcoProgram(currEcoProgData);
 
-            ((ConfigurationListAdapter)this.getListAdapter()).nameStr = nameSSS;
+            ((ConfigurationListAdapter)this.getListAdapter()).nameStr = programName;
             ((ConfigurationListAdapter)this.getListAdapter()).phasesEcoList = phasesEcoList;
             ((ConfigurationListAdapter)this.getListAdapter()).phasesTimes = phasesTimes;
 
@@ -245,9 +245,9 @@ public class EconomizerFragment extends ListFragment implements MainActivity.OnE
 
             findPhasesTimes();
 
-            String nameSSS = nameOfEcoProgram(currEcoProgData);
+            String programName = nameOfEcoProgram(currEcoProgData);
 
-            ((ConfigurationListAdapter)this.getListAdapter()).nameStr = nameSSS;
+            ((ConfigurationListAdapter)this.getListAdapter()).nameStr = programName;
             ((ConfigurationListAdapter)this.getListAdapter()).phasesEcoList = phasesEcoList;
             ((ConfigurationListAdapter)this.getListAdapter()).phasesTimes = phasesTimes;
 
@@ -345,25 +345,25 @@ public class EconomizerFragment extends ListFragment implements MainActivity.OnE
         // The argument is not used. The program is reloaded from the database and replaces
         // currEcoProgData.
         currEcoProgData = pdbc.getCurrentEcoProgramData();
-        byte aaa[] = currEcoProgData.phases;
+        byte phases[] = currEcoProgData.phases;
 
         phasesEcoList = new ArrayList<EcoPhaseData>();
 
-        if (aaa.length > 0)
+        if (phases.length > 0)
         {
             // Each phase is stored as a 4-byte record
-            for (int j=0; j<aaa.length; j+=4)
+            for (int j=0; j<phases.length; j+=4)
             {
-                EcoPhaseData mst = new EcoPhaseData();
-                byte[] bbb = new byte[4];
-                bbb[0] = aaa[j];
-                bbb[1] = aaa[j+1];
-                bbb[2] = aaa[j+2];
-                bbb[3] = aaa[j+3];
+                EcoPhaseData phaseData = new EcoPhaseData();
+                byte[] onePhase = new byte[4];
+                onePhase[0] = phases[j];
+                onePhase[1] = phases[j+1];
+                onePhase[2] = phases[j+2];
+                onePhase[3] = phases[j+3];
 
                 try {
-                    JavaStruct.unpack(mst, bbb);
-                    phasesEcoList.add(mst);
+                    JavaStruct.unpack(phaseData, onePhase);
+                    phasesEcoList.add(phaseData);
 
                     // This guard keeps the index inside phasesParameters. Records beyond that
                     // count leave spinAddedTimes unchanged.
@@ -373,10 +373,10 @@ public class EconomizerFragment extends ListFragment implements MainActivity.OnE
                         // enabled. All other phases are reset to 0.
                         if (phasesParameters.get(phasesEcoList.size()-1).equalsIgnoreCase("s"))
                         {
-                            if (mst.getDurationEnabled() == 0)
+                            if (phaseData.getDurationEnabled() == 0)
                                 spinAddedTimes[phasesEcoList.size()-1] = 0;
                             else
-                                spinAddedTimes[phasesEcoList.size()-1] = mst.getDurationValue();
+                                spinAddedTimes[phasesEcoList.size()-1] = phaseData.getDurationValue();
                         }
                         else
                         {
@@ -425,12 +425,12 @@ public class EconomizerFragment extends ListFragment implements MainActivity.OnE
 
     public String nameOfEcoProgram(EcoProgData ecoProgData)
     {
-        byte[] aaa = ecoProgData.nameValue;
+        byte[] nameBytes = ecoProgData.nameValue;
         String name = null;
         try {
             // Every Java platform supports UTF-8, so the "N/A" branch is not reached in practice.
-            name = new String(aaa, "UTF-8");
-        } catch (UnsupportedEncodingException eee) {
+            name = new String(nameBytes, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
             Log.w("CF", "Name problem");
             name = "N/A";
         }
