@@ -116,46 +116,46 @@ public class NameActivity extends Activity implements View.OnKeyListener {
         if (nameEditText.getText().toString().trim().length()==0) return;
 
         PhDataBaseConnector dbConnector = new PhDataBaseConnector(this);
-        EcoProgData setCurrentProgData = dbConnector.getCurrentEcoProgramData();
+        EcoProgData currentProgData = dbConnector.getCurrentEcoProgramData();
         // Taken before any change so an unchanged name can be recognised by an equal CRC.
-        long savedCRC = setCurrentProgData.getCRC();
+        long savedCRC = currentProgData.getCRC();
         try {
             // the name is stored as up to 15 characters followed by a terminating zero
-            String questionName= nameEditText.getText().toString().trim();
+            String programName= nameEditText.getText().toString().trim();
             // Result is always 16 characters. "Wash" becomes "Wash" plus 11 spaces plus a zero; a
             // 20-character name is cut to 15 plus a zero. A short name is padded to 16 here, and
             // the next block then cuts it back to the same 16.
-            if( questionName.length() < 15) {
-                while (questionName.length() < 15) questionName = questionName + " ";
-                questionName = questionName + "\00";
+            if( programName.length() < 15) {
+                while (programName.length() < 15) programName = programName + " ";
+                programName = programName + "\00";
             }
 
-            if( questionName.length() >= 15) {
-                questionName = questionName.substring(0, 15) + "\00";
+            if( programName.length() >= 15) {
+                programName = programName.substring(0, 15) + "\00";
             }
 
             // Non-ASCII characters take more than one byte in UTF-8: the last characters before
             // the zero go until the name fits the 16-byte slot, and a shorter result is padded with
             // zeros.
-            while (questionName.getBytes("UTF-8").length > 16) questionName = questionName.substring(0, questionName.length() - 2) + "\00";
-            setCurrentProgData.nameValue= Arrays.copyOf(questionName.getBytes("UTF-8"), 16);
+            while (programName.getBytes("UTF-8").length > 16) programName = programName.substring(0, programName.length() - 2) + "\00";
+            currentProgData.nameValue= Arrays.copyOf(programName.getBytes("UTF-8"), 16);
 
             try {
                 // CRC covers everything except the trailing 4-byte CRC field
-                byte[] setProgData = JavaStruct.pack(setCurrentProgData);
+                byte[] packedProgData = JavaStruct.pack(currentProgData);
                 // The packed record must be at least 4 bytes long. For a 100-byte record the
                 // checksum covers bytes 0 to 95.
-                byte[] crcArray = new byte[setProgData.length-4];
-                for (int i = 0; i < crcArray.length; i++) crcArray[i] = setProgData[i];
+                byte[] crcArray = new byte[packedProgData.length-4];
+                for (int i = 0; i < crcArray.length; i++) crcArray[i] = packedProgData[i];
                 long calculatedCRC = 0;
                 CalculateCRC32ChecksumForByteArray c = new CalculateCRC32ChecksumForByteArray();
                 calculatedCRC = c.getCode(crcArray);
-                setCurrentProgData.crc = EcoProgData.little2big((int) calculatedCRC);
+                currentProgData.crc = EcoProgData.little2big((int) calculatedCRC);
 
                 // The record is written, and the saved flag set to 0, only when the checksum
                 // differs; otherwise only the flag is set to 1.
-                if (savedCRC != setCurrentProgData.getCRC()){
-                    dbConnector.updateEcoProgramData(setCurrentProgData);
+                if (savedCRC != currentProgData.getCRC()){
+                    dbConnector.updateEcoProgramData(currentProgData);
                     dbConnector.updateEconomizerSaved(0);
                 } else dbConnector.updateEconomizerSaved(1);
 
