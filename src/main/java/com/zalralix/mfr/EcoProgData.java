@@ -71,9 +71,7 @@ public class EcoProgData implements Serializable
 
     public int getTimeStamp()
     {
-        int timeFromFile = timeStamp;
-        int tmp = little2big(timeFromFile);
-        return tmp;
+        return little2big(timeStamp);
     }
 
     public static int byteArrayToInt(byte[] data)

@@ -44,9 +44,7 @@ public class ProgramData implements Serializable{
 		return (0xFF&(i >>8)) | (0xFF00&(i << 8));
 	}
 	int little2big(int i) {
-		int ret;
-		ret = ((0xFF & i) << 24) + ((0xFF & (i >> 8)) << 16) + ((0xFF & (i >> 16)) << 8)	+ ((0xFF & (i >> 24)));
-		return ret;
+		return ((0xFF & i) << 24) + ((0xFF & (i >> 8)) << 16) + ((0xFF & (i >> 16)) << 8)	+ ((0xFF & (i >> 24)));
 	}
 	
 	int little2big2(byte i) {

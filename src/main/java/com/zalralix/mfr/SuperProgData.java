@@ -52,8 +52,7 @@ public class SuperProgData  implements Serializable {
         return ((i>> 8) & 0xff) | ((i<< 8) & 0xff00);
     }
     int little2big2(byte i) {
-        int in = ((int)i);
-        return in;
+        return i;
     }
 
 

@@ -631,17 +631,13 @@ public class ConfigurationListAdapter extends BaseAdapter implements View.OnClic
 
 
     private String getFirmwareVerisonFromBD(){
-        String star = "1.0";
-        return star;
+        return "1.0";
     }
     private String getSerialNumberFromBD(){
-        String star = "1";
-        return star;
+        return "1";
     }
     private String getUniqueId(){
-        String wyborLucky = "Not set";
-
-        return wyborLucky;
+        return "Not set";
     }
 
 }
