@@ -179,7 +179,7 @@ public class DrainActivity extends Activity
 						durationValue = Integer.parseInt(durationEditText.getText().toString().trim())*10;
 
 						// Проверяем проверяем находится ли изменение времени в приделах фазы
-						int maxDuration = (int)timeEnd - timeStart;
+						int maxDuration = timeEnd - timeStart;
 
 						// setText re-enters this watcher, but the re-parsed value
 						// (maxDuration/10)*10 never exceeds maxDuration, so it stops. For example,

@@ -174,7 +174,7 @@ public class InternetConnector {
                             // example, 200 becomes -56 and 256 becomes 0, so the server must send
                             // values from 0 to 255.
                             for (int i = 0; i < jArray.length(); i++) {
-                                programData[i] =(int) jArray.getInt(i);
+                                programData[i] = jArray.getInt(i);
                                 byte b = (byte)programData[i];
                                 bytes[i] = b;
                             }
@@ -461,7 +461,7 @@ public class InternetConnector {
                                 request.getHeaders().setContentType("application/json");
                             }
                         });
-                com.google.gson.Gson gson = new Gson();
+                Gson gson = new Gson();
                 // The activity is used as the database context. sendLog only starts this task when
                 // the activity is not null.
                 DataBaseConnector db = new DataBaseConnector(activity);
