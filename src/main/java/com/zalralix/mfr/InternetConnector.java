@@ -125,8 +125,7 @@ public class InternetConnector {
 
                 mErrorMessage = "";
                 try {
-                    String description = String.valueOf(xml);
-                    JSONObject response_parsed = new JSONObject(description);
+                    JSONObject response_parsed = new JSONObject(String.valueOf(xml));
                     // crc stays -1 when the reply has no crc field, and that -1 is stored with the
                     // program.
                     long crc = -1;
@@ -175,8 +174,7 @@ public class InternetConnector {
                             // values from 0 to 255.
                             for (int i = 0; i < jArray.length(); i++) {
                                 programData[i] = jArray.getInt(i);
-                                byte b = (byte)programData[i];
-                                bytes[i] = b;
+                                bytes[i] = (byte)programData[i];
                             }
 
 
@@ -468,8 +466,7 @@ public class InternetConnector {
 
                 DeviceInfoData deviceInfoData = db.getDeviceInfo();
                 ReportLogGeneral reportLogGeneral = new ReportLogGeneral();
-                long serialId = deviceInfoData.getSerialNumber();
-                reportLogGeneral.serialNumber = serialId;
+                reportLogGeneral.serialNumber = deviceInfoData.getSerialNumber();
 
                 ArrayList<LogStatus> logStatuses = db.getLogStatuses();
                 ArrayList<ReportLogItem> logItems = new ArrayList<ReportLogItem>();
