@@ -120,12 +120,12 @@ public class InternetConnector {
                     return null;
                 }
 
-                String xml = response.parseAsString();
-                Log.w("MA", "xml = " + xml);
+                String json = response.parseAsString();
+                Log.w("MA", "xml = " + json);
 
                 mErrorMessage = "";
                 try {
-                    JSONObject response_parsed = new JSONObject(String.valueOf(xml));
+                    JSONObject response_parsed = new JSONObject(String.valueOf(json));
                     // crc stays -1 when the reply has no crc field, and that -1 is stored with the
                     // program.
                     long crc = -1;
@@ -144,8 +144,8 @@ public class InternetConnector {
                     }
 
                     if(response_parsed.has("description")){
-                        String description1 = response_parsed.get("description").toString();
-                        Log.w("IntCon","Description progrm ="+description1);
+                        String description = response_parsed.get("description").toString();
+                        Log.w("IntCon","Description progrm ="+description);
                     }
 
                     // If program or its data array is missing, nothing is stored and the call
@@ -480,27 +480,27 @@ public class InternetConnector {
                     // "0000000000000101", which selects labels 13 and 15. A mask above 0xFFFF
                     // gives a longer string, so the label array needs an entry for every
                     // character.
-                    String binaryString = String.format("%16s", Long.toBinaryString(logStatus.data.getInputs())).replace(" ", "0");
+                    String inputsBinary = String.format("%16s", Long.toBinaryString(logStatus.data.getInputs())).replace(" ", "0");
                     String InputInfo = "";
-                    for (int j = 0; j < binaryString.length(); j++){
-                        if (binaryString.charAt(j) == '1'){
+                    for (int j = 0; j < inputsBinary.length(); j++){
+                        if (inputsBinary.charAt(j) == '1'){
                             InputInfo = InputInfo + ConstantsMFR.InputInfo[j];
                         }
                     }
                     // Output1Info is indexed the same way, with character 0 standing for bit 15.
-                    String binaryString1 = String.format("%16s", Long.toBinaryString(logStatus.data.getOutputs())).replace(" ", "0");
+                    String outputsBinary = String.format("%16s", Long.toBinaryString(logStatus.data.getOutputs())).replace(" ", "0");
                     String OutputInfo = "";
-                    for (int j = 0; j < binaryString1.length(); j++){
-                        if (binaryString1.charAt(j) == '1'){
+                    for (int j = 0; j < outputsBinary.length(); j++){
+                        if (outputsBinary.charAt(j) == '1'){
                             OutputInfo = OutputInfo + ConstantsMFR.Output1Info[j];
                         }
                     }
 
                     // Output2Info is indexed the same way, with character 0 standing for bit 15.
-                    String binaryString2 = String.format("%16s", Long.toBinaryString(logStatus.data.getOutputs2())).replace(" ", "0");
+                    String outputs2Binary = String.format("%16s", Long.toBinaryString(logStatus.data.getOutputs2())).replace(" ", "0");
                     String OutputInfo2 = "";
-                    for (int j = 0; j < binaryString2.length(); j++){
-                        if (binaryString2.charAt(j) == '1'){
+                    for (int j = 0; j < outputs2Binary.length(); j++){
+                        if (outputs2Binary.charAt(j) == '1'){
                             OutputInfo2 = OutputInfo2 + ConstantsMFR.Output2Info[j];
                         }
                     }
@@ -549,8 +549,8 @@ public class InternetConnector {
                     return null;
                 }
 
-                String xml = response.parseAsString();
-                Log.w("MA", "xml = " + xml);
+                String json = response.parseAsString();
+                Log.w("MA", "xml = " + json);
 
                 mErrorMessage = "";
 
