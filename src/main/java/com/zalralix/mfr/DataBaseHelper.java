@@ -63,7 +63,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Dropping first lets a fresh install and copyDatabase go through the same path.
+        // Dropping first lets a fresh install and recreateTables go through the same path.
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS currentSystemConfig");
         db.execSQL("DROP TABLE IF EXISTS currentLog");
@@ -226,14 +226,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
         if(newVersion > oldVersion) {
-            copyDatabase(db);
+            recreateTables(db);
         }
     }
 
     /**
      * Drops every table and rebuilds them through onCreate, so no rows survive.
      */
-    private void copyDatabase(SQLiteDatabase db) {
+    private void recreateTables(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS "+TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS currentSystemConfig");
         db.execSQL("DROP TABLE IF EXISTS currentLog");

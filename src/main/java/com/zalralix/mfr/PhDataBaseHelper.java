@@ -129,7 +129,7 @@ public class PhDataBaseHelper extends SQLiteOpenHelper
 			// Only a version increase rebuilds the tables. Equal or lower versions change nothing
 			// here.
 			if(newVersion > oldVersion)
-				copyDatabase(db);
+				recreateTables(db);
 
 		}
 		
@@ -137,7 +137,7 @@ public class PhDataBaseHelper extends SQLiteOpenHelper
 		 * The drop list must name every table onCreate creates. Otherwise the CREATE TABLE for a
 		 * table that is still there fails on rerun.
 		 */
-		private void copyDatabase(SQLiteDatabase db){
+		private void recreateTables(SQLiteDatabase db){
 			 db.execSQL("DROP TABLE IF EXISTS phases");
 			 db.execSQL("DROP TABLE IF EXISTS current_prog_id");
 			 db.execSQL("DROP TABLE IF EXISTS programData");
