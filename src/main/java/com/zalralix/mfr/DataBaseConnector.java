@@ -54,15 +54,15 @@ public class DataBaseConnector {
      * the exception is only printed.
      */
     public void updateCurrentSystemConfig(SystemConfig systemConfig) {
-        ContentValues newAssistant = new ContentValues();
+        ContentValues newValues = new ContentValues();
 
         try {
-            newAssistant.put("data", JavaStruct.pack(systemConfig));
+            newValues.put("data", JavaStruct.pack(systemConfig));
 
             open();
             // Row 1 exists because the helper seeds each single-row table when it creates it, and
             // the first AUTOINCREMENT row gets _id 1.
-            database.update("CurrentSystemConfig", newAssistant, "_id" + "=" + 1, null);
+            database.update("CurrentSystemConfig", newValues, "_id" + "=" + 1, null);
             close();
         } catch (StructException e) {
             e.printStackTrace();
@@ -109,13 +109,13 @@ public class DataBaseConnector {
     }
 
     public void updateStatus(Status status) {
-        ContentValues newAssistant = new ContentValues();
+        ContentValues newValues = new ContentValues();
 
         try {
-            newAssistant.put("data", JavaStruct.pack(status));
+            newValues.put("data", JavaStruct.pack(status));
             open();
             if (database.isOpen()) {
-                database.update("Status", newAssistant, "_id" + "=" + 1, null);
+                database.update("Status", newValues, "_id" + "=" + 1, null);
                 close();
             }
         } catch (StructException e) {
@@ -153,14 +153,14 @@ public class DataBaseConnector {
     }
 
 	public void updateLog(LogData newData) {
-		ContentValues newAssistant = new ContentValues();
+		ContentValues newValues = new ContentValues();
 
 		try {
-			newAssistant.put("data", JavaStruct.pack(newData));
+			newValues.put("data", JavaStruct.pack(newData));
 
 			open();
 			if (database.isOpen()) {
-				database.update("CurrentLog", newAssistant, "_id" + "=" + 1, null);
+				database.update("CurrentLog", newValues, "_id" + "=" + 1, null);
 				close();
 			}
 		} catch (StructException e) {

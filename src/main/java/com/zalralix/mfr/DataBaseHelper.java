@@ -84,13 +84,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     + "data BLOB" + ");";
             db.execSQL(createSql);
 
-            ContentValues assistant = new ContentValues();
+            ContentValues seedRow = new ContentValues();
             // An empty blob marks the row as not yet written. The connector's getters return a
             // default object when they see it.
-            assistant.put("data", new byte[0]);
+            seedRow.put("data", new byte[0]);
             // Table names are case-insensitive in SQLite, so "Status" hits the status table. The
             // second argument is the null-column hack and has no effect here because data is set.
-            db.insert("Status", "status", assistant);
+            db.insert("Status", "status", seedRow);
 
             db.setTransactionSuccessful();
         }
@@ -110,9 +110,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     + "data BLOB" + ");";
             db.execSQL(createSql);
 
-            ContentValues assistant = new ContentValues();
-            assistant.put("data", new byte[0]);
-            db.insert("CurrentSystemConfig", "currentSystemConfig", assistant);
+            ContentValues seedRow = new ContentValues();
+            seedRow.put("data", new byte[0]);
+            db.insert("CurrentSystemConfig", "currentSystemConfig", seedRow);
 
             db.setTransactionSuccessful();
         }
@@ -132,9 +132,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     + "data BLOB" + ");";
             db.execSQL(createSql);
 
-            ContentValues assistant = new ContentValues();
-            assistant.put("data", new byte[0]);
-            db.insert("CurrentLog", "currentLog", assistant);
+            ContentValues seedRow = new ContentValues();
+            seedRow.put("data", new byte[0]);
+            db.insert("CurrentLog", "currentLog", seedRow);
 
             db.setTransactionSuccessful();
         }
@@ -176,9 +176,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     + "data BLOB" + ");";
             db.execSQL(createSql);
 
-            ContentValues assistant = new ContentValues();
-            assistant.put("data", new byte[0]);
-            db.insert("DeviceInfo", "deviceInfo", assistant);
+            ContentValues seedRow = new ContentValues();
+            seedRow.put("data", new byte[0]);
+            db.insert("DeviceInfo", "deviceInfo", seedRow);
 
             db.setTransactionSuccessful();
         } finally {
@@ -194,10 +194,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     + "data TEXT" + ");";
             db.execSQL(createSql);
 
-            ContentValues assistant = new ContentValues();
+            ContentValues seedRow = new ContentValues();
             // Seeded with text rather than a blob because the UID is stored as a string.
-            assistant.put("data", "");
-            db.insert("DeviceUID", "deviceUID", assistant);
+            seedRow.put("data", "");
+            db.insert("DeviceUID", "deviceUID", seedRow);
 
             db.setTransactionSuccessful();
         } finally {
@@ -213,9 +213,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     + "data BLOB" + ");";
             db.execSQL(createSql);
 
-            ContentValues assistant = new ContentValues();
-            assistant.put("data", new byte[0]);
-            db.insert("ProgramData", "programData", assistant);
+            ContentValues seedRow = new ContentValues();
+            seedRow.put("data", new byte[0]);
+            db.insert("ProgramData", "programData", seedRow);
 
             db.setTransactionSuccessful();
         } finally {
