@@ -70,7 +70,7 @@ public class PhDataBaseConnector
 
     public ArrayList<String> getPhaseNamesArrayForProgId(int selectedProgrId)
     {
-        ArrayList<String> cur = new ArrayList<>();
+        ArrayList<String> phaseNames = new ArrayList<>();
         open(); // открываем БД
         // Ordered by ph_index so the names, colours and times lists for one program line up index
         // by index.
@@ -80,49 +80,49 @@ public class PhDataBaseConnector
         if (result.getCount() > 0) {
             result.moveToFirst();
             while (!result.isAfterLast()) {
-                cur.add(result.getString(0));
+                phaseNames.add(result.getString(0));
                 result.moveToNext();
             }
         }
         result.close();
         close(); // закрываем БД
-        return cur;
+        return phaseNames;
     }// end method getPhaseNamesArrayForProgId
 
     public ArrayList<String> getPhaseColorsArrayForProgId(int selectedProgrId)
     {
-        ArrayList<String> cur = new ArrayList<>();
+        ArrayList<String> phaseColors = new ArrayList<>();
         open(); // открываем БД
         Cursor result = database.rawQuery("select phase_color from phases where (prog_id=" + selectedProgrId + ") order by ph_index", null);
 
         if (result.getCount() > 0) {
             result.moveToFirst();
             while (!result.isAfterLast()) {
-                cur.add(result.getString(0));
+                phaseColors.add(result.getString(0));
                 result.moveToNext();
             }
         }
         result.close();
         close(); // закрываем БД
-        return cur;
+        return phaseColors;
     }// end method getPhaseColorsArrayForProgId
 
     public ArrayList<Integer> getPhaseTimesArrayForProgId(int selectedProgrId)
     {
-        ArrayList<Integer> cur = new ArrayList<>();
+        ArrayList<Integer> phaseTimes = new ArrayList<>();
         open(); // открываем БД
         Cursor result = database.rawQuery("select phase_start_time from phases where (prog_id=" + selectedProgrId + ") order by ph_index", null);
 
         if (result.getCount() > 0) {
             result.moveToFirst();
             while (!result.isAfterLast()) {
-                cur.add(result.getInt(0));
+                phaseTimes.add(result.getInt(0));
                 result.moveToNext();
             }
         }
         result.close();
         close(); // закрываем БД
-        return cur;
+        return phaseTimes;
     }// end method getPhaseTimesArrayForProgId
 
     public void updateCurrentProgramId(int selectedProgrId)
