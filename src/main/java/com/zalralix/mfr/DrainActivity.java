@@ -288,10 +288,10 @@ public class DrainActivity extends Activity
 					crcPacked[i] = progPack[i];
 
 				CalculateCRC32ChecksumForByteArray crc32Calc = new CalculateCRC32ChecksumForByteArray();
-				long enc = crc32Calc.getCode(crcPacked);
+				long newCRC = crc32Calc.getCode(crcPacked);
 
-				// The value is stored byte-swapped, so getCRC swaps it back and returns enc.
-				ecoProgData.crc = EcoProgData.little2big((int) enc);
+				// The value is stored byte-swapped, so getCRC swaps it back and returns newCRC.
+				ecoProgData.crc = EcoProgData.little2big((int) newCRC);
 
 				// если произошли изменения, то на флешку пишем обычное
 				if(prevCRC != ecoProgData.getCRC()) {
