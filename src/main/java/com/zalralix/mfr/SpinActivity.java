@@ -156,14 +156,14 @@ public class SpinActivity extends Activity {
         // The CRC from before the edit; comparing against it below tells whether anything changed.
         long crc = currentEcoProgData.getCRC();
 
-        byte[] inBData = currentEcoProgData.phases;
+        byte[] phaseBytes = currentEcoProgData.phases;
 
-        if (0 < inBData.length) {
+        if (0 < phaseBytes.length) {
             byte[] inData = new byte[4];
-            inData[0] = inBData[0 + this.phaseNumber * 4];
-            inData[1] = inBData[1 + this.phaseNumber * 4];
-            inData[2] = inBData[2 + this.phaseNumber * 4];
-            inData[3] = inBData[3 + this.phaseNumber * 4];
+            inData[0] = phaseBytes[0 + this.phaseNumber * 4];
+            inData[1] = phaseBytes[1 + this.phaseNumber * 4];
+            inData[2] = phaseBytes[2 + this.phaseNumber * 4];
+            inData[3] = phaseBytes[3 + this.phaseNumber * 4];
 
             try {
                 JavaStruct.unpack(phaseData, inData);
