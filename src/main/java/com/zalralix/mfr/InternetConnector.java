@@ -181,7 +181,7 @@ public class InternetConnector {
                             // The model id chooses the struct layout to unpack into: 2 uses
                             // SuperProgData and 1 uses SuperProgData1. Any other model stores
                             // nothing and still counts as success.
-                            if (MainActivity.currentModelID  == 2) {
+                            if (MainActivity.currentModelID  == ConstantsMFR.modelIDMFR) {
                                 SuperProgData progVal = new SuperProgData();
 
                                 try {
@@ -196,7 +196,7 @@ public class InternetConnector {
                                     // adding a duplicate.
                                     phDataBaseConnector.deleteSuperProgramDataForProgId(progVal.getProgIdFull());
                                     phDataBaseConnector.deletePhasesDataForProgId(progVal.getProgIdFull());
-                                    if (MainActivity.currentModelID  == 2){
+                                    if (MainActivity.currentModelID  == ConstantsMFR.modelIDMFR){
                                         phDataBaseConnector.insertSuperProgramData(progVal,progVal.getProgIdFull(),crc);
                                     }
 
@@ -213,7 +213,7 @@ public class InternetConnector {
 
                                 }
                             }
-                            if (MainActivity.currentModelID  == 1) {
+                            if (MainActivity.currentModelID  == ConstantsMFR.modelIDElm) {
                                 Log.w("IC","MainActivity.currentModelID = "+MainActivity.currentModelID );
                                 SuperProgData1 progVal = new SuperProgData1();
 
@@ -228,7 +228,7 @@ public class InternetConnector {
 
                                     phDataBaseConnector.deleteSuperProgramDataForProgId(progVal.getProgIdFull());
                                     phDataBaseConnector.deletePhasesDataForProgId(progVal.getProgIdFull());
-                                    if (MainActivity.currentModelID  == 1){
+                                    if (MainActivity.currentModelID  == ConstantsMFR.modelIDElm){
                                         phDataBaseConnector.insertSuperProgramData1(progVal,progVal.getProgIdFull(),crc);
                                     }
                                     if (activity != null) {
