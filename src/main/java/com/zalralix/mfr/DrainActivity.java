@@ -179,7 +179,7 @@ public class DrainActivity extends Activity
 						durationValue = Integer.parseInt(durationEditText.getText().toString().trim())*10;
 
 						// Проверяем проверяем находится ли изменение времени в приделах фазы
-						int maxDuration = (int)timeEnd - timeStart;
+						int maxDuration = timeEnd - timeStart;
 
 						// setText re-enters this watcher, but the re-parsed value
 						// (maxDuration/10)*10 never exceeds maxDuration, so it stops. For example,
@@ -288,10 +288,10 @@ public class DrainActivity extends Activity
 					crcPacked[i] = progPack[i];
 
 				CalculateCRC32ChecksumForByteArray crc32Calc = new CalculateCRC32ChecksumForByteArray();
-				long enc = crc32Calc.getCode(crcPacked);
+				long newCRC = crc32Calc.getCode(crcPacked);
 
-				// The value is stored byte-swapped, so getCRC swaps it back and returns enc.
-				ecoProgData.crc = EcoProgData.little2big((int) enc);
+				// The value is stored byte-swapped, so getCRC swaps it back and returns newCRC.
+				ecoProgData.crc = EcoProgData.little2big((int) newCRC);
 
 				// если произошли изменения, то на флешку пишем обычное
 				if(prevCRC != ecoProgData.getCRC()) {

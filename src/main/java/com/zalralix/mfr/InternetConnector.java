@@ -120,13 +120,12 @@ public class InternetConnector {
                     return null;
                 }
 
-                String xml = response.parseAsString();
-                Log.w("MA", "xml = " + xml);
+                String json = response.parseAsString();
+                Log.w("MA", "xml = " + json);
 
                 mErrorMessage = "";
                 try {
-                    String description = String.valueOf(xml);
-                    JSONObject response_parsed = new JSONObject(description);
+                    JSONObject response_parsed = new JSONObject(String.valueOf(json));
                     // crc stays -1 when the reply has no crc field, and that -1 is stored with the
                     // program.
                     long crc = -1;
@@ -145,8 +144,8 @@ public class InternetConnector {
                     }
 
                     if(response_parsed.has("description")){
-                        String description1 = response_parsed.get("description").toString();
-                        Log.w("IntCon","Description progrm ="+description1);
+                        String description = response_parsed.get("description").toString();
+                        Log.w("IntCon","Description progrm ="+description);
                     }
 
                     // If program or its data array is missing, nothing is stored and the call
@@ -174,16 +173,15 @@ public class InternetConnector {
                             // example, 200 becomes -56 and 256 becomes 0, so the server must send
                             // values from 0 to 255.
                             for (int i = 0; i < jArray.length(); i++) {
-                                programData[i] =(int) jArray.getInt(i);
-                                byte b = (byte)programData[i];
-                                bytes[i] = b;
+                                programData[i] = jArray.getInt(i);
+                                bytes[i] = (byte)programData[i];
                             }
 
 
                             // The model id chooses the struct layout to unpack into: 2 uses
                             // SuperProgData and 1 uses SuperProgData1. Any other model stores
                             // nothing and still counts as success.
-                            if (MainActivity.currentModelID  == 2) {
+                            if (MainActivity.currentModelID  == ConstantsMFR.modelIDMFR) {
                                 SuperProgData progVal = new SuperProgData();
 
                                 try {
@@ -198,7 +196,7 @@ public class InternetConnector {
                                     // adding a duplicate.
                                     phDataBaseConnector.deleteSuperProgramDataForProgId(progVal.getProgIdFull());
                                     phDataBaseConnector.deletePhasesDataForProgId(progVal.getProgIdFull());
-                                    if (MainActivity.currentModelID  == 2){
+                                    if (MainActivity.currentModelID  == ConstantsMFR.modelIDMFR){
                                         phDataBaseConnector.insertSuperProgramData(progVal,progVal.getProgIdFull(),crc);
                                     }
 
@@ -215,7 +213,7 @@ public class InternetConnector {
 
                                 }
                             }
-                            if (MainActivity.currentModelID  == 1) {
+                            if (MainActivity.currentModelID  == ConstantsMFR.modelIDElm) {
                                 Log.w("IC","MainActivity.currentModelID = "+MainActivity.currentModelID );
                                 SuperProgData1 progVal = new SuperProgData1();
 
@@ -230,7 +228,7 @@ public class InternetConnector {
 
                                     phDataBaseConnector.deleteSuperProgramDataForProgId(progVal.getProgIdFull());
                                     phDataBaseConnector.deletePhasesDataForProgId(progVal.getProgIdFull());
-                                    if (MainActivity.currentModelID  == 1){
+                                    if (MainActivity.currentModelID  == ConstantsMFR.modelIDElm){
                                         phDataBaseConnector.insertSuperProgramData1(progVal,progVal.getProgIdFull(),crc);
                                     }
                                     if (activity != null) {
@@ -461,15 +459,14 @@ public class InternetConnector {
                                 request.getHeaders().setContentType("application/json");
                             }
                         });
-                com.google.gson.Gson gson = new Gson();
+                Gson gson = new Gson();
                 // The activity is used as the database context. sendLog only starts this task when
                 // the activity is not null.
                 DataBaseConnector db = new DataBaseConnector(activity);
 
                 DeviceInfoData deviceInfoData = db.getDeviceInfo();
                 ReportLogGeneral reportLogGeneral = new ReportLogGeneral();
-                long serialId = deviceInfoData.getSerialNumber();
-                reportLogGeneral.serialNumber = serialId;
+                reportLogGeneral.serialNumber = deviceInfoData.getSerialNumber();
 
                 ArrayList<LogStatus> logStatuses = db.getLogStatuses();
                 ArrayList<ReportLogItem> logItems = new ArrayList<ReportLogItem>();
@@ -483,27 +480,27 @@ public class InternetConnector {
                     // "0000000000000101", which selects labels 13 and 15. A mask above 0xFFFF
                     // gives a longer string, so the label array needs an entry for every
                     // character.
-                    String binaryString = String.format("%16s", Long.toBinaryString(logStatus.data.getInputs())).replace(" ", "0");
+                    String inputsBinary = String.format("%16s", Long.toBinaryString(logStatus.data.getInputs())).replace(" ", "0");
                     String InputInfo = "";
-                    for (int j = 0; j < binaryString.length(); j++){
-                        if (binaryString.charAt(j) == '1'){
+                    for (int j = 0; j < inputsBinary.length(); j++){
+                        if (inputsBinary.charAt(j) == '1'){
                             InputInfo = InputInfo + ConstantsMFR.InputInfo[j];
                         }
                     }
                     // Output1Info is indexed the same way, with character 0 standing for bit 15.
-                    String binaryString1 = String.format("%16s", Long.toBinaryString(logStatus.data.getOutputs())).replace(" ", "0");
+                    String outputsBinary = String.format("%16s", Long.toBinaryString(logStatus.data.getOutputs())).replace(" ", "0");
                     String OutputInfo = "";
-                    for (int j = 0; j < binaryString1.length(); j++){
-                        if (binaryString1.charAt(j) == '1'){
+                    for (int j = 0; j < outputsBinary.length(); j++){
+                        if (outputsBinary.charAt(j) == '1'){
                             OutputInfo = OutputInfo + ConstantsMFR.Output1Info[j];
                         }
                     }
 
                     // Output2Info is indexed the same way, with character 0 standing for bit 15.
-                    String binaryString2 = String.format("%16s", Long.toBinaryString(logStatus.data.getOutputs2())).replace(" ", "0");
+                    String outputs2Binary = String.format("%16s", Long.toBinaryString(logStatus.data.getOutputs2())).replace(" ", "0");
                     String OutputInfo2 = "";
-                    for (int j = 0; j < binaryString2.length(); j++){
-                        if (binaryString2.charAt(j) == '1'){
+                    for (int j = 0; j < outputs2Binary.length(); j++){
+                        if (outputs2Binary.charAt(j) == '1'){
                             OutputInfo2 = OutputInfo2 + ConstantsMFR.Output2Info[j];
                         }
                     }
@@ -552,8 +549,8 @@ public class InternetConnector {
                     return null;
                 }
 
-                String xml = response.parseAsString();
-                Log.w("MA", "xml = " + xml);
+                String json = response.parseAsString();
+                Log.w("MA", "xml = " + json);
 
                 mErrorMessage = "";
 
