@@ -142,11 +142,11 @@ public class DiagramView extends View {
 		int cHeight = getHeight();
 
 		float topY = 60.0f;
-		float bottomTitleX = 30.0f;
+		float stepWidth = 30.0f;
 
 		float graphLeftX = 240.0f;
 		float graphTopY = 10.0f;
-		float graphBottomY = 40.0f;
+		float titleX = 40.0f;
 
 		// The area below the 60 px top band is split into one row per relay. For example, a height
 		// of 710 gives (710 - 60) / 13 = 50 px per row.
@@ -165,38 +165,38 @@ public class DiagramView extends View {
 		// Later calls paint over earlier ones. Phase tints cover the grid lines and the red tick,
 		// then vertical lines and relay bars are drawn on top.
 		drawHorizontalLines(paint, graphLeftX, graphLeftX + mainX, graphTopY, topY,
-				bottomTitleX, graphBottomY, relayNumber, cellHeight, drawRectBottomY, cWidth, cHeight);
+				stepWidth, titleX, relayNumber, cellHeight, drawRectBottomY, cWidth, cHeight);
 
 		drawCurrentTick(paint, graphLeftX, graphLeftX + mainX, graphTopY, topY,
-				bottomTitleX, graphBottomY, relayNumber, cellHeight, drawRectBottomY, cWidth, cHeight);
+				stepWidth, titleX, relayNumber, cellHeight, drawRectBottomY, cWidth, cHeight);
 
 		drawColoredPhases(paint, graphLeftX, graphLeftX + mainX, graphTopY, topY,
-				bottomTitleX, graphBottomY, relayNumber, cellHeight, drawRectBottomY, cWidth, cHeight);
+				stepWidth, titleX, relayNumber, cellHeight, drawRectBottomY, cWidth, cHeight);
 
 		drawVerticalLines(paint, graphLeftX, graphLeftX + mainX, graphTopY, topY,
-				bottomTitleX, graphBottomY, relayNumber, cellHeight, drawRectBottomY, cWidth, cHeight);
+				stepWidth, titleX, relayNumber, cellHeight, drawRectBottomY, cWidth, cHeight);
 
-		drawData(paint, graphLeftX, graphLeftX + mainX, graphTopY, topY, bottomTitleX, cellHeight, drawRectBottomY, relayNumber);
+		drawData(paint, graphLeftX, graphLeftX + mainX, graphTopY, topY, stepWidth, cellHeight, drawRectBottomY, relayNumber);
 
 
 	}
 
-	private void drawHorizontalLines(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float bottomTitleX,
-			float graphBottomY, int relayNumber, float cellHeight, float drawRectBottomY, int cWidth, int cHeight) {
+	private void drawHorizontalLines(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float stepWidth,
+			float titleX, int relayNumber, float cellHeight, float drawRectBottomY, int cWidth, int cHeight) {
 
 		for (int i = 0; i < relayNumber; ++i) {
-			canvas.drawLine(graphLeftX + mainX, topY + (i * cellHeight) + mainY, cWidth - (graphBottomY / 6.0f), topY + (i * cellHeight) + mainY, paint);
+			canvas.drawLine(graphLeftX + mainX, topY + (i * cellHeight) + mainY, cWidth - (titleX / 6.0f), topY + (i * cellHeight) + mainY, paint);
 
 			// There is one title per relay row, so relayNumber must not exceed the 13 entries in
 			// horizontalTitles.
 			String titleToDraw = horizontalTitles[i];
 			paint.setTextSize(20.f);
 			paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-			canvas.drawText(titleToDraw, 0, titleToDraw.length(), graphBottomY, topY + (i * cellHeight) + mainY + 0.0f, paint);
+			canvas.drawText(titleToDraw, 0, titleToDraw.length(), titleX, topY + (i * cellHeight) + mainY + 0.0f, paint);
 		}
 	}
 
-	private void drawVerticalLines(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float bottomTitleX, float graphBottomY, int relayNumber, float cellHeight,
+	private void drawVerticalLines(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float stepWidth, float titleX, int relayNumber, float cellHeight,
 			float drawRectBottomY, int cWidth, int cHeight) {
 
 		paint.setColor(Color.BLACK);
@@ -209,7 +209,7 @@ public class DiagramView extends View {
 		// the grid stays still and the tick moves. After that, the grid scrolls under a fixed tick
 		// for stepsToMoveGraph steps. Once scrolling ends, the grid stays offset and the tick
 		// moves on again.
-		if(currentTick <= halfTime*bottomTitleX) {
+		if(currentTick <= halfTime*stepWidth) {
 
 			int index = 0;
 
@@ -224,34 +224,34 @@ public class DiagramView extends View {
 					canvas.drawText(titleToDraw, 0, titleToDraw.length(), xStartDraw - titleToDraw.length() * 3.0f, topY + (-1) * cellHeight + mainY - drawRectBottomY + 3.0f, paint);
 				}
 
-				xStartDraw = xStartDraw + bottomTitleX;
+				xStartDraw = xStartDraw + stepWidth;
 				++index;
 
 			}
-		} else if(currentTick <= (halfTime+stepsToMoveGraph)*bottomTitleX){
+		} else if(currentTick <= (halfTime+stepsToMoveGraph)*stepWidth){
 
 			int index = 0;
 
 			for(int i=0; i < stepsNumber+1; i++) {
 
-				if(xStartDraw - currentTick+(halfTime+0)*bottomTitleX >= graphLeftX+mainX) {
-					canvas.drawLine(xStartDraw - currentTick + (halfTime+0)*bottomTitleX, topY + (-1)*cellHeight + mainY - drawRectBottomY, xStartDraw - currentTick + (halfTime+0)*bottomTitleX, cHeight+mainY, paint);
+				if(xStartDraw - currentTick+(halfTime+0)*stepWidth >= graphLeftX+mainX) {
+					canvas.drawLine(xStartDraw - currentTick + (halfTime+0)*stepWidth, topY + (-1)*cellHeight + mainY - drawRectBottomY, xStartDraw - currentTick + (halfTime+0)*stepWidth, cHeight+mainY, paint);
 
 					if (index % frequencyKoeff == 0) {
 						String titleToDraw = "" + (index % frequencyKoeff + index / frequencyKoeff + currentGridShift);
 						// Labels of three or more characters are only drawn when (index +
 						// currentGridShift) is odd.
 						if (titleToDraw.length() <= 2) {
-							canvas.drawText(titleToDraw, 0, titleToDraw.length(), xStartDraw - titleToDraw.length() * 3.0f - currentTick + (halfTime+0) * bottomTitleX, topY + (-1) * cellHeight + mainY - drawRectBottomY + 3.0f, paint);
+							canvas.drawText(titleToDraw, 0, titleToDraw.length(), xStartDraw - titleToDraw.length() * 3.0f - currentTick + (halfTime+0) * stepWidth, topY + (-1) * cellHeight + mainY - drawRectBottomY + 3.0f, paint);
 						} else {
 							if ((index + currentGridShift) % 2 == 1) {
-								canvas.drawText(titleToDraw, 0, titleToDraw.length(), xStartDraw - titleToDraw.length() * 3.0f - currentTick + (halfTime+0) * bottomTitleX, topY + (-1) * cellHeight + mainY - drawRectBottomY + 3.0f, paint);
+								canvas.drawText(titleToDraw, 0, titleToDraw.length(), xStartDraw - titleToDraw.length() * 3.0f - currentTick + (halfTime+0) * stepWidth, topY + (-1) * cellHeight + mainY - drawRectBottomY + 3.0f, paint);
 							}
 						}
 					}
 				}
 
-				xStartDraw = xStartDraw + bottomTitleX;
+				xStartDraw = xStartDraw + stepWidth;
 				++index;
 
 			}
@@ -262,7 +262,7 @@ public class DiagramView extends View {
 
 			for(int i=0; i < stepsNumber+1; i++) {
 
-				canvas.drawLine(xStartDraw - currentGridShift*bottomTitleX, topY + (-1)*cellHeight + mainY - drawRectBottomY, xStartDraw - currentGridShift*bottomTitleX, cHeight+mainY, paint);
+				canvas.drawLine(xStartDraw - currentGridShift*stepWidth, topY + (-1)*cellHeight + mainY - drawRectBottomY, xStartDraw - currentGridShift*stepWidth, cHeight+mainY, paint);
 
 				if (index % frequencyKoeff == 0) {
 					String titleToDraw = "" + (index % frequencyKoeff + index / frequencyKoeff + currentGridShift + stepsToMoveGraph);
@@ -275,7 +275,7 @@ public class DiagramView extends View {
 					}
 				}
 
-				xStartDraw = xStartDraw + bottomTitleX;
+				xStartDraw = xStartDraw + stepWidth;
 				++index;
 
 			}
@@ -284,7 +284,7 @@ public class DiagramView extends View {
 
 	}
 
-	private void drawColoredPhases(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float bottomTitleX, float graphBottomY, int relayNumber, float cellHeight,
+	private void drawColoredPhases(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float stepWidth, float titleX, int relayNumber, float cellHeight,
 			float drawRectBottomY, int cWidth, int cHeight) {
 
 		float xStartDraw = graphLeftX + mainX;
@@ -295,7 +295,7 @@ public class DiagramView extends View {
 		// is kept.
 		findEconomizerOnOff();
 
-		if(currentTick <= halfTime*bottomTitleX) {
+		if(currentTick <= halfTime*stepWidth) {
 
 			for (int i = 0; i < this.phaseNumber - 1; i++) {
 
@@ -303,13 +303,13 @@ public class DiagramView extends View {
 
 				float layerPercent = percentForInt(i + 1) - percentForInt(i);
 
-				canvas.drawRect(xStartDraw - 0, topY + (-1) * cellHeight + mainY - drawRectBottomY, xStartDraw + layerPercent * bottomTitleX, cHeight + mainY, paint);
+				canvas.drawRect(xStartDraw - 0, topY + (-1) * cellHeight + mainY - drawRectBottomY, xStartDraw + layerPercent * stepWidth, cHeight + mainY, paint);
 
-				xStartDraw = xStartDraw + layerPercent * bottomTitleX;
+				xStartDraw = xStartDraw + layerPercent * stepWidth;
 
 			}
 
-		} else if(currentTick <= (halfTime+stepsToMoveGraph)*bottomTitleX){
+		} else if(currentTick <= (halfTime+stepsToMoveGraph)*stepWidth){
 
 			for(int i=0; i< this.phaseNumber-1; i++) {
 
@@ -317,13 +317,13 @@ public class DiagramView extends View {
 
 				float layerPercent = percentForInt(i+1) - percentForInt(i);
 
-				if(xStartDraw - currentTick+(halfTime+0)*bottomTitleX < graphLeftX+mainX && xStartDraw - currentTick+(halfTime+0)*bottomTitleX + layerPercent*bottomTitleX >= graphLeftX+mainX) {
-					canvas.drawRect(graphLeftX+mainX, topY + (-1) * cellHeight + mainY - drawRectBottomY, xStartDraw - currentTick+(halfTime+0)*bottomTitleX + layerPercent*bottomTitleX, cHeight + mainY, paint);
-				} else if(!(xStartDraw - currentTick+(halfTime+0)*bottomTitleX < graphLeftX+mainX && xStartDraw - currentTick+(halfTime+0)*bottomTitleX + layerPercent*bottomTitleX < graphLeftX+mainX)) {
-					canvas.drawRect(xStartDraw - currentTick+(halfTime+0)*bottomTitleX, topY + (-1)*cellHeight + mainY - drawRectBottomY, xStartDraw - currentTick+(halfTime+0)*bottomTitleX + layerPercent*bottomTitleX, cHeight + mainY, paint);
+				if(xStartDraw - currentTick+(halfTime+0)*stepWidth < graphLeftX+mainX && xStartDraw - currentTick+(halfTime+0)*stepWidth + layerPercent*stepWidth >= graphLeftX+mainX) {
+					canvas.drawRect(graphLeftX+mainX, topY + (-1) * cellHeight + mainY - drawRectBottomY, xStartDraw - currentTick+(halfTime+0)*stepWidth + layerPercent*stepWidth, cHeight + mainY, paint);
+				} else if(!(xStartDraw - currentTick+(halfTime+0)*stepWidth < graphLeftX+mainX && xStartDraw - currentTick+(halfTime+0)*stepWidth + layerPercent*stepWidth < graphLeftX+mainX)) {
+					canvas.drawRect(xStartDraw - currentTick+(halfTime+0)*stepWidth, topY + (-1)*cellHeight + mainY - drawRectBottomY, xStartDraw - currentTick+(halfTime+0)*stepWidth + layerPercent*stepWidth, cHeight + mainY, paint);
 				}
 
-				xStartDraw = xStartDraw + layerPercent*bottomTitleX;
+				xStartDraw = xStartDraw + layerPercent*stepWidth;
 
 			}
 
@@ -335,9 +335,9 @@ public class DiagramView extends View {
 
 				paint.setColor(Color.parseColor(colorForInt(i)));
 
-				canvas.drawRect(xStartDraw - currentGridShift*bottomTitleX, topY + (-1) * cellHeight + mainY - drawRectBottomY, xStartDraw - currentGridShift*bottomTitleX + layerPercent * bottomTitleX, cHeight + mainY, paint);
+				canvas.drawRect(xStartDraw - currentGridShift*stepWidth, topY + (-1) * cellHeight + mainY - drawRectBottomY, xStartDraw - currentGridShift*stepWidth + layerPercent * stepWidth, cHeight + mainY, paint);
 
-				xStartDraw = xStartDraw + layerPercent * bottomTitleX;
+				xStartDraw = xStartDraw + layerPercent * stepWidth;
 
 			}
 
@@ -345,26 +345,26 @@ public class DiagramView extends View {
 
 	}
 
-	private void drawCurrentTick(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float bottomTitleX, float graphBottomY, int relayNumber, float cellHeight,
+	private void drawCurrentTick(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float stepWidth, float titleX, int relayNumber, float cellHeight,
 			float drawRectBottomY, int cWidth, int cHeight) {
 
 		paint.setColor(Color.RED);
 
 		float tickX = graphRightX;
 
-		if(currentTick <= halfTime*bottomTitleX) {
+		if(currentTick <= halfTime*stepWidth) {
 			tickX = graphLeftX + mainX + currentTick;
-		} else if(currentTick <= (halfTime+stepsToMoveGraph)*bottomTitleX) {
-			tickX = graphLeftX + mainX + halfTime*bottomTitleX;
+		} else if(currentTick <= (halfTime+stepsToMoveGraph)*stepWidth) {
+			tickX = graphLeftX + mainX + halfTime*stepWidth;
 			if (currentGridShift <= stepsToMoveGraph) {
 				currentGridShift++;
 			}
 		}
 
-		if(currentTick > (halfTime+stepsToMoveGraph)*bottomTitleX) {
+		if(currentTick > (halfTime+stepsToMoveGraph)*stepWidth) {
 			// Past the scroll window, the tick moves on from the halfTime position. For example,
 			// 200 px past the end of scrolling puts it at 300 + 200 px from the graph's left edge.
-			tickX = graphLeftX + mainX + currentTick - (halfTime+stepsToMoveGraph)*bottomTitleX + halfTime*bottomTitleX;
+			tickX = graphLeftX + mainX + currentTick - (halfTime+stepsToMoveGraph)*stepWidth + halfTime*stepWidth;
 		}
 
 		canvas.drawRect(tickX, topY + (-1) * cellHeight + mainY - drawRectBottomY, tickX+4.0f, cHeight + mainY, paint);
@@ -380,7 +380,7 @@ public class DiagramView extends View {
 		waitTimer = new CountDownTimer(2* 1000 * 1000, 1 * 1000) {
 			public void onTick(long millisUntilFinished) {
 				// Each tick moves the red marker 40 px. The scroll thresholds below use the same
-				// 30 px step width as bottomTitleX in onDraw.
+				// 30 px step width as stepWidth in onDraw.
 				currentTick = currentTick + 40;
 
 				if(currentTick > halfTime*30.0f && currentTick <= (halfTime+stepsToMoveGraph)*30.0f) {
@@ -409,11 +409,11 @@ public class DiagramView extends View {
 		super.onDetachedFromWindow();
 	}
 
-	private void drawData(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float bottomTitleX,
+	private void drawData(Paint paint, float graphLeftX, float graphRightX, float graphTopY, float topY, float stepWidth,
 							   float cellHeight, float drawRectBottomY, int relayNumber) {
 
 		float xStartDraw = graphLeftX+mainX;
-		float stepW = bottomTitleX;
+		float stepW = stepWidth;
 		int relay = 0;
 
 		for (int i = 0; i < stepsNumber; i++) {
